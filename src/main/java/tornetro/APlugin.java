@@ -1,0 +1,9 @@
+package tornetro;
+
+/**
+ * Empty marker interface; it declares nothing for implementors to provide.
+ */
+public interface APlugin
+{
+
+}

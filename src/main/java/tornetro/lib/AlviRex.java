@@ -1,0 +1,7 @@
+package tornetro.lib;
+
+/**
+ * Marker interface with no members; DirectoryObject implements it.
+ */
+public interface AlviRex {
+}
