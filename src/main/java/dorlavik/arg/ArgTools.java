@@ -17,7 +17,6 @@ import javax.swing.Box;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 
-import sun.misc.Service;
 
 public class ArgTools
 {
@@ -68,8 +67,8 @@ public class ArgTools
    */
   private static ArgSelector[] getSelectors()
   {
-    return (ArgSelector[])ATools.toA(Service.providers(argSelectorClass == null ?
-      argSelectorClass = classForName("dorlavik.arg.ArgSelector") : argSelectorClass), new ArgSelector[0]);
+    return (ArgSelector[])ATools.toA(java.util.ServiceLoader.load(argSelectorClass == null ?
+      argSelectorClass = classForName("dorlavik.arg.ArgSelector") : argSelectorClass).iterator(), new ArgSelector[0]);
   }
   private static long lastClassesId = -1;
   private static ArgSelector[] allSelectors;

@@ -29,7 +29,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-import sun.misc.Service;
 
 /**
  * <p>Finds Java modules and plugins in the class path and executes their procedures.</p>
@@ -86,7 +85,7 @@ public class S7Export implements AlviRex {
             // These library classes do not implement APlugin but are treated as registered
             // service-provider plugins.
             registeredPlugins.addAll(PLUGINS_NOT_IMPLEMENTED_APLUGIN);
-            for (Iterator iterator = Service.providers(APlugin.class);
+            for (Iterator iterator = java.util.ServiceLoader.load(APlugin.class).iterator();
                 iterator.hasNext();)
             {
                 Object o = null;
@@ -108,7 +107,7 @@ public class S7Export implements AlviRex {
                 registeredPlugins.add(o.getClass().getName());
             }
 
-            for (Iterator moduleIterator = Service.providers(S7ExportableAbstract.class);
+            for (Iterator moduleIterator = java.util.ServiceLoader.load(S7ExportableAbstract.class).iterator();
                 moduleIterator.hasNext();)
             {
                 Object o = null;

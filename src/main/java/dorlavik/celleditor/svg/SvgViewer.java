@@ -39,7 +39,6 @@ import javax.print.attribute.standard.OrientationRequested;
 import javax.swing.ActionMap;
 import javax.swing.JButton;
 
-import org.apache.batik.apps.svgbrowser.JSVGViewerFrame;
 import org.apache.batik.swing.JSVGCanvas;
 import org.apache.batik.swing.gvt.GVTTreeRendererEvent;
 import org.apache.batik.swing.gvt.GVTTreeRendererListener;
@@ -250,21 +249,21 @@ public abstract class SvgViewer
       statusBar.SetMessage(res.Get(key, ""));
     else
       statusBar.SetMainMessage("");
-    canvas.setCursor(JSVGViewerFrame.DEFAULT_CURSOR);
+    canvas.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
     stop.setEnabled(false);
   }
 
   public void documentLoadingStarted(SVGDocumentLoaderEvent e) {
     stop.setEnabled(true);
     statusBar.SetMainMessage(res.Get("Message.documentLoad", ""));
-    canvas.setCursor(JSVGViewerFrame.WAIT_CURSOR);
+    canvas.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
   }
 
   /**
    * Only the cursor is reset here. Stop stays enabled until rendering ends or fails.
    */
   public void documentLoadingCompleted(SVGDocumentLoaderEvent e) {
-    canvas.setCursor(JSVGViewerFrame.DEFAULT_CURSOR);
+    canvas.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
   }
 
   public void documentLoadingCancelled(SVGDocumentLoaderEvent e) {
@@ -278,11 +277,11 @@ public abstract class SvgViewer
   public void gvtBuildStarted(GVTTreeBuilderEvent e) {
     stop.setEnabled(true);
     statusBar.SetMainMessage(res.Get("Message.treeBuild", ""));
-    canvas.setCursor(JSVGViewerFrame.WAIT_CURSOR);
+    canvas.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
   }
 
   public void gvtBuildCompleted(GVTTreeBuilderEvent e) {
-    canvas.setCursor(JSVGViewerFrame.DEFAULT_CURSOR);
+    canvas.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
   }
 
   public void gvtBuildCancelled(GVTTreeBuilderEvent e) {
@@ -294,7 +293,7 @@ public abstract class SvgViewer
   }
 
   public void gvtRenderingPrepare(GVTTreeRendererEvent e) {
-    canvas.setCursor(JSVGViewerFrame.WAIT_CURSOR);
+    canvas.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
   }
 
   public void gvtRenderingStarted(GVTTreeRendererEvent e) {

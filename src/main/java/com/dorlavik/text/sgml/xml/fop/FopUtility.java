@@ -223,7 +223,7 @@ FopUtility
 		throws IOException
 	{
 		return new SAXSVGDocumentFactory(SAX_ADAPTER_NAME)
-				.createDocument("http://www.w3.org/2000/svg", rs.GetReader()
+				.createSVGDocument("http://www.w3.org/2000/svg", rs.GetReader()
 		);
 	}
 
