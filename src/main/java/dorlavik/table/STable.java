@@ -2054,6 +2054,7 @@ public class STable extends JTable implements SAttributable
 
     // sysExec must be set before any transfer, because the paste and drop handlers use it.
     sysExec = aSysExec;
+    sConf = ((SModel)getModel()).getSConf();
     // Drops go to TableDropTarget. The transfer handler's importData is left for paste actions.
     setDropTarget(new DropTarget(null, new TableDropTarget()));
 
