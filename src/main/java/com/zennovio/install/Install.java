@@ -94,6 +94,8 @@ public class Install {
                     ex.printStackTrace();
                     continue;
                 }
+                // ImageIO.read gives null for what is no image, such as a folder listing for an empty line
+                if (bi == null) continue;
 
                 AQuickLoadableImage image = new AQuickLoadableImage(bi);
                 // The entry keeps the resource path and swaps the last extension, so com/x/a.png

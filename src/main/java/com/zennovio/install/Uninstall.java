@@ -38,7 +38,8 @@ public class Uninstall {
                     File file = new File(root, je.getName());
                     if (!je.isDirectory()) {
                         // Only the entry name is needed, so its content is skipped.
-                        jis.skip(je.getSize());
+                        // The size is -1 when the jar keeps it after the data (as jar tools write it).
+                        jis.skip(Math.max(je.getSize(), 0));
                         file.delete();
                         File dir = file.getParentFile();
                         // Records each parent so that emptied directories can be removed below.

@@ -1,0 +1,55 @@
+// Tests that the HtmlEditor dialog's buttons call their listeners and then hide the dialog.
+package com.zennovio.applets.web.thumbnail;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.WindowEvent;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import org.junit.Test;
+
+public class HtmlEditorDialogTest {
+
+    private static JButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JButton && text.equals(((JButton)child).getText()))
+                return (JButton)child;
+            if (child instanceof Container) {
+                JButton b = button((Container)child, text);
+                if (b != null)
+                    return b;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void buttonsCallTheirListenerThenHide() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            HtmlEditor editor = new HtmlEditor("<b>x</b>");
+            TextTracker ok = new TextTracker(editor);
+            JDialog dialog = HtmlEditor.createDialog(null, "t", false, editor, ok, null);
+            dialog.setVisible(true);
+            editor.setText("edited");
+            button(dialog, "OK").doClick();
+            assertEquals("edited", ok.getText());
+            assertFalse(dialog.isVisible());
+
+            // Cancel leaves the OK listener alone; a null cancel listener is allowed.
+            TextTracker ok2 = new TextTracker(editor);
+            JDialog dialog2 = HtmlEditor.createDialog(null, "t", false, editor, ok2, null);
+            dialog2.setVisible(true);
+            button(dialog2, "Cancel").doClick();
+            assertNull(ok2.getText());
+            assertFalse(dialog2.isVisible());
+
+            // Closer hides a dialog when its window is closed.
+            dialog2.setVisible(true);
+            new HtmlEditorDialog.Closer().windowClosing(new WindowEvent(dialog2, WindowEvent.WINDOW_CLOSING));
+            assertFalse(dialog2.isVisible());
+        });
+    }
+}

@@ -1,0 +1,65 @@
+package dorlavik.frame.print;
+
+// J30: BatchPrintDialog turns chosen cells into one XSL-FO document through the unary templates
+// (two coalescent cells share a page, an array gets its own), and FOP renders it to a PDF.
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import javax.print.attribute.HashPrintRequestAttributeSet;
+
+import org.apache.fop.apps.FormattingResults;
+import org.apache.fop.render.Renderer;
+import org.apache.fop.render.pdf.PDFRenderer;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.dorlavik.text.sgml.xml.fop.FopUtility;
+
+import tornetro.ASysEnv;
+import tornetro.ASystem;
+import tornetro.lib.AFiles;
+import tornetro.s7.S7SysEnv;
+
+public class BatchPrintDialogTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void cellsBecomeOneFoDocumentThatRendersToPdf() throws Exception {
+        String lib = ASystem.getLibraryPath();
+        ASysEnv env = new S7SysEnv(lib, new String[] {"/local/lib/folder", lib, "/local/folder", tmp.getRoot().getPath()});
+        ASystem.regiserSuspendable(Thread.currentThread());
+        final BatchPrintDialog d = new BatchPrintDialog(env,
+            Arrays.asList(new Object[] {"first cell", Double.valueOf(2.5), new long[] {7, 8, 9}}),
+            Arrays.asList(new Object[] {"Text", "Number", "Array"}), Arrays.asList(new Object[] {"A1", "B1", "C1"}),
+            new HashPrintRequestAttributeSet(), null);
+        try {
+            // choosing a format in the constructor generated the document
+            String fo = AFiles.loadFileAsString(d.dir.getFile());
+            assertTrue(fo, fo.contains("first cell") && fo.contains("2.500000") && fo.contains("[2] 9"));
+            // the String and the Double were put on one page, titled with both links
+            assertTrue(fo, fo.contains("A1, B1"));
+            final ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+            FormattingResults r = FopUtility.RenderDocument(new FopUtility.AbstractDocumentContext() {
+                public Renderer GetRenderer() { return new PDFRenderer(); }
+                public OutputStream GetOutputStream() { return pdf; }
+                public Reader GetReader() throws IOException { return d.GetReader(); }
+            });
+            assertEquals(2, r.getPageCount());
+            assertTrue(new String(pdf.toByteArray(), 0, 5, StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        } finally {
+            d.dispose();
+            ASystem.unregiserSuspendable(Thread.currentThread());
+            env.dispose();
+        }
+    }
+}
