@@ -378,19 +378,20 @@ public class AImageTools {
         call.result(result);
     }
 
-    /** Cyclic shift: pixel (x, y) goes to (x + xshift, y + yshift), wrapping round. */
+    /**
+     * Pixel (x, y) goes to (x + xshift, y + yshift); what moves out is lost and the uncovered
+     * pixels are 0 (Distorts.shadow shifts a mask to cast its shadow).
+     */
     @Info("AImage image, Int xshift, Int yshift -> AImage result")
     public static void shift(Env call) {
         Img image = image(call, "image");
         int w = image.width, h = image.height;
-        Img result = image.copy(image.mode);
-        if (w > 0 && h > 0) {
-            int dx = (call.intArg("xshift") % w + w) % w, dy = (call.intArg("yshift") % h + h) % h;
-            for (int k = 0; k < image.data.length; k++)
-                for (int y = 0; y < h; y++)
-                    for (int x = 0; x < w; x++)
-                        result.data[k][(y + dy) % h * w + (x + dx) % w] = image.data[k][y * w + x];
-        }
+        Img result = Pixels.blank(image, w, h);
+        int dx = call.intArg("xshift"), dy = call.intArg("yshift");
+        for (int k = 0; k < image.data.length; k++)
+            for (int y = Math.max(0, -dy); y < Math.min(h, h - dy); y++)
+                for (int x = Math.max(0, -dx); x < Math.min(w, w - dx); x++)
+                    result.data[k][(y + dy) * w + x + dx] = image.data[k][y * w + x];
         call.result(result);
     }
 

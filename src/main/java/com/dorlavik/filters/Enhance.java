@@ -220,7 +220,7 @@ public class Enhance implements APlugin {
 							if ((j >= col - cmatrix_middle)
 									&& (j <= col + cmatrix_middle)) { /* add */
 								sum += (src[row * w + j] & 0xff)
-										* cmatrix[j];
+										* cmatrix[j + cmatrix_middle - col];
 							}
 							tmp[row * w + col] = (byte) Math.round(sum / scale);
 						}
@@ -289,7 +289,7 @@ public class Enhance implements APlugin {
 							if ((j >= row - cmatrix_middle)
 									&& (j <= row + cmatrix_middle)) { /* add */
 								sum += (tmp[j * w + col] & 0xff)
-										* cmatrix[j];
+										* cmatrix[j + cmatrix_middle - row];
 							}
 							dest[row * w + col] = (byte) Math.round(sum / scale);
 						}

@@ -1174,9 +1174,9 @@ public class Tools implements APlugin {
 	    }
 	    String cfolder = ffolder.toString();
 	    StringBuffer fileName = new StringBuffer(cfolder);
-	    // A backslash separator is added when the folder has no trailing slash.
+	    // A separator is added when the folder has no trailing slash.
 	    if (!cfolder.endsWith("\\") && !cfolder.endsWith("/")) {
-	    	fileName.append("\\");
+	    	fileName.append(File.separatorChar);
 	    }
 	    if (prefix != null) {
 	    	fileName.append(prefix);

@@ -273,7 +273,7 @@ public class UIMeasure
 			else {
 				// A fixed precision of 0.5 is used here.
 				if(accumulateLength)
-					pl[i] = (float)c.getLength(0.5, clip);
+					pl[i] = (float)(c.getLength(0.5, clip) * (image.getScale() == null ? 1.0 : image.getScale().scale));
 				if(needImage) {
 					// The shared image is cleared before every contour after the first, so each
 					// measurement sees exactly one particle. That is why index 0 of each

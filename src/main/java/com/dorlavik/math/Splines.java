@@ -193,7 +193,7 @@ public class Splines extends AArrays implements APlugin {
     // y1..y4 slide over four control values around segment k. Before the first point, periodic
     // splines take y[n-2] and others an extrapolated value.
     float y1 = periodic ? y[n-2] :
-              y[0] + (y[1]-y[0])/(x[1]-x[0])*(2*x[0]-x[1]);
+              y[0] + (y[1]-y[0])/(x[1]-x[0])*(x[0]-x[1]);
     float y2 = y[0];
     float y3 = y[1];
     // With only two points, the fourth value is y[1] when periodic, otherwise the linear extension

@@ -2,7 +2,7 @@ package com.dorlavik.filters;
 
 // J15 through the stand-in core: Blur's Gaussian blur, EdgeDetect's Sobel filter, Convolution's
 // smoothing and Distorts' wind (which extends, turns and crops through the core) on images the test
-// draws.
+// draws; Color's tables and shifts, emboss, a shadow cast by a shifted mask, Prewitt, sharpening.
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +58,51 @@ public class BlurTest {
             AImage wind = Distorts.wind(flat, 30f, (byte)0, 10, 5);
             assertEquals("12x9", wind.getWidth() + "x" + wind.getHeight());
             assertEquals(255, at(wind, 6, 4));
+        } finally {
+            ASystem.removeEnv();
+            env.dispose();
+        }
+    }
+
+    @Test
+    public void coloursDistortsEdgesAndSharpening() throws Exception {
+        String lib = ASystem.getLibraryPath();
+        ASysEnv env = new S7SysEnv(lib, new String[] {"/local/lib/folder", lib, "/local/folder", tmp.getRoot().getPath()});
+        ASystem.setEnv(env);
+        try {
+            AImage orange = new AImage(8, 5, "RGB8", "r:200 g:100 b:50");
+            AImage pure = Color.puredColors(orange, true);
+            assertEquals("200 0 0", at(pure, 1, 1) + " " + (pure.getPixel(1, 1, 1) & 0xFF) + " " + (pure.getPixel(2, 1, 1) & 0xFF));
+            // red moves one pixel right, leaving black behind
+            AImage shifted = Color.rainbowShift(orange, 1, 0, 0, 0, 0, 0);
+            assertEquals(0, at(shifted, 0, 2));
+            assertEquals(200, at(shifted, 1, 2));
+            // 127.5 (1 + sin((200 / 127.5 - 1) pi)) for red; frequency 0 gives mid grey for blue
+            AImage table = Color.madColorificRGB(orange, 1, 0, 1, 0, 0, 0);
+            assertEquals(252, at(table, 0, 0));
+            assertEquals(128, table.getPixel(2, 0, 0) & 0xFF);
+
+            AImage step = new AImage(8, 5, "s8", "y:0");
+            step.fillRect(4, 0, 4, 5, 0, (byte)200);
+            // light from the left at 45 degrees: flat 255.9 sin 45, the step 1240 Lz / |(-800, 0, 2040)|
+            AImage embossed = Distorts.emboss(step, 0f, 45f, 1f);
+            assertEquals(180, at(embossed, 1, 2));
+            assertEquals(102, at(embossed, 3, 2));
+            // a mask at the right edge shifted by (1, 1) darkens what it newly covers, and nothing wraps round
+            AImage mask = new AImage(8, 5, "s1", "y:0");
+            mask.fillRect(5, 1, 3, 2, 0, (byte)1);
+            AImage shadow = Distorts.shadow(new AImage(8, 5, "RGB8", "r:200 g:200 b:200"), mask, 45, 2, 1, 0.5);
+            assertEquals(100, at(shadow, 6, 3));
+            assertEquals(200, at(shadow, 5, 3));
+            assertEquals(200, at(shadow, 0, 2));
+
+            // the kernel's quarter turn weighs column x + 1 against column x - 1: |3 (0 - 200)| / 3
+            AImage prewitt = EdgeDetect.prewittOperator(step, "Y", Convolution.Y_OPERATOR, Convolution.GRADIENT_MODULE, 1f);
+            assertEquals("0 200 200 0", at(prewitt, 2, 2) + " " + at(prewitt, 3, 2) + " " + at(prewitt, 4, 2) + " " + at(prewitt, 5, 2));
+            AImage sharp = Enhance.sharpen(step, "Y");
+            assertEquals("0 255 200", at(sharp, 3, 2) + " " + at(sharp, 4, 2) + " " + at(sharp, 5, 2));
+            // on an image narrower than the kernel a flat area stays flat
+            assertEquals(100, at(Enhance.Unsharp(new AImage(6, 6, "s8", "y:100"), 1, 1, 0), 2, 2));
         } finally {
             ASystem.removeEnv();
             env.dispose();

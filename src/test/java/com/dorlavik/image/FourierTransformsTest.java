@@ -42,15 +42,15 @@ public class FourierTransformsTest {
                 for (int x = 0; x < 8; x++)
                     assertEquals(x + ", " + y, x < 6 && y < 3 ? x * 40 + y * 7 : 0, back.getPixel(0, x, y) & 0xFF);
 
-            // the same image moved 1 right and 2 down (cyclically) correlates best at shift (1, 2)
+            // the same image moved 1 right and 1 down (within the padding) correlates best at shift (1, 1)
             AImage a = FourierTransforms.image2fimage(image, 2);
-            AImage moved = a.shift(1, 2);
+            AImage moved = a.shift(1, 1);
             FourierTransforms.ArrayDouble2D c = FourierTransforms.correlation(moved, a, 2);
             int best = 0;
             for (int i = 1; i < c.darr.length; i++)
                 if (c.darr[i] > c.darr[best])
                     best = i;
-            assertEquals(2 * 8 + 1, best);
+            assertEquals(1 * 8 + 1, best);
         } finally {
             ASystem.removeEnv();
             env.dispose();

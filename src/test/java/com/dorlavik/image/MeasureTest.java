@@ -2,11 +2,12 @@ package com.dorlavik.image;
 
 // J18 through the stand-in core: Measure's areas, perimeters, projections, diameters, shape
 // factors, intensities and summary table on a binary and a grey image the test draws, and the
-// region rules.
+// region rules; UIMeasure's lines and drawn contours; Compare's template and reports.
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,7 +15,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.zennovio.plugins.Compare;
+
 import tornetro.ASysEnv;
+import tornetro.lib.AException;
 import tornetro.ASystem;
 import tornetro.lib.AImage;
 import tornetro.s7.S7SysEnv;
@@ -109,5 +113,53 @@ public class MeasureTest {
         assertEquals(138 / 1200.0, Measure.measureFraction(binary, 0), 1e-9);
         binary.setFrame(0, 0, 30, 25);
         assertArrayEquals(new float[] {30f, 0.5f}, floats(Measure.measureAreas(binary, 8, 2, DATA)), 1e-4f);
+    }
+
+    @Test
+    public void drawnContoursAndCompareReports() throws Exception {
+        AImage image = new AImage(20, 20, "s8", "y:0");
+        image.setScale(0.5, AImage.Scale.MILLI_METER);
+        assertEquals(2.5f, UIMeasure.measureLineLength(image, "<image-line x1=\"0\" y1=\"0\" x2=\"3\" y2=\"4\"/>"), 1e-6f);
+        // a closed 10x6 pixel rectangle, an open 7 pixel line (the one selected), a contour without points
+        String xml = "<image-spline selected=\"1\">"
+            + "<contour type=\"1\" closed=\"true\"><points>2,2 11,2 11,7 2,7</points></contour>"
+            + "<contour type=\"1\" closed=\"false\"><points>1,15 7,15</points></contour>"
+            + "<contour type=\"1\" closed=\"true\"><points></points></contour></image-spline>";
+        Object[] separate = UIMeasure.drawParticles(image, xml, UIMeasure.UIMEASURE_DRAWPOLICY_SEPARATE);
+        assertEquals(3, separate.length);
+        assertEquals(28f, floats(Measure.measureAreas((AImage)separate[0], 8, 0, DATA))[0] * 4, 1e-4f);
+        Object[] selected = UIMeasure.drawParticles(image, xml, UIMeasure.UIMEASURE_DRAWPOLICY_SELECTED);
+        assertArrayEquals(new float[] {1.75f}, floats(Measure.measureAreas((AImage)selected[0], 8, 0, DATA)), 1e-4f);
+        assertArrayEquals(new float[] {14f, 3f, Float.NaN}, UIMeasure.measureContourLengths(image, xml, 0.5), 1e-4f);
+        // lengths in scale units like the areas, appended to what the accumulators held
+        Object[] measured = UIMeasure.measureParticles(image, xml, true, new float[] {1f}, true, null,
+            false, null, false, null, true, null, false, null, false, null, 8, false);
+        assertArrayEquals(new float[] {1f, 14f, 3f, Float.NaN}, floats(measured[0]), 1e-4f);
+        assertArrayEquals(new float[] {7f, 1.75f, Float.NaN}, floats(measured[1]), 1e-4f);
+        assertArrayEquals(new float[] {3f, 0.5f, Float.NaN}, floats(measured[2]), 1e-4f);
+
+        // the template keeps its scale unless one is given, and carries the names as properties
+        AImage template = new AImage(4, 3, "s8", "y:7");
+        template.setScale(2, AImage.Scale.MICRO_METER);
+        Tools.saveToFile(template, tmp.getRoot().getPath() + "/t.img");
+        AImage loaded = Compare.setTemplate("grain", "t.img", tmp.getRoot().getPath(), "classes", "meaning", 0.0, 0);
+        assertEquals("2.0 8 grain classes", loaded.getScale().scale + " " + loaded.getScale().scaleUnit + " "
+            + loaded.getProperty("ratioScaleName") + " " + loaded.getProperty("className"));
+        assertEquals(3.0, Compare.setTemplate("grain", "t.img", tmp.getRoot().getPath() + "/", "c", "s", 3.0,
+            AImage.Scale.MILLI_METER).getScale().scale, 0);
+        // shares of the class total; rows of 0 and the empty semantics part are left out
+        String report = Compare.buildReport("Grain", "a\nb\nc", new int[] {3, 1, 0}, "x", new int[] {0});
+        assertTrue(report, report.contains("<td>a</td>\n      <td align=\"right\">3</td>\n      <td align=\"right\">75.0</td>"));
+        assertTrue(report, report.contains("<td align=\"right\">25.0</td>") && !report.contains("<td>c</td>")
+            && !report.contains("x"));
+        try {
+            Compare.buildReport("Grain", "a\nb", new int[] {3, 1, 0}, "x", new int[] {1});
+            fail();
+        } catch (AException e) {
+            assertEquals("Illegal input parameters", e.getMessage());
+        }
+        String main = Compare.mainReport("All", new Object[] {report, null});
+        assertTrue(main, main.startsWith("<html>\n<body>\n<h2>All</h2>\n") && main.indexOf("<html>", 1) < 0
+            && main.contains("<h4>Grain</h4>"));
     }
 }

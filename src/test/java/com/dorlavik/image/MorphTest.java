@@ -1,7 +1,8 @@
 package com.dorlavik.image;
 
 // J16 through the stand-in core: Morph's dilation, erosion, opening, closing, skeletons, gradient
-// and median filter on a binary and a grey image the test draws.
+// and median filter on a binary and a grey image the test draws; Phaser's threshold at the
+// histogram's least crossed level.
 
 import static org.junit.Assert.assertEquals;
 
@@ -69,6 +70,32 @@ public class MorphTest {
             AImage bounded = Morph.mean(grey, "rect 3 3", new AImage(24, 24, "s8", "y:40"), new AImage(24, 24, "s8", "y:60"));
             assertEquals(16, count(bounded, 0));
             assertEquals(24 * 24 - 16, count(bounded, 50));
+        } finally {
+            ASystem.removeEnv();
+            env.dispose();
+        }
+    }
+
+    @Test
+    public void phaserThresholdsWhereFewNeighbourPairsCross() throws Exception {
+        String lib = ASystem.getLibraryPath();
+        ASysEnv env = new S7SysEnv(lib, new String[] {"/local/lib/folder", lib, "/local/folder", tmp.getRoot().getPath()});
+        ASystem.setEnv(env);
+        try {
+            // 50 with a 4x4 square of 200: its 16 neighbour pairs cross every level 50..199
+            AImage square = new AImage(10, 10, "s8", "y:50");
+            square.fillRect(3, 3, 4, 4, 0, (byte)200);
+            int[] bound = Phaser.histBound(square);
+            assertEquals("0 16 16 0", bound[49] + " " + bound[50] + " " + bound[199] + " " + bound[200]);
+            assertEquals(16, count(Phaser.binaryHistBoundGlobalMin(square, 1, false), 1));
+            assertEquals(84, count(Phaser.binaryHistBoundGlobalMin(square, 1, true), 1));
+            // 64 of 50, 32 of 120, 4 of 200: levels 50..119 are crossed by 24 pairs with 36 % of the
+            // pixels on their smaller side, 120..199 by 8 with 4 %, and 24 / 0.36 < 8 / 0.04
+            AImage rings = new AImage(10, 10, "s8", "y:50");
+            rings.fillRect(2, 2, 6, 6, 0, (byte)120);
+            rings.fillRect(4, 4, 2, 2, 0, (byte)200);
+            assertEquals(50, Phaser.histGlobalMin(rings.getIntensityDistribution("Y8"), Phaser.histBound(rings), 0));
+            assertEquals(36, count(Phaser.binaryHistBoundGlobalMin(rings, 1, false), 1));
         } finally {
             ASystem.removeEnv();
             env.dispose();

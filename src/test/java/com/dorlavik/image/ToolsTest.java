@@ -1,14 +1,24 @@
 package com.dorlavik.image;
 
 // J14 through the stand-in core: Tools' crop, resize, rotate, mirror, brightness/contrast and masks
-// on a grey and a colour image the test draws.
+// on a grey and a colour image the test draws; Creators' formula images, Dorlavik600's register
+// files, numbered saves, gamma, hue, colour balance, pores and small particles.
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.dorlavik.Dorlavik600;
+import com.zennovio.plugins.Creators;
+
+import tools.Shell;
 import tornetro.ASysEnv;
 import tornetro.ASystem;
 import tornetro.lib.AImage;
@@ -74,6 +84,63 @@ public class ToolsTest {
         } finally {
             ASystem.removeEnv();
             env.dispose();
+        }
+    }
+
+    private static String rgb(AImage image, int x, int y) {
+        return (image.getPixel(0, x, y) & 0xFF) + " " + (image.getPixel(1, x, y) & 0xFF) + " " + (image.getPixel(2, x, y) & 0xFF);
+    }
+
+    @Test
+    public void creatorsRegistersAndColourEditing() throws Exception {
+        String lib = ASystem.getLibraryPath();
+        String home = System.getProperty("user.home");
+        // the profile (~/.win.ini) that names the register folder is the test's own
+        System.setProperty("user.home", tmp.getRoot().getPath());
+        ASysEnv env = new S7SysEnv(lib, new String[] {"/local/lib/folder", lib, "/local/folder", tmp.getRoot().getPath()});
+        ASystem.setEnv(env);
+        try {
+            AImage grey = Creators.createGrayImage(4, 3, "x * 10 + y");
+            assertEquals(21, grey.getPixel(0, 2, 1) & 0xFF);
+            // a blank channel takes white's component
+            assertEquals("30 255 2", rgb(Creators.createColorImage(4, 3, "RGB8", "x * 10", "", "y"), 3, 2));
+            assertArrayEquals(new int[] {0, 1, 4, 9}, Creators.createIntArrayFormula(4, "i * i"));
+
+            // no swarm folder in the profile: no register; register 0 is register.ini's current one
+            assertNull(Dorlavik600.getRegister(1));
+            File register = tmp.newFolder("swarm", "register");
+            Shell.writeProfileString("swarm", "swarmdir", register.getParent());
+            assertEquals(7, Dorlavik600.setRegister(grey, 7));
+            assertTrue(new File(register, "imreg007.rg").isFile());
+            Shell.writePrivateProfileString(new File(register, "register.ini").getPath(), "common", "current", "7");
+            assertEquals(21, Dorlavik600.getRegister(0).getPixel(0, 2, 1) & 0xFF);
+
+            // numbered saves go into the folder and continue after its highest number
+            String shots = new File(tmp.getRoot(), "shots").getPath();
+            Tools.smartSaveImage(grey, shots, "im", null, Tools.MODIFYCODE_INSERT_NUMBER, null, "png", 90);
+            Tools.smartSaveImage(grey, shots, "im", null, Tools.MODIFYCODE_INSERT_NUMBER, null, "png", 90);
+            assertEquals("[im0000.png, im0001.png]", new java.util.TreeSet<>(java.util.Arrays.asList(new File(shots).list())).toString());
+
+            // gamma 2 over 0..255: 200 -> (200/255)^2 255
+            assertEquals(157, Tools.gammaContrast(new AImage(1, 1, "s8", "y:200"), "Y", 0, 255, 0, 255, 2f).getPixel(0, 0, 0) & 0xFF);
+            AImage orange = new AImage(1, 1, "RGB8", "r:200 g:100 b:50");
+            // a hue turn of half the circle takes 20 degrees to 110; balance halves red, doubles green
+            assertEquals("75 200 50", rgb(Tools.setHueSaturation(orange, 0.5f, 0f, 0f).recolor("RGB8"), 0, 0));
+            assertEquals("100 200 50", rgb(Tools.setColorBalance(orange, -0.5f, 1f, 0f), 0, 0));
+
+            // a ring's pore is filled; a lone pixel goes, the ring stays
+            AImage ring = new AImage(9, 9, "s1", "y:0");
+            ring.fillRect(1, 1, 5, 5, 0, (byte)1);
+            ring.setPixel(0, 3, 3, (byte)0);
+            assertEquals(1, Tools.fillPores(ring, 8, 1).getPixel(0, 3, 3));
+            ring.setPixel(0, 8, 8, (byte)1);
+            AImage cleaned = Tools.removeSmallParticles(ring, 2, 1, 8, 0);
+            assertEquals(0, cleaned.getPixel(0, 8, 8));
+            assertEquals(1, cleaned.getPixel(0, 1, 1));
+        } finally {
+            ASystem.removeEnv();
+            env.dispose();
+            System.setProperty("user.home", home);
         }
     }
 }
