@@ -4,29 +4,21 @@ package s7stub;
 // array arguments, whether an argument was given, a new image with another's properties, and a new
 // folder object (HtmlPage, ...).
 
-import tornetro.ASysException;
-
 public class CoreSupport {
-    private static Values args(Env call) {
-        if (call.call == null)
-            throw new ASysException("S7.noArguments", "");
-        return call.call.args;
-    }
-
     public static boolean has(Env call, String name) {
-        return args(call).has(name);
+        return call.args().has(name);
     }
 
     public static byte[] bytesArg(Env call, String name) {
-        return (byte[])args(call).array(name, byte.class, null);
+        return (byte[])call.args().array(name, byte.class, null);
     }
 
     public static int[] intsArg(Env call, String name) {
-        return (int[])args(call).array(name, int.class, null);
+        return (int[])call.args().array(name, int.class, null);
     }
 
     public static double[] doublesArg(Env call, String name) {
-        return (double[])args(call).array(name, double.class, null);
+        return (double[])call.args().array(name, double.class, null);
     }
 
     /** A new blank image of the given size and mode with the scale, title, palette and XML of like. */

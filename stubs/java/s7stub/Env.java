@@ -48,7 +48,7 @@ public class Env extends Obj {
         return null;
     }
 
-    private Values args() {
+    Values args() {
         if (call == null)
             throw new ASysException("S7.noArguments", "<env>" + envString("/local/folder") + "</env>");
         return call.args;

@@ -257,7 +257,8 @@ public class Img extends Obj {
 
     public static Object getFrame(Object self) {
         int[] f = img(self).frame;
-        return f == null ? null : new AImage.Frame(f[0], f[1], f[2], f[3]);
+        // No frame stored reads as an empty one (CEAImage, CRAImage and Measure test width/height 0).
+        return f == null ? new AImage.Frame(0, 0, 0, 0) : new AImage.Frame(f[0], f[1], f[2], f[3]);
     }
 
     public static void setFrame(Object self, Object frame) {
@@ -271,7 +272,8 @@ public class Img extends Obj {
 
     public static Object getScale(Object self) {
         Img i = img(self);
-        return i.hasScale ? new AImage.Scale(i.scale, i.scaleUnit) : null;
+        // No scale stored reads as an undefined one (CRAImage, Measure and UIMeasure read it).
+        return i.hasScale ? new AImage.Scale(i.scale, i.scaleUnit) : new AImage.Scale(1.0, AImage.Scale.UNDEFINED);
     }
 
     public static void setScale(Object self, Object scale) {

@@ -194,6 +194,7 @@ public class Application {
         // With no panel history this is a first run: create a new panel and set up the
         // environment.
         if (folderPanel == null) {
+            com.zennovio.util.HeadScreen.close();
             NewZennovioFrame.newSiamgis();
             new SysExec(ASystem.getLibraryPath(), null, null).createEnv();
         } else {
@@ -243,6 +244,7 @@ public class Application {
         });
         for (int k = 1; k < sPanels.length; k++)
             sPanels[k].toFront();
+        com.zennovio.util.HeadScreen.close();
         ATools.println("*** " + ATools.toS((ATools.timems() - ATools.timeStart) * 1e-3, 3) + " sec of loading: initializing finished");
     }
 
@@ -427,6 +429,7 @@ public class Application {
                 if (install.endsWith("-")) Uninstall.main(args);
                 else Install.main(args);
             else {
+                com.zennovio.util.HeadScreen.showFirstWindow();
                 init();
                 new Application(args);
             }

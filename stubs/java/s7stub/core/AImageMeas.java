@@ -174,7 +174,7 @@ public class AImageMeas {
 
     @Info("AImage image, Int connectivity, Int region, Int directionsCount -> Float[] result")
     public static void measureMeshSizes(Env call) {
-        throw notShown("AImageMeas", "measureMeshSizes");
+        throw Patterns.notShown("AImageMeas", "measureMeshSizes");
     }
 
     /**
@@ -459,12 +459,6 @@ public class AImageMeas {
     static int[] frame(Img image) {
         int[] f = image.frame();
         return f == null || f[2] <= 0 || f[3] <= 0 ? null : f;
-    }
-
-    /** The exception of a procedure whose meaning this stand-in does not know. */
-    static ASysException notShown(String pack, String procedure) {
-        return new ASysException("System.ProcNotImplemented",
-            "<package>" + pack + "</package>\n<procedure>" + procedure + "</procedure>");
     }
 
     /** The particles of a binary image that lie in a region, numbered from 0. */

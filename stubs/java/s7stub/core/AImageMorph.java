@@ -233,7 +233,7 @@ public class AImageMorph {
 
     /** The operation on every component of the image, in the image's mode (s8 for grey with s1). */
     private static Img each(Env call, String op, boolean grey) {
-        Img image = Patterns.image(call, PACK, "image");
+        Img image = Pixels.image(call, PACK, "image");
         Pattern b = Patterns.parse(call.stringArg("pattern"));
         if (grey && image.mode.equals("s1"))
             image = image.recolor("s8");
@@ -248,7 +248,7 @@ public class AImageMorph {
      * colour as Y8) is above parameter.
      */
     private static Img bound(Env call, String gradient) {
-        Img image = Patterns.image(call, PACK, "image");
+        Img image = Pixels.image(call, PACK, "image");
         Pattern b = Patterns.parse(call.stringArg("pattern"));
         int parameter = call.intArg("parameter");
         Img grey = image.data.length == 3 ? image.component("Y8") : image.recolor("s8");
@@ -369,7 +369,7 @@ public class AImageMorph {
      * changes.
      */
     private static Img thinning(Env call, boolean ends, boolean repeat) {
-        Img image = Patterns.image(call, PACK, "image");
+        Img image = Pixels.image(call, PACK, "image");
         Img binary = (image.data.length == 3 ? image.component("Y8") : image).recolor("s1");
         int[] p = Patterns.plane(binary, 0);
         while (thin(p, image.width, image.height, ends) && repeat)

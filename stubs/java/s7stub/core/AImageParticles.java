@@ -56,7 +56,7 @@ public class AImageParticles {
 
     @Info("AImage image, String pattern, Float nucleusRatio, Int connectivity, Int region -> AImage result")
     public static void granReconstruction(Env call) {
-        throw AImageMeas.notShown("AImageParticles", "granReconstruction");
+        throw Patterns.notShown("AImageParticles", "granReconstruction");
     }
 
     /** Without the particles that have a pixel at most frameOffset pixels from the image's edge. */
@@ -126,7 +126,7 @@ public class AImageParticles {
 
     @Info("AImage image, Int connectivity, Int region, Boolean separate -> Object[] result")
     public static void getHulls(Env call) {
-        throw AImageMeas.notShown("AImageParticles", "getHulls");
+        throw Patterns.notShown("AImageParticles", "getHulls");
     }
 
     /**

@@ -115,7 +115,7 @@ public class AImageRank {
 
     /** The operation on every component, in the image's mode; bounds from the same component. */
     private static Img each(Env call, String op, double level, boolean bounded) {
-        Img image = Patterns.image(call, PACK, "image");
+        Img image = Pixels.image(call, PACK, "image");
         Pattern b = Patterns.parse(call.stringArg("pattern"));
         Img imageL = bounded ? bound(call, "imageL", image) : null;
         Img imageH = bounded ? bound(call, "imageH", image) : null;

@@ -80,10 +80,7 @@ public class AImageTools {
     }
 
     private static Img image(Env call, String name) {
-        Img result = call.image(name);
-        if (result == null)
-            throw new ASysException("AImageTools.nullImage", "<argument>" + name + "</argument>");
-        return result;
+        return Pixels.image(call, "AImageTools", name);
     }
 
     /** A relative name is taken in the environment's /local/folder. */

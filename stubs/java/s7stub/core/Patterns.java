@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 
-import s7stub.Env;
 import s7stub.Img;
 import tornetro.ASysException;
 
@@ -174,14 +173,6 @@ final class Patterns {
 
     // images
 
-    /** An image argument, which must be given. */
-    static Img image(Env call, String pack, String name) {
-        Img result = call.image(name);
-        if (result == null)
-            throw new ASysException(pack + ".nullImage", "<argument>" + name + "</argument>");
-        return result;
-    }
-
     /** Component k as values 0..255 (0 and 1 for s1). */
     static int[] plane(Img image, int k) {
         int[] result = new int[image.width * image.height];
@@ -192,7 +183,7 @@ final class Patterns {
 
     /** Writes component k, values clamped to 0..255 (0..1 for s1). */
     static void put(Img image, int k, int[] values) {
-        int max = image.mode.equals("s1") ? 1 : 255;
+        int max = Pixels.top(image);
         for (int i = 0; i < values.length; i++)
             image.data[k][i] = (byte)Math.max(0, Math.min(max, values[i]));
     }

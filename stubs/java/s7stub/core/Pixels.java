@@ -1,7 +1,7 @@
 package s7stub.core;
 
-// Stands in for the native S7 core: pixel helpers that its image procedures (AImageTools,
-// AImageArith) share. Pixel values are 0..255, or 0 and 1 in an s1 image.
+// Stands in for the native S7 core: image argument and pixel helpers that its image procedures
+// share. Pixel values are 0..255, or 0 and 1 in an s1 image.
 
 import s7stub.CoreSupport;
 import s7stub.Env;
@@ -9,11 +9,16 @@ import s7stub.Img;
 import tornetro.ASysException;
 
 class Pixels {
-    /** The image argument of that name; null is an error. */
+    /** The image argument of that name; null is the error AImage.nullImage. */
     static Img image(Env call, String name) {
+        return image(call, "AImage", name);
+    }
+
+    /** The image argument of that name; null is the error pack + ".nullImage". */
+    static Img image(Env call, String pack, String name) {
         Img result = call.image(name);
         if (result == null)
-            throw new ASysException("AImage.nullImage", "<argument>" + name + "</argument>");
+            throw new ASysException(pack + ".nullImage", "<argument>" + name + "</argument>");
         return result;
     }
 

@@ -115,6 +115,8 @@ public class SPanel extends AJFrame {
     SConf sConf;
     /** Open cell windows: link string to SPanelCell. */
     Map cellWindowMap;
+    /** The hosts of the applets the configuration names (SPanelApplets). */
+    List applets = new ArrayList();
     SysExec sysExec;
     SModel sModel1;
     STable sTable1;
@@ -236,6 +238,7 @@ public class SPanel extends AJFrame {
                 });
             }
         });
+        SPanelApplets.create(this);
     }
 
     void jbInit() throws Exception {
@@ -537,8 +540,10 @@ public class SPanel extends AJFrame {
                         PanelArgOwner owner = funcArgOwner;
                         if (sTable1.isLinkChooserMode())
                             chooseLink(link);
-                        else if (owner == null || !link.equals(owner.link))
+                        else if (owner == null || !link.equals(owner.link)) {
                             onChangeCell(link);
+                            SPanelApplets.focused(SPanel.this, link);
+                        }
                     }
                 });
             }
@@ -1000,7 +1005,7 @@ public class SPanel extends AJFrame {
         List values = new ArrayList(), titles = new ArrayList(), linkNames = new ArrayList();
         for (int i = 0; i < links.length; i++) {
             Cell cell = sModel1.getCell(links[i]);
-            if (cell == null || cell.value == null)
+            if (cell == null || cell.value == null || cell.value instanceof dorlavik.cell.Error)
                 continue;
             values.add(cell.value);
             titles.add(cell.getTitle() == null ? "" : cell.getTitle());
@@ -1070,9 +1075,11 @@ public class SPanel extends AJFrame {
                 window.saveConfPanelBounds(window.getPanelElement());
             }
             Set resourceLocatorSet = new HashSet();
+            SPanelApplets.save(this, folder, true);
             sModel1.saveCells(sysExec.createEnv(), sTable1, false, resourceLocatorSet, folder);
             sConf.save(folder);
             sModel1.objects.protect();
+            SPanelApplets.save(this, folder, false);
             return resourceLocatorSet;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1126,6 +1133,7 @@ public class SPanel extends AJFrame {
             }
         }
         isClosed = true;
+        SPanelApplets.done(this);
         for (Iterator i = new ArrayList(cellWindowMap.values()).iterator(); i.hasNext(); ) {
             SPanelCell window = (SPanelCell)i.next();
             if (window.isVisible())

@@ -665,6 +665,7 @@ public class S7ExportablePlugin extends S7ExportableAbstract {
         for (int k = 0; k < methodsInfo.length; k++) {
             procedures[k] = methodsInfo[k].procedureName;
             methodsInfoMap.put(methodsInfo[k].procedureName, methodsInfo[k]);
+            methodsInfoMap.put(methodsInfo[k].procedureName.replace(", ", ","), methodsInfo[k]);
         }
         // Non-overloaded methods are also registered under their bare method name, so callers may
         // use either form. Overloaded ones are reachable only by their full procedure name.

@@ -44,9 +44,9 @@ public class Utils implements APlugin {
         System.out.println(path);
         try {
             DocumentBuilder db = XmlUtility.CreateDocumentBuilder();
-            // Paths are joined with a backslash. A folder holding .cells.xml is analysed and its
+            // Paths are joined with the platform separator. A folder holding .cells.xml is analysed and its
             // subfolders are not visited, while a folder without one is searched recursively.
-            String fileName = path + "\\.cells.xml";
+            String fileName = path + File.separator + ".cells.xml";
             File f = new File(fileName);
             if (!f.exists()) {
                 // File.list returns null when path is not a readable directory. The resulting
@@ -54,9 +54,9 @@ public class Utils implements APlugin {
                 String[] folderList = new File(path).list();
                 System.out.println(folderList.length);
                 for (int i = 0; i < folderList.length; i++) {
-                    File folder = new File(path + "\\" + folderList[i]);
+                    File folder = new File(path + File.separator + folderList[i]);
                     if (folder.isDirectory()) {
-                        result.append(scanFolder(path + "\\" + folderList[i]));
+                        result.append(scanFolder(path + File.separator + folderList[i]));
                     }
                 }
             } else {

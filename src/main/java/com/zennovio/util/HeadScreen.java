@@ -51,8 +51,8 @@ public class HeadScreen {
                 clazz, resourceName);
             if (PRELOAD_DATA_BEFORE_PAINTING) {
                 quickImageComponent.loadData();
-                w = quickImageComponent.getWidth();
-                h = quickImageComponent.getHeight();
+                w = quickImageComponent.width;
+                h = quickImageComponent.height;
             }
             initWindow(this, w, h);
             add(quickImageComponent);

@@ -90,6 +90,7 @@ abstract public class GraphicContext {
     {
         SVGGeneratorContext ctx = SVGGeneratorContext.createDefault(
             Utility.CreateDocumentBuilder().newDocument());
+        ctx.setPrecision(3); // Batik 1.5 leaves the first context's number format unset
         // An ImageHandler takes precedence over a GenericImageHandler. With both null, the context
         // keeps its default image handling.
         if (imageHandler != null)

@@ -304,11 +304,8 @@ public class Parser {
         return sb.toString();
     }
 
-    private static final Set<String> PRIMITIVES = new HashSet<String>(Arrays.asList(
-        "boolean", "byte", "char", "short", "int", "long", "float", "double", "void"));
-
     private String resolve(String name, String classPath, String[] correctedImports, ClassLoader cl) {
-        if (PRIMITIVES.contains(name))
+        if (Types.PRIMITIVES.containsKey(name))
             return name;
         int dot = name.indexOf('.');
         String first = dot < 0 ? name : name.substring(0, dot);
@@ -365,7 +362,7 @@ public class Parser {
         }
     }
 
-    /** Keys: 1 = "Class.method" (the first of overloaded ones), 2 = signature, 3 = previousSignature. */
+    /** Keys: 2 = signature, 3 = previousSignature (the first method of each key). */
     public Map<String, MethodSource> getMethodsMap(int keyKind) {
         Map<String, MethodSource> result = new LinkedHashMap<String, MethodSource>();
         for (MemberSource m : memberSources) {
@@ -374,7 +371,6 @@ public class Parser {
             MethodSource ms = (MethodSource)m;
             String key;
             switch (keyKind) {
-                case 1: key = ms.name('$'); break;
                 case 2: key = ms.signature; break;
                 case 3: key = ms.previousSignature; break;
                 default: throw new IllegalArgumentException("Unknown key kind " + keyKind);

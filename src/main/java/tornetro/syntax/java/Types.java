@@ -49,7 +49,8 @@ public final class Types {
         return sb.append(')').toString();
     }
 
-    private static final Map<String, Class<?>> PRIMITIVES = new HashMap<String, Class<?>>();
+    /** The primitive types and void by name. */
+    static final Map<String, Class<?>> PRIMITIVES = new HashMap<String, Class<?>>();
     static {
         Class<?>[] primitives = {boolean.class, byte.class, char.class, short.class, int.class,
             long.class, float.class, double.class, void.class};

@@ -1,11 +1,15 @@
 package dorlavik.frame.print;
 
 // J30: BatchPrintDialog turns chosen cells into one XSL-FO document through the unary templates
-// (two coalescent cells share a page, an array gets its own), and FOP renders it to a PDF.
+// (two coalescent cells share a page, an array gets its own), and FOP renders it to a PDF; a value
+// no template prints is left out and listed by RejectedItemsDialog.
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -14,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import javax.print.attribute.HashPrintRequestAttributeSet;
+import javax.swing.JList;
 
 import org.apache.fop.apps.FormattingResults;
 import org.apache.fop.render.Renderer;
@@ -39,15 +44,21 @@ public class BatchPrintDialogTest {
         ASysEnv env = new S7SysEnv(lib, new String[] {"/local/lib/folder", lib, "/local/folder", tmp.getRoot().getPath()});
         ASystem.regiserSuspendable(Thread.currentThread());
         final BatchPrintDialog d = new BatchPrintDialog(env,
-            Arrays.asList(new Object[] {"first cell", Double.valueOf(2.5), new long[] {7, 8, 9}}),
-            Arrays.asList(new Object[] {"Text", "Number", "Array"}), Arrays.asList(new Object[] {"A1", "B1", "C1"}),
+            Arrays.asList(new Object[] {"first cell", Double.valueOf(2.5), new long[] {7, 8, 9}, "<?xml version=\"1.0\"?><note/>"}),
+            Arrays.asList(new Object[] {"Text", "Number", "Array", "Note"}), Arrays.asList(new Object[] {"A1", "B1", "C1", "D1"}),
             new HashPrintRequestAttributeSet(), null);
         try {
             // choosing a format in the constructor generated the document
             String fo = AFiles.loadFileAsString(d.dir.getFile());
             assertTrue(fo, fo.contains("first cell") && fo.contains("2.500000") && fo.contains("[2] 9"));
             // the String and the Double were put on one page, titled with both links
-            assertTrue(fo, fo.contains("A1, B1"));
+            assertTrue(fo, fo.contains("A1, B1") && !fo.contains("note"));
+            JList rejected = null;
+            for (int i = 0; i < 100 && rejected == null; i++, Thread.sleep(100))
+                for (Window w : Window.getWindows())
+                    if (w instanceof RejectedItemsDialog && w.isShowing())
+                        rejected = find(w);
+            assertEquals("Note (D1)", rejected.getModel().getElementAt(0).toString());
             final ByteArrayOutputStream pdf = new ByteArrayOutputStream();
             FormattingResults r = FopUtility.RenderDocument(new FopUtility.AbstractDocumentContext() {
                 public Renderer GetRenderer() { return new PDFRenderer(); }
@@ -61,5 +72,14 @@ public class BatchPrintDialogTest {
             ASystem.unregiserSuspendable(Thread.currentThread());
             env.dispose();
         }
+    }
+
+    private static JList find(Container c) {
+        for (Component k : c.getComponents()) {
+            JList l = k instanceof JList ? (JList)k : k instanceof Container ? find((Container)k) : null;
+            if (l != null)
+                return l;
+        }
+        return null;
     }
 }

@@ -1,0 +1,87 @@
+package dorlavik.frame;
+
+// J11 window test: double-clicking a cell opens its cell window with the editor of the value's type
+// (number, text, HTML, array, image, graph, FO, SVG, error); text edited there is applied to the cell.
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+import javax.swing.JTextArea;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import dorlavik.cell.Cell;
+import dorlavik.cell.Link;
+
+public class CellWindowsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static String obj(String link, String type, String text) {
+        text = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        return "<" + link + " modification=\"1\"><object class=\"" + type + "\">" + text + "</object></" + link + ">";
+    }
+
+    /** Opens the cell's window as a double-click does and returns its editor's class name. */
+    static String open(SPanel panel, String link) throws Exception {
+        Link.Link2D at = new Link(link).get2D();
+        PanelFixture.run(() -> {
+            panel.sTable1.changeSelection(at.row, at.col, false, false);
+            java.awt.Rectangle r = panel.sTable1.getCellRect(at.row, at.col, true);
+            panel.sTable1.dispatchEvent(new java.awt.event.MouseEvent(panel.sTable1,
+                java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 2, r.y + 2, 2, false,
+                java.awt.event.MouseEvent.BUTTON1));
+        });
+        SPanelCell window = PanelFixture.window(SPanelCell.class, link + " ");
+        return PanelFixture.call(() -> window.editor.getClass().getSimpleName());
+    }
+
+    @Test
+    public void editorPerType() throws Exception {
+        File folder = tmp.newFolder("types");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(folder, "pic.png"));
+        SPanel panel = PanelFixture.open(folder, "<cells version=\"2.0-std\" max=\"E2\">"
+            + obj("A1", "Double", "2.5") + obj("B1", "String", "plain text")
+            + obj("C1", "String", "<html><body><b>bold</b></body></html>")
+            + "<A2 modification=\"1\"><object class=\"AImage\" src=\"pic.png\"/></A2>"
+            + obj("B2", "String", com.dorlavik.graph.Tools.createGraph(new double[] {1, 4, 9}, 0, 1))
+            + obj("C2", "String", "<?xml version=\"1.0\"?><fo:root xmlns:fo=\"http://www.w3.org/1999/XSL/Format\">"
+                + "<fo:layout-master-set><fo:simple-page-master master-name=\"p\"><fo:region-body/>"
+                + "</fo:simple-page-master></fo:layout-master-set><fo:page-sequence master-reference=\"p\">"
+                + "<fo:flow flow-name=\"xsl-region-body\"><fo:block>FO text</fo:block></fo:flow>"
+                + "</fo:page-sequence></fo:root>")
+            + obj("D2", "String", "<?xml version=\"1.0\"?><svg xmlns=\"http://www.w3.org/2000/svg\" width=\"60\" "
+                + "height=\"40\"><circle cx=\"30\" cy=\"20\" r=\"15\" fill=\"red\"/></svg>")
+            + "<E2 modification=\"0\"><function name=\"tornetro.lib.ATools.noSuchProcedure\" enabled=\"true\">"
+            + "<arg name=\"a\" class=\"Double\" link=\"A1\"/><res name=\"result\" link=\"E2\"/></function></E2>"
+            + "</cells>");
+        try {
+            PanelFixture.run(() -> panel.sModel1.putCell(new Link("D1"), new Cell(new double[] {1, 2, 3})));
+            assertEquals("PCENumber", open(panel, "A1"));
+            assertEquals("PCEStringHtml", open(panel, "C1"));
+            assertEquals("PCEArray", open(panel, "D1"));
+            assertEquals("CEAImage", open(panel, "A2"));
+            assertEquals("XCEMultiGraph", open(panel, "B2"));
+            assertEquals("XCEFo", open(panel, "C2"));
+            assertEquals("XCESvg", open(panel, "D2"));
+            assertEquals("PCEError", open(panel, "E2"));
+
+            // Text typed in the window goes to the cell with the window's Apply.
+            assertEquals("PCEString", open(panel, "B1"));
+            SPanelCell window = PanelFixture.window(SPanelCell.class, "B1 ");
+            PanelFixture.run(() -> {
+                PanelFixture.find(window, JTextArea.class).setText("edited text");
+                // The toolbar's Apply (an icon; the function tab's Apply has a text).
+                PanelFixture.button(window.getContentPane(), SPanel.res.getString("jButtonApply_toolTipText"), "").doClick();
+            });
+            PanelFixture.waitFor("the applied text", () -> "edited text".equals(panel.sModel1.getCell(new Link("B1")).value));
+        } finally {
+            PanelFixture.close(panel);
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package dorlavik.frame;
+
+// J12 window test: give a cell a function through the function chooser, link an argument to a cell
+// and type another in its control, apply; preview in the cell window; the Library menu and tree.
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Enumeration;
+
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import dorlavik.arg.ACNumber;
+import dorlavik.arg.ArgLinkComponent;
+import dorlavik.cell.Cell;
+import dorlavik.cell.Link;
+
+public class FunctionArgsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Double-clicks the first leaf of the tree whose user object passes the test. */
+    static void choose(JTree tree, java.util.function.Predicate<Object> test) throws Exception {
+        PanelFixture.waitFor("the tree's entry", () -> {
+            Enumeration<?> e = ((DefaultMutableTreeNode)tree.getModel().getRoot()).depthFirstEnumeration();
+            while (e.hasMoreElements()) {
+                DefaultMutableTreeNode node = (DefaultMutableTreeNode)e.nextElement();
+                if (node.isLeaf() && test.test(node.getUserObject())) {
+                    TreePath path = new TreePath(node.getPath());
+                    tree.setSelectionPath(path);
+                    tree.scrollPathToVisible(path);
+                    java.awt.Rectangle r = tree.getPathBounds(path);
+                    tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_CLICKED,
+                        System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 2, false, java.awt.event.MouseEvent.BUTTON1));
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    static Object value(SPanel panel, String link) {
+        Cell cell = panel.sModel1.getCell(new Link(link));
+        return cell == null ? null : cell.value;
+    }
+
+    static String procName(SPanel panel, String link) {
+        Cell cell = panel.sModel1.getCell(new Link(link));
+        return cell == null || cell.proc == null ? null : cell.proc.name;
+    }
+
+    /** Types the text into the number control of the argument. */
+    static void type(java.awt.Container box, String arg, String text) {
+        for (ACNumber c : PanelFixture.findAll(box, ACNumber.class))
+            if (c.getArgComponentName().equals(arg))
+                PanelFixture.find(c, JTextField.class).setText(text);
+    }
+
+    @Test
+    public void chooseLinkApplyPreviewLibrary() throws Exception {
+        SPanel panel = PanelFixture.open(tmp.newFolder("func"), "<cells version=\"2.0-std\" max=\"D3\">"
+            + "<A1 modification=\"1\"><object class=\"Double\">3.0</object></A1>"
+            + "<B1 modification=\"1\"><object class=\"Double\">4.0</object></B1></cells>");
+        try {
+            // The "..." chooser lists the packages' procedures; Enter gives the cell the chosen one.
+            PanelFixture.run(() -> PanelFixture.select(panel, "C1"));
+            PanelFixture.run(panel.jButtonFunction::doClick);
+            SFunctionChooser chooser = PanelFixture.window(SFunctionChooser.class, null);
+            choose(chooser.jTree1, o -> o instanceof SFunctionChooser.ProcNode
+                && ((SFunctionChooser.ProcNode)o).getFullProcName().startsWith("tornetro.lib.ATools.pow"));
+            PanelFixture.waitFor("the argument controls",
+                () -> PanelFixture.findAll(panel.boxFunctionArgsContainer, ACNumber.class).size() == 2);
+            PanelFixture.idle(panel);
+
+            // Argument a is linked to A1 by its link toggle and a click on A1; b is typed.
+            PanelFixture.run(() -> {
+                for (ArgLinkComponent linker : PanelFixture.findAll(panel.boxFunctionArgsContainer, ArgLinkComponent.class))
+                    if (linker.argName.equals("a"))
+                        linker.doClick();
+            });
+            PanelFixture.run(() -> PanelFixture.select(panel, "A1"));
+            PanelFixture.run(() -> {
+                for (ArgLinkComponent linker : PanelFixture.findAll(panel.boxFunctionArgsContainer, ArgLinkComponent.class))
+                    if (linker.argName.equals("a"))
+                        linker.doClick();
+                type(panel.boxFunctionArgsContainer, "b", "2");
+            });
+            PanelFixture.waitFor("Apply enabled", panel.jButtonApply::isEnabled);
+            PanelFixture.run(panel.jButtonApply::doClick);
+            PanelFixture.idle(panel);
+            assertEquals(9.0, value(panel, "C1"));
+
+            // Preview in the cell window shows the result of the edited arguments without storing it.
+            PanelFixture.run(() -> panel.openCellWindow(new Link("C1")));
+            SPanelCell window = PanelFixture.window(SPanelCell.class, "C1 ");
+            PanelFixture.waitFor("the window's controls",
+                () -> PanelFixture.findAll(window.boxFunctionArgsContainer, ACNumber.class).size() == 2);
+            PanelFixture.run(() -> {
+                type(window.boxFunctionArgsContainer, "b", "3");
+                window.jCheckBoxPreview.doClick();
+            });
+            PanelFixture.waitFor("the preview", () -> Double.valueOf(27).equals(window.editor.getEditorValue()));
+            assertEquals(9.0, value(panel, "C1"));
+            PanelFixture.run(window::onWindowClosing);
+
+            // The Library menu and the library tab give a cell the function of an entry.
+            PanelFixture.run(() -> PanelFixture.select(panel, "C2"));
+            PanelFixture.menu(panel, "Hypotenuse");
+            PanelFixture.waitFor("the menu's function", () -> "tools.Panel.Hypotenuse".equals(procName(panel, "C2")));
+            PanelFixture.run(() -> PanelFixture.select(panel, "C3"));
+            PanelFixture.run(() -> panel.jTabbedPane1.setSelectedIndex(1));
+            JTree library = PanelFixture.find((java.awt.Container)panel.jTabbedPane1.getComponentAt(1), JTree.class);
+            choose(library, o -> o instanceof SLibraryTools.Function
+                && ((SLibraryTools.Function)o).function.equals("com.zennovio.plugins.Creators.createDouble"));
+            PanelFixture.waitFor("the tree's function",
+                () -> "com.zennovio.plugins.Creators.createDouble".equals(procName(panel, "C3")));
+        } finally {
+            PanelFixture.close(panel);
+        }
+    }
+}

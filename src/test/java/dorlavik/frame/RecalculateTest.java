@@ -1,0 +1,59 @@
+package dorlavik.frame;
+
+// J10 window test: a panel recalculates its cells in dependency order, after an edit through
+// Execute, and an erroring cell holds an Error shown as HTML through /ErrorMessages/*.xsl.
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import dorlavik.cell.Cell;
+import dorlavik.cell.Link;
+
+public class RecalculateTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static String pow(String cell, String source) {
+        return "<" + cell + " modification=\"0\"><function name=\"tornetro.lib.ATools.pow\" enabled=\"true\">"
+            + "<arg name=\"a\" class=\"Double\" link=\"" + source + "\"/><arg name=\"b\" class=\"Double\">2.0</arg>"
+            + "<res name=\"result\" link=\"" + cell + "\"/></function></" + cell + ">";
+    }
+
+    @Test
+    public void dependencyOrderAndErrors() throws Exception {
+        // A1 needs B1, which needs C1: link order is the reverse of the order they can run in.
+        SPanel panel = PanelFixture.open(tmp.newFolder("calc"), "<cells version=\"2.0-std\" max=\"D3\">"
+            + pow("A1", "B1") + pow("B1", "C1")
+            + "<C1 modification=\"1\"><object class=\"Double\">3.0</object></C1>"
+            + "<A2 modification=\"0\"><function name=\"tornetro.lib.ATools.noSuchProcedure\" enabled=\"true\">"
+            + "<arg name=\"a\" class=\"Double\" link=\"C1\"/><res name=\"result\" link=\"A2\"/></function></A2></cells>");
+        try {
+            assertEquals(81.0, panel.sModel1.getCell(new Link("A1")).value);
+            assertEquals(9.0, panel.sModel1.getCell(new Link("B1")).value);
+
+            // An edit of C1 and Execute bring the whole chain up to date.
+            PanelFixture.run(() -> {
+                Cell c1 = new Cell(2.0);
+                c1.modification = panel.sModel1.getModificationNext();
+                panel.sModel1.putCell(new Link("C1"), c1);
+                panel.jButtonExecute.doClick();
+            });
+            PanelFixture.idle(panel);
+            assertEquals(16.0, panel.sModel1.getCell(new Link("A1")).value);
+            PanelFixture.waitFor("the time taken in the status line",
+                () -> panel.jLabelStatus.getText().startsWith("Calculations performed in"));
+
+            Object error = panel.sModel1.getCell(new Link("A2")).value;
+            assertTrue(String.valueOf(error), error instanceof dorlavik.cell.Error);
+            String html = ((dorlavik.cell.Error)error).toHtml();
+            // The stylesheet turned the <exception> XML into a page naming the procedure.
+            assertTrue(html, html.contains("noSuchProcedure") && !html.contains("<exception"));
+        } finally {
+            PanelFixture.close(panel);
+        }
+    }
+}
