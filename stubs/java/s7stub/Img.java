@@ -50,14 +50,9 @@ public class Img extends Obj {
 
     /** The pixels and properties of this image, in another mode. */
     public Img copy(String newMode) {
-        Img result = new Img(width, height, newMode);
+        Img result = CoreSupport.sized(this, width, height, newMode);
         result.frame = frame == null ? null : frame.clone();
-        result.hasScale = hasScale;
-        result.scale = scale;
-        result.scaleUnit = scaleUnit;
-        result.title = title;
         result.palette = palette == null ? null : palette.clone();
-        result.xml = xml;
         return result;
     }
 
@@ -415,10 +410,11 @@ public class Img extends Obj {
         int[] r = i.rect(frame);
         byte[] c = i.comp(component);
         int bits = shift * 8;
+        boolean s1 = i.mode.equals("s1");
         for (int y = 0; y < r[3]; y++)
             for (int x = 0; x < r[2]; x++) {
                 int v = buffer[y * r[2] + x] >> bits & 0xFF;
-                c[(r[1] + y) * i.width + r[0] + x] = (byte)(i.mode.equals("s1") ? (v >= 128 ? 1 : 0) : v);
+                c[(r[1] + y) * i.width + r[0] + x] = (byte)(s1 ? (v >= 128 ? 1 : 0) : v);
             }
     }
 

@@ -10,32 +10,23 @@ import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import dorlavik.cell.Link;
 import dorlavik.table.SModel;
 import tornetro.ASysEnv;
 import tornetro.ASysException;
-import tornetro.ASystem;
 import tornetro.lib.AImage;
 import tornetro.lib.AImageTools;
-import tornetro.s7.S7SysEnv;
+import tornetro.s7.CoreFolder;
 
 public class ImgTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private static String cell(String link, String function, String args) {
-        return "  <" + link + " modification=\"0\"><function name=\"" + function
-            + "\" enabled=\"true\" result=\"result\">" + args + "</function></" + link + ">\n";
-    }
+    public CoreFolder tmp = new CoreFolder();
 
     private static String arg(String name, String value) {
         return "<arg name=\"" + name + "\" class=\"String\">" + value + "</arg>";
@@ -47,30 +38,21 @@ public class ImgTest {
 
     @Test
     public void imageLoadsIntoACellConvertsAndSavesReadingBackEqual() throws Exception {
-        File panel = tmp.newFolder("panel");
+        File panel = tmp.getRoot();
         BufferedImage bi = new BufferedImage(5, 4, BufferedImage.TYPE_INT_RGB);
         int[] rgb = new int[20];
         for (int i = 0; i < rgb.length; i++)
             bi.setRGB(i % 5, i / 5, rgb[i] = (i % 5) * 50 << 16 | (i / 5) * 60 << 8 | i * 12);
         File in = new File(panel, "in.png");
         ImageIO.write(bi, "png", in);
-        Files.write(new File(panel, ".cells.xml").toPath(), ("<?xml version=\"1.0\"?>\n<cells version=\"2.0-std\">\n"
-            + "  <A1 modification=\"1\"><object class=\"String\">" + in.getPath() + "</object></A1>\n"
-            + cell("B1", "com.dorlavik.image.Tools.loadFromFile", "<arg name=\"fileName\" class=\"String\" link=\"A1\"/>")
-            + cell("C1", "AImageTools.recolor", link("image", "B1") + arg("mode", "YUV8"))
-            + cell("D1", "AImageTools.recolor", link("image", "C1") + arg("mode", "RGB8"))
-            + cell("E1", "AImageTools.getComponent", link("image", "B1") + arg("component", "G8"))
-            + "</cells>").getBytes(StandardCharsets.UTF_8));
-        String lib = ASystem.getLibraryPath();
-        ASysEnv env = new S7SysEnv(lib, new String[] {"/local/lib/folder", lib, "/local/folder", panel.getPath()});
-        SModel model = new SModel();
-        ASystem.regiserSuspendable(Thread.currentThread());
-        try {
-            model.loadCells(env, null);
-            model.exec(env);
-        } finally {
-            ASystem.unregiserSuspendable(Thread.currentThread());
-        }
+        SModel model = CoreFolder.run(panel, "<cells version=\"2.0-std\">\n"
+            + CoreFolder.obj("A1", "String", in.getPath())
+            + CoreFolder.cell("B1", "com.dorlavik.image.Tools.loadFromFile", "<arg name=\"fileName\" class=\"String\" link=\"A1\"/>")
+            + CoreFolder.cell("C1", "AImageTools.recolor", link("image", "B1") + arg("mode", "YUV8"))
+            + CoreFolder.cell("D1", "AImageTools.recolor", link("image", "C1") + arg("mode", "RGB8"))
+            + CoreFolder.cell("E1", "AImageTools.getComponent", link("image", "B1") + arg("component", "G8"))
+            + "</cells>");
+        ASysEnv env = tmp.env;
         AImage loaded = (AImage)model.getCell(new Link("B1")).value;
         AImage yuv = (AImage)model.getCell(new Link("C1")).value;
         AImage back = (AImage)model.getCell(new Link("D1")).value;
@@ -97,9 +79,8 @@ public class ImgTest {
 
     @Test
     public void pixelsTakeTheComponentIndexFirstAndObjectsLinkToFiles() throws Exception {
-        String lib = ASystem.getLibraryPath();
-        File panel = tmp.newFolder("objects");
-        ASysEnv env = new S7SysEnv(lib, new String[] {"/local/lib/folder", lib, "/local/folder", panel.getPath()});
+        File panel = tmp.getRoot();
+        ASysEnv env = tmp.env;
         AImage image = AImageTools.createImage(env, 4, 2, "RGB8", "r:10 g:20 b:30");
         image.setPixel(2, 3, 1, (byte)99);
         assertEquals(99, image.getPixel(2, 3, 1));

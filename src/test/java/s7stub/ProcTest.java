@@ -8,14 +8,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import dorlavik.cell.Error;
 import dorlavik.cell.Link;
@@ -23,47 +19,26 @@ import dorlavik.table.SModel;
 import tornetro.ASysEnv;
 import tornetro.ASysException;
 import tornetro.ASysProcTools;
-import tornetro.ASystem;
 import tornetro.lib.ARTTI;
+import tornetro.s7.CoreFolder;
 import tornetro.s7.S7ClassLoaderProducer;
-import tornetro.s7.S7SysEnv;
 import tornetro.s7.S7SysProcInfo;
 
 public class ProcTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private static String cell(String link, String function, String args) {
-        return "  <" + link + " modification=\"0\"><function name=\"" + function
-            + "\" enabled=\"true\" result=\"result\">" + args + "</function></" + link + ">\n";
-    }
+    public CoreFolder tmp = new CoreFolder();
 
     @Test
     public void panelCellsRunJavaProceduresAndAFailureBecomesAnError() throws Exception {
-        File panel = tmp.newFolder("panel");
-        Files.write(new File(panel, ".cells.xml").toPath(), ("<?xml version=\"1.0\"?>\n"
-            + "<cells version=\"2.0-std\" max=\"E3\">\n"
-            + "  <A1 modification=\"1\"><object class=\"Double\">3.0</object></A1>\n"
-            + "  <A2 modification=\"1\"><object class=\"String\">a1</object></A2>\n"
-            + "  <A3 modification=\"1\"><object class=\"String\">AA</object></A3>\n"
-            + cell("B1", "tornetro.lib.ATools.pow",
+        SModel model = CoreFolder.run(tmp.getRoot(), "<cells version=\"2.0-std\" max=\"E3\">\n"
+            + CoreFolder.obj("A1", "Double", 3.0) + CoreFolder.obj("A2", "String", "a1") + CoreFolder.obj("A3", "String", "AA")
+            + CoreFolder.cell("B1", "tornetro.lib.ATools.pow",
                 "<arg name=\"a\" class=\"Double\" link=\"A1\"/><arg name=\"b\" class=\"Double\">2.0</arg>")
-            + cell("C1", "tornetro.lib.ATools.pow",
+            + CoreFolder.cell("C1", "tornetro.lib.ATools.pow",
                 "<arg name=\"a\" class=\"Double\" link=\"B1\"/><arg name=\"b\" class=\"Double\">0.5</arg>")
-            + cell("D1", "tornetro.lib.ATools.parseLongAbc", "<arg name=\"s\" class=\"String\" link=\"A2\"/>")
-            + cell("E1", "tornetro.lib.ATools.parseLongAbc", "<arg name=\"s\" class=\"String\" link=\"A3\"/>")
-            + "</cells>").getBytes(StandardCharsets.UTF_8));
-        String lib = ASystem.getLibraryPath();
-        ASysEnv env = new S7SysEnv(lib, new String[] {"/local/lib/folder", lib, "/local/folder", panel.getPath()});
-        SModel model = new SModel();
-        ASystem.regiserSuspendable(Thread.currentThread());
-        try {
-            model.loadCells(env, null);
-            model.exec(env);
-        } finally {
-            ASystem.unregiserSuspendable(Thread.currentThread());
-            env.dispose();
-        }
+            + CoreFolder.cell("D1", "tornetro.lib.ATools.parseLongAbc", "<arg name=\"s\" class=\"String\" link=\"A2\"/>")
+            + CoreFolder.cell("E1", "tornetro.lib.ATools.parseLongAbc", "<arg name=\"s\" class=\"String\" link=\"A3\"/>")
+            + "</cells>");
         assertEquals(9.0, model.getCell(new Link("B1")).value);
         assertEquals(3.0, model.getCell(new Link("C1")).value);
         assertEquals(26L, model.getCell(new Link("E1")).value);
@@ -75,8 +50,7 @@ public class ProcTest {
     /** J13: the function chooser's questions, for a core package and a Java one. */
     @Test
     public void packagesProceduresAndTheirInfoAreAnsweredForCoreAndJavaPackages() {
-        String lib = ASystem.getLibraryPath();
-        ASysEnv env = new S7SysEnv(lib, new String[] {"/local/lib/folder", lib});
+        ASysEnv env = tmp.env;
         String packages = env.getEnvString("/local/packages");
         assertTrue(packages, Arrays.asList(packages.split(",")).containsAll(
             Arrays.asList("AImageTools", "FileSystemTools", "tornetro.lib.ATools", "tools.Shell")));
@@ -101,30 +75,22 @@ public class ProcTest {
     /** J24: a Java macro in a cell is compiled and run. */
     @Test
     public void aJavaMacroInACellIsCompiledAndRun() throws Exception {
-        File panel = tmp.newFolder("macro");
         String source = "package macro;\nimport tornetro.lib.*;\npublic class Macro_B1 extends AArrays {\n"
             + "    double x;\n    String exec() throws Exception {\n        return \"x=\" + sqr(x);\n    }\n}\n";
-        Files.write(new File(panel, ".cells.xml").toPath(), ("<?xml version=\"1.0\"?>\n"
-            + "<cells version=\"2.0-std\">\n"
-            + "  <A1 modification=\"1\"><object class=\"Double\">1.5</object></A1>\n"
-            + cell("B1", "tools.Macro.execJava", "<arg name=\"javaSourceCode\" class=\"String\">" + source
+        String cells = "<cells version=\"2.0-std\">\n" + CoreFolder.obj("A1", "Double", 1.5)
+            + CoreFolder.cell("B1", "tools.Macro.execJava", "<arg name=\"javaSourceCode\" class=\"String\">" + source
                 + "</arg><arg name=\"x\" class=\"Double\" link=\"A1\"/>")
-            + "</cells>").getBytes(StandardCharsets.UTF_8));
-        String lib = ASystem.getLibraryPath();
-        ASysEnv env = new S7SysEnv(lib, new String[] {"/local/lib/folder", lib, "/local/folder", panel.getPath()});
-        SModel model = new SModel();
+            + "</cells>";
+        SModel model;
         // macros load from the panel folder through the class loaders the application sets up
         ARTTI.ClassLoaderProducer producer = ARTTI.classLoaderProducer;
         String[] classPath = ARTTI.getDefaultDcoClassPath(), ignored = ARTTI.getDefaultDcoIgnored();
         ARTTI.setDefaultDcoSettings(ARTTI.getFileSystemJavaClassPathAsStrings(),
             new String[] {"tornetro.s7.*", "tornetro.*", "dorlavik.**"});
         ARTTI.classLoaderProducer = new S7ClassLoaderProducer();
-        ASystem.regiserSuspendable(Thread.currentThread());
         try {
-            model.loadCells(env, null);
-            model.exec(env);
+            model = CoreFolder.run(tmp.getRoot(), cells);
         } finally {
-            ASystem.unregiserSuspendable(Thread.currentThread());
             ARTTI.classLoaderProducer = producer;
             ARTTI.setDefaultDcoSettings(classPath, ignored);
             ARTTI.invalidateClasses();

@@ -13,32 +13,20 @@ import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import dorlavik.cell.Link;
 import dorlavik.table.SModel;
-import tornetro.ASysEnv;
-import tornetro.ASystem;
-import tornetro.s7.S7SysEnv;
+import tornetro.s7.CoreFolder;
 
 public class FileHelpersTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private static String cell(String link, String function, String args) {
-        return "  <" + link + " modification=\"0\"><function name=\"" + function
-            + "\" enabled=\"true\" result=\"result\">" + args + "</function></" + link + ">\n";
-    }
+    public CoreFolder tmp = new CoreFolder();
 
     private static String arg(String name, String cls, Object value) {
         return "<arg name=\"" + name + "\" class=\"" + cls + "\">" + value + "</arg>";
     }
 
-    /** A file name in a cell of row 2, newer than the function cells, and an argument linked to it. */
-    private static String file(String link, File file) {
-        return "  <" + link + " modification=\"1\"><object class=\"String\">" + file + "</object></" + link + ">\n";
-    }
-
+    /** An argument linked to the cell of row 2 that holds a file name (newer than the function cells). */
     private static String fileArg(String link) {
         return "<arg name=\"fileName\" class=\"String\" link=\"" + link + "\"/>";
     }
@@ -56,28 +44,16 @@ public class FileHelpersTest {
             .getBytes(StandardCharsets.ISO_8859_1));
         File copy = new File(tmp.getRoot(), "copy.ints"), bytes = new File(tmp.getRoot(), "out.bytes");
 
-        File panel = tmp.newFolder("panel");
-        Files.write(new File(panel, ".cells.xml").toPath(), ("<?xml version=\"1.0\"?>\n"
-            + "<cells version=\"2.0-std\" max=\"E2\">\n"
-            + file("A2", ints) + file("B2", copy) + file("C2", bytes) + file("D2", spheres)
-            + cell("A1", "tools.ArrayInFile.readAsInts", fileArg("A2"))
-            + cell("B1", "tools.ArrayInFile.writeFromInts", fileArg("B2")
+        SModel model = CoreFolder.run(tmp.newFolder("panel"), "<cells version=\"2.0-std\" max=\"E2\">\n"
+            + CoreFolder.obj("A2", "String", ints) + CoreFolder.obj("B2", "String", copy)
+            + CoreFolder.obj("C2", "String", bytes) + CoreFolder.obj("D2", "String", spheres)
+            + CoreFolder.cell("A1", "tools.ArrayInFile.readAsInts", fileArg("A2"))
+            + CoreFolder.cell("B1", "tools.ArrayInFile.writeFromInts", fileArg("B2")
                 + "<arg name=\"data\" class=\"Int[]\" link=\"A1\"/>")
-            + cell("C1", "tools.ArrayInFile.writeFromBytes", fileArg("C2") + arg("data", "Byte[]", "1,-2,3"))
-            + cell("D1", "tools.S3D.loadFromFileValues", fileArg("D2") + arg("np", "Int", 2))
-            + cell("E1", "tools.S3D.loadFromFileValues", fileArg("D2") + arg("np", "Int", 5))
-            + "</cells>").getBytes(StandardCharsets.UTF_8));
-        String lib = ASystem.getLibraryPath();
-        ASysEnv env = new S7SysEnv(lib, new String[] {"/local/lib/folder", lib, "/local/folder", panel.getPath()});
-        SModel model = new SModel();
-        ASystem.regiserSuspendable(Thread.currentThread());
-        try {
-            model.loadCells(env, null);
-            model.exec(env);
-        } finally {
-            ASystem.unregiserSuspendable(Thread.currentThread());
-            env.dispose();
-        }
+            + CoreFolder.cell("C1", "tools.ArrayInFile.writeFromBytes", fileArg("C2") + arg("data", "Byte[]", "1,-2,3"))
+            + CoreFolder.cell("D1", "tools.S3D.loadFromFileValues", fileArg("D2") + arg("np", "Int", 2))
+            + CoreFolder.cell("E1", "tools.S3D.loadFromFileValues", fileArg("D2") + arg("np", "Int", 5))
+            + "</cells>");
         assertArrayEquals(new int[] {7, -300000}, (int[])model.getCell(new Link("A1")).value);
         assertArrayEquals(ByteBuffer.allocate(8).putInt(7).putInt(-300000).array(),
             Files.readAllBytes(copy.toPath()));

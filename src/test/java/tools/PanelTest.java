@@ -10,29 +10,17 @@ import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import dorlavik.cell.Link;
 import dorlavik.table.SModel;
-import tornetro.ASysEnv;
-import tornetro.ASystem;
-import tornetro.s7.S7SysEnv;
+import tornetro.s7.CoreFolder;
 
 public class PanelTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public CoreFolder tmp = new CoreFolder();
 
     private static void write(File file, String text) throws Exception {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String value(String link, double v) {
-        return "  <" + link + " modification=\"1\"><object class=\"Double\">" + v + "</object></" + link + ">\n";
-    }
-
-    private static String cell(String link, String function, String args) {
-        return "  <" + link + " modification=\"0\"><function name=\"" + function
-            + "\" enabled=\"true\" result=\"result\">" + args + "</function></" + link + ">\n";
     }
 
     @Test
@@ -40,15 +28,14 @@ public class PanelTest {
         // a function panel beside the calling one: x goes to A1, x^3 comes back from B1
         File cube = tmp.newFolder("cube");
         write(new File(cube, ".cells.xml"), "<?xml version=\"1.0\"?>\n<cells version=\"2.0-std\" max=\"B1\">\n"
-            + value("A1", 2) + cell("B1", "tornetro.lib.ATools.pow",
+            + CoreFolder.obj("A1", "Double", 2.0) + CoreFolder.cell("B1", "tornetro.lib.ATools.pow",
                 "<arg name=\"a\" class=\"Double\" link=\"A1\"/><arg name=\"b\" class=\"Double\">3.0</arg>")
             + "</cells>");
         write(new File(cube, ".function.xml"),
             "<procedure><arg name=\"x\" class=\"Double\" node=\"A1\"/><res name=\"y\" class=\"Double\" node=\"B1\"/></procedure>");
 
-        File panel = tmp.newFolder("panel");
-        write(new File(panel, ".cells.xml"), "<?xml version=\"1.0\"?>\n<cells version=\"2.0-std\" max=\"D2\">\n"
-            + value("A1", 6) + value("B1", 8)
+        SModel model = CoreFolder.run(tmp.newFolder("panel"), "<cells version=\"2.0-std\" max=\"D2\">\n"
+            + CoreFolder.obj("A1", "Double", 6.0) + CoreFolder.obj("B1", "Double", 8.0)
             + "  <C1 modification=\"0\"><function name=\"tools.Panel.Hypotenuse\" enabled=\"true\">"
             + "<arg name=\"a\" class=\"Double\" link=\"A1\"/><arg name=\"b\" class=\"Double\" link=\"B1\"/>"
             + "<res name=\"c\" link=\"C1\"/></function></C1>\n"
@@ -56,17 +43,6 @@ public class PanelTest {
             + "<arg name=\"panelName\" class=\"String\">cube</arg><arg name=\"x\" class=\"Double\" link=\"A1\"/>"
             + "<res name=\"y\" link=\"D1\"/></function></D1>\n"
             + "</cells>");
-        String lib = ASystem.getLibraryPath();
-        ASysEnv env = new S7SysEnv(lib, new String[] {"/local/lib/folder", lib, "/local/folder", panel.getPath()});
-        SModel model = new SModel();
-        ASystem.regiserSuspendable(Thread.currentThread());
-        try {
-            model.loadCells(env, null);
-            model.exec(env);
-        } finally {
-            ASystem.unregiserSuspendable(Thread.currentThread());
-            env.dispose();
-        }
         assertEquals(10.0, model.getCell(new Link("C1")).value);
         assertEquals(216.0, model.getCell(new Link("D1")).value);
         // the function panels themselves stay as they were

@@ -11,49 +11,40 @@ import javax.swing.ImageIcon;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import dorlavik.cell.Cell;
 import dorlavik.cell.renderer.CRHtmlPage;
 import tornetro.ASysEnv;
 import tornetro.ASysProc;
-import tornetro.ASystem;
 import tornetro.lib.AFiles;
 import tornetro.lib.HtmlPage;
-import tornetro.s7.S7SysEnv;
+import tornetro.s7.CoreFolder;
 
 public class ReportsTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public CoreFolder tmp = new CoreFolder();
 
     @Test
     public void templateIncludesBecomeAnHtmlPageThatDrawsIntoACell() throws Exception {
-        String lib = ASystem.getLibraryPath();
-        ASysEnv env = new S7SysEnv(lib, new String[] {"/local/lib/folder", lib, "/local/folder", tmp.getRoot().getPath()});
-        ASystem.regiserSuspendable(Thread.currentThread());
-        try {
-            ASysProc p = env.newProcedure("tools.Reports.makeHtml");
-            p.setArgString("htmlTemplate", Reports.AlviRexSection.defaultTemplate);
-            p.setArgString("text1", "<html><body><b>alpha</b></body></html>");
-            p.setArgString("text2", "gamma");
-            p.exec();
-            HtmlPage page = (HtmlPage)p.getResObject("result");
-            String html = AFiles.loadFileAsString(page.getFile());
-            // an include gets the body of an HTML argument; the literal value goes in as it is
-            assertTrue(html, html.contains("<h3>1st section</h3>\n    <b>alpha</b>\n") && html.contains("gamma")
-                && html.contains("Some text") && !html.contains("HtmlTemplate"));
+        ASysEnv env = tmp.env;
+        ASysProc p = env.newProcedure("tools.Reports.makeHtml");
+        p.setArgString("htmlTemplate", Reports.AlviRexSection.defaultTemplate);
+        p.setArgString("text1", "<html><body><b>alpha</b></body></html>");
+        p.setArgString("text2", "gamma");
+        p.exec();
+        HtmlPage page = (HtmlPage)p.getResObject("result");
+        String html = AFiles.loadFileAsString(page.getFile());
+        // an include gets the body of an HTML argument; the literal value goes in as it is
+        assertTrue(html, html.contains("<h3>1st section</h3>\n    <b>alpha</b>\n") && html.contains("gamma")
+            && html.contains("Some text") && !html.contains("HtmlTemplate"));
 
-            CRHtmlPage renderer = new CRHtmlPage();
-            assertTrue(renderer.prepare(new Cell(page), 120, 90));
-            BufferedImage image = (BufferedImage)((ImageIcon)renderer.getIcon()).getImage();
-            boolean dark = false;
-            for (int y = 0; y < 90 && !dark; y++)
-                for (int x = 0; x < 120 && !dark; x++)
-                    dark = (image.getRGB(x, y) & 0xff) < 128;
-            assertTrue("no text drawn", dark);
-        } finally {
-            ASystem.unregiserSuspendable(Thread.currentThread());
-            env.dispose();
-        }
+        CRHtmlPage renderer = new CRHtmlPage();
+        assertTrue(renderer.prepare(new Cell(page), 120, 90));
+        BufferedImage image = (BufferedImage)((ImageIcon)renderer.getIcon()).getImage();
+        boolean dark = false;
+        for (int y = 0; y < 90 && !dark; y++)
+            for (int x = 0; x < 120 && !dark; x++)
+                dark = (image.getRGB(x, y) & 0xff) < 128;
+        assertTrue("no text drawn", dark);
     }
 }

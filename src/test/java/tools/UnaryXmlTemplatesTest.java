@@ -17,39 +17,27 @@ import org.apache.fop.render.Renderer;
 import org.apache.fop.render.pdf.PDFRenderer;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.dorlavik.text.sgml.xml.fop.FopUtility;
 
-import tornetro.ASysEnv;
 import tornetro.ASysProc;
 import tornetro.ASysProcTools;
-import tornetro.ASystem;
-import tornetro.s7.S7SysEnv;
+import tornetro.s7.CoreFolder;
 
 public class UnaryXmlTemplatesTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public CoreFolder tmp = new CoreFolder();
 
     @Test
     public void stringTemplateGivesFoThatFopRendersToPdf() throws Exception {
-        String lib = ASystem.getLibraryPath();
-        ASysEnv env = new S7SysEnv(lib, new String[] {"/local/lib/folder", lib, "/local/folder", tmp.getRoot().getPath()});
-        String fo;
-        ASystem.regiserSuspendable(Thread.currentThread());
-        try {
-            ASysProc p = env.newProcedure("tools.UnaryXmlTemplates.String");
-            p.setArgString("value", "a < b & c\nsecond line");
-            p.setArgInt("fontSize", 9);
-            p.setArgString("paperSize", "ISO_A5");
-            p.setArgString("pageOrientation", "L");
-            p.setArgString("cellName", "Title");
-            p.setArgString("linkName", "A1");
-            fo = ASysProcTools.execAndGetString(env, p, "result");
-        } finally {
-            ASystem.unregiserSuspendable(Thread.currentThread());
-            env.dispose();
-        }
+        ASysProc p = tmp.env.newProcedure("tools.UnaryXmlTemplates.String");
+        p.setArgString("value", "a < b & c\nsecond line");
+        p.setArgInt("fontSize", 9);
+        p.setArgString("paperSize", "ISO_A5");
+        p.setArgString("pageOrientation", "L");
+        p.setArgString("cellName", "Title");
+        p.setArgString("linkName", "A1");
+        String fo = ASysProcTools.execAndGetString(tmp.env, p, "result");
         // the page is sized from paperSize and pageOrientation; the text is escaped
         assertTrue(fo, fo.contains("page-width=\"210.0mm\"") && fo.contains("page-height=\"148.0mm\""));
         assertTrue(fo, fo.contains("a &lt; b &amp; c"));

@@ -5,10 +5,6 @@ package s7stub.core;
 // read by the names tornetro.lib.AImageTools passes, and it sets "result".
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import s7stub.Env;
 import s7stub.Img;
@@ -20,7 +16,9 @@ public class AImageTools {
     @Info("Int width, Int height, String mode, String color -> AImage result")
     public static void createImage(Env call) {
         Img result = new Img(call.intArg("width"), call.intArg("height"), call.stringArg("mode"));
-        paint(result, call.stringArg("color"));
+        byte[] pixel = Pixels.color(result, call.stringArg("color"));
+        for (int k = 0; k < result.data.length; k++)
+            java.util.Arrays.fill(result.data[k], pixel[k]);
         call.result(result);
     }
 
@@ -90,47 +88,6 @@ public class AImageTools {
         File f = new File(fileName);
         String folder = call.envString("/local/folder");
         return f.isAbsolute() || folder == null ? f : new File(folder, fileName);
-    }
-
-    /**
-     * Fills the image with a colour given as "y:0", "r:255 g:255 b:255" or
-     * &lt;color r="255" g="255" b="255"/&gt;: components of one of RGB, YUV or HLS (missing ones
-     * are 0, U and V 128); nothing or an empty text is black.
-     */
-    static void paint(Img image, String color) {
-        Map<Character, Integer> c = new HashMap<Character, Integer>();
-        Matcher m = Pattern.compile("(?<![A-Za-z])([a-z])\\s*[:=]\\s*\"?(\\d+)").matcher(color == null ? "" : color);
-        while (m.find())
-            c.put(m.group(1).charAt(0), Integer.parseInt(m.group(2)));
-        String mode = has(c, "rgb") ? "RGB8" : has(c, "hls") ? "HLS8" : "YUV8";
-        byte[] pixel;
-        if (mode.equals("YUV8") && image.data.length == 1) {
-            int y = get(c, 'y', 0);
-            pixel = new byte[] {(byte)(image.mode.equals("s1") ? (y != 0 ? 1 : 0) : y)};
-        } else {
-            Img one = new Img(1, 1, mode);
-            String names = mode.equals("RGB8") ? "rgb" : mode.equals("HLS8") ? "hls" : "yuv";
-            for (int k = 0; k < 3; k++)
-                one.data[k][0] = (byte)get(c, names.charAt(k), mode.equals("YUV8") && k > 0 ? 128 : 0);
-            Img converted = one.recolor(image.mode);
-            pixel = new byte[converted.data.length];
-            for (int k = 0; k < pixel.length; k++)
-                pixel[k] = converted.data[k][0];
-        }
-        for (int k = 0; k < image.data.length; k++)
-            java.util.Arrays.fill(image.data[k], pixel[k]);
-    }
-
-    private static boolean has(Map<Character, Integer> c, String keys) {
-        for (int i = 0; i < keys.length(); i++)
-            if (c.containsKey(keys.charAt(i)))
-                return true;
-        return false;
-    }
-
-    private static int get(Map<Character, Integer> c, char key, int otherwise) {
-        Integer v = c.get(key);
-        return v == null ? otherwise : Math.max(0, Math.min(255, v.intValue()));
     }
 
     // levels: histograms, thresholds, tables and contrast
@@ -596,8 +553,10 @@ public class AImageTools {
         Img result = image.recolor(image.mode);
         byte[] pixel = Pixels.color(image, call.stringArg("color"));
         int x0 = call.intArg("x"), y0 = call.intArg("y");
-        for (int y = Math.max(0, y0); y < Math.min(image.height, (long)y0 + call.intArg("height")); y++)
-            for (int x = Math.max(0, x0); x < Math.min(image.width, (long)x0 + call.intArg("width")); x++)
+        long x1 = Math.min(image.width, (long)x0 + call.intArg("width"));
+        long y1 = Math.min(image.height, (long)y0 + call.intArg("height"));
+        for (int y = Math.max(0, y0); y < y1; y++)
+            for (int x = Math.max(0, x0); x < x1; x++)
                 plot(result, x, y, pixel);
         call.result(result);
     }
@@ -708,8 +667,9 @@ public class AImageTools {
         Img a = image(call, "imageA");
         Img b = Pixels.like(a, image(call, "imageB"));
         int leftA = call.intArg("leftA"), topA = call.intArg("topA"), leftB = call.intArg("leftB"), topB = call.intArg("topB");
-        for (int y = 0; y < call.intArg("heightB"); y++)
-            for (int x = 0; x < call.intArg("widthB"); x++) {
+        int widthB = call.intArg("widthB"), heightB = call.intArg("heightB");
+        for (int y = 0; y < heightB; y++)
+            for (int x = 0; x < widthB; x++) {
                 int xa = leftA + x, ya = topA + y, xb = leftB + x, yb = topB + y;
                 if (xa >= 0 && ya >= 0 && xa < a.width && ya < a.height && xb >= 0 && yb >= 0 && xb < b.width && yb < b.height)
                     for (int k = 0; k < a.data.length; k++)

@@ -3,6 +3,11 @@ package s7stub.core;
 // Stands in for the native S7 core: image argument and pixel helpers that its image procedures
 // share. Pixel values are 0..255, or 0 and 1 in an s1 image.
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import s7stub.CoreSupport;
 import s7stub.Env;
 import s7stub.Img;
@@ -53,14 +58,42 @@ class Pixels {
         return CoreSupport.sized(like, width, height, like.mode);
     }
 
-    /** The component values of a colour spec ("y:255", "r:255 g:0 b:0", ...) in the image's mode. */
+    /**
+     * The component values, in the image's mode, of a colour given as "y:0", "r:255 g:255 b:255" or
+     * &lt;color r="255" g="255" b="255"/&gt;: components of one of RGB, YUV or HLS (missing ones
+     * are 0, U and V 128); nothing or an empty text is black.
+     */
     static byte[] color(Img image, String color) {
-        Img one = new Img(1, 1, image.mode);
-        AImageTools.paint(one, color);
-        byte[] result = new byte[one.data.length];
+        Map<Character, Integer> c = new HashMap<Character, Integer>();
+        Matcher m = Pattern.compile("(?<![A-Za-z])([a-z])\\s*[:=]\\s*\"?(\\d+)").matcher(color == null ? "" : color);
+        while (m.find())
+            c.put(m.group(1).charAt(0), Integer.parseInt(m.group(2)));
+        String mode = has(c, "rgb") ? "RGB8" : has(c, "hls") ? "HLS8" : "YUV8";
+        if (mode.equals("YUV8") && image.data.length == 1) {
+            int y = get(c, 'y', 0);
+            return new byte[] {(byte)(image.mode.equals("s1") ? (y != 0 ? 1 : 0) : y)};
+        }
+        Img one = new Img(1, 1, mode);
+        String names = mode.equals("RGB8") ? "rgb" : mode.equals("HLS8") ? "hls" : "yuv";
+        for (int k = 0; k < 3; k++)
+            one.data[k][0] = (byte)get(c, names.charAt(k), mode.equals("YUV8") && k > 0 ? 128 : 0);
+        Img converted = one.recolor(image.mode);
+        byte[] result = new byte[converted.data.length];
         for (int k = 0; k < result.length; k++)
-            result[k] = one.data[k][0];
+            result[k] = converted.data[k][0];
         return result;
+    }
+
+    private static boolean has(Map<Character, Integer> c, String keys) {
+        for (int i = 0; i < keys.length(); i++)
+            if (c.containsKey(keys.charAt(i)))
+                return true;
+        return false;
+    }
+
+    private static int get(Map<Character, Integer> c, char key, int otherwise) {
+        Integer v = c.get(key);
+        return v == null ? otherwise : Math.max(0, Math.min(255, v.intValue()));
     }
 
     /** Whether pixel i of a mask is set (any component not 0). */

@@ -18,6 +18,7 @@ import com.zennovio.ZennovioResources;
 import com.zennovio.model.dialogs.NewZennovioDialog;
 import com.zennovio.model.dialogs.ZennovioChoiceOp;
 import com.zennovio.model.dialogs.ZennovioHelp;
+import com.zennovio.util.ZennovioUtilities;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -250,42 +251,55 @@ public class SPanel extends AJFrame {
         });
         bundle = res;
 
-        jToolBar1.setFloatable(false);
-        newButton(jButtonNew, "New_table", new ActionListener() {
+        // A button and its menu item share one listener.
+        ActionListener newTable = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 jMenuItemNewTable_actionPerformed(e);
             }
-        });
-        newButton(jButtonOpen, "Open_table", new ActionListener() {
+        };
+        ActionListener openTable = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 jMenuItemOpenTable_actionPerformed(e);
             }
-        });
-        newButton(jButtonSave, "Save_table", new ActionListener() {
+        };
+        ActionListener saveTable = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 jMenuItemSaveTable_actionPerformed(e);
             }
-        });
-        newButton(jButtonPrint, "Print", new ActionListener() {
+        };
+        ActionListener print = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 jButtonPrint_actionPerformed(e);
             }
-        });
-        newButton(jButtonCopy, "Copy", new ActionListener() {
+        };
+        ActionListener copy = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 tableAction(TransferHandler.getCopyAction());
             }
-        });
-        newButton(jButtonPaste, "Paste", new ActionListener() {
+        };
+        ActionListener paste = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 tableAction(TransferHandler.getPasteAction());
             }
-        });
-        newButton(jButtonExecute, "Execute", new ActionListener() {
+        };
+        ActionListener execute = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 jMenuItemExecute_actionPerformed(e);
             }
-        });
+        };
+        ActionListener chooseFunction = new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                jButtonFunction_actionPerformed(e);
+            }
+        };
+        jToolBar1.setFloatable(false);
+        newButton(jButtonNew, "New_table", newTable);
+        newButton(jButtonOpen, "Open_table", openTable);
+        newButton(jButtonSave, "Save_table", saveTable);
+        newButton(jButtonPrint, "Print", print);
+        newButton(jButtonCopy, "Copy", copy);
+        newButton(jButtonPaste, "Paste", paste);
+        newButton(jButtonExecute, "Execute", execute);
         jToolBar1.add(jButtonNew);
         jToolBar1.add(jButtonOpen);
         jToolBar1.add(jButtonSave);
@@ -300,21 +314,9 @@ public class SPanel extends AJFrame {
         jPanelNorth.add(jToolBar1, BorderLayout.CENTER);
 
         jMenuFile.setText(res.getString("File"));
-        addMenuItem(jMenuFile, new JMenuItem(), "New_table", KeyEvent.VK_N, new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                jMenuItemNewTable_actionPerformed(e);
-            }
-        });
-        addMenuItem(jMenuFile, new JMenuItem(), "Open_table", KeyEvent.VK_O, new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                jMenuItemOpenTable_actionPerformed(e);
-            }
-        });
-        addMenuItem(jMenuFile, new JMenuItem(), "Save_table", KeyEvent.VK_S, new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                jMenuItemSaveTable_actionPerformed(e);
-            }
-        });
+        addMenuItem(jMenuFile, new JMenuItem(), "New_table", KeyEvent.VK_N, newTable);
+        addMenuItem(jMenuFile, new JMenuItem(), "Open_table", KeyEvent.VK_O, openTable);
+        addMenuItem(jMenuFile, new JMenuItem(), "Save_table", KeyEvent.VK_S, saveTable);
         addMenuItem(jMenuFile, new JMenuItem(), "Save_table_as", 0, new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 jMenuItemSaveTableAs_actionPerformed(e);
@@ -326,11 +328,7 @@ public class SPanel extends AJFrame {
                 PageSetupDialog.showAbove(SPanel.this);
             }
         });
-        addMenuItem(jMenuFile, jMenuItemPrint, "Print", KeyEvent.VK_P, new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                jButtonPrint_actionPerformed(e);
-            }
-        });
+        addMenuItem(jMenuFile, jMenuItemPrint, "Print", KeyEvent.VK_P, print);
         jMenuFile.addSeparator();
         addMenuItem(jMenuFile, new JMenuItem(), "Close", KeyEvent.VK_W, new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -346,16 +344,8 @@ public class SPanel extends AJFrame {
 
         if (isPanel) {
             jMenuEdit.setText(res.getString("Edit"));
-            addMenuItem(jMenuEdit, jMenuItemCopy, "Copy", 0, new ActionListener() {
-                public void actionPerformed(ActionEvent e) {
-                    tableAction(TransferHandler.getCopyAction());
-                }
-            });
-            addMenuItem(jMenuEdit, new JMenuItem(), "Paste", 0, new ActionListener() {
-                public void actionPerformed(ActionEvent e) {
-                    tableAction(TransferHandler.getPasteAction());
-                }
-            });
+            addMenuItem(jMenuEdit, jMenuItemCopy, "Copy", 0, copy);
+            addMenuItem(jMenuEdit, new JMenuItem(), "Paste", 0, paste);
             addMenuItem(jMenuEdit, new JMenuItem(), "Paste_special", 0, new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     // STable clears the flag when it takes the paste.
@@ -374,11 +364,7 @@ public class SPanel extends AJFrame {
                 }
             });
             jMenuTable.addSeparator();
-            addMenuItem(jMenuTable, jMenuItemExecute, "Execute", KeyEvent.VK_F9, new ActionListener() {
-                public void actionPerformed(ActionEvent e) {
-                    jMenuItemExecute_actionPerformed(e);
-                }
-            });
+            addMenuItem(jMenuTable, jMenuItemExecute, "Execute", KeyEvent.VK_F9, execute);
             addMenuItem(jMenuTable, new JMenuItem(), "Execute_cell", 0, new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     if (!hasFunction())
@@ -395,11 +381,7 @@ public class SPanel extends AJFrame {
             jMenuBar1.add(jMenuTable);
 
             jMenuFunction.setText(res.getString("Function"));
-            addMenuItem(jMenuFunction, new JMenuItem(), "Choose_function", 0, new ActionListener() {
-                public void actionPerformed(ActionEvent e) {
-                    jButtonFunction_actionPerformed(e);
-                }
-            });
+            addMenuItem(jMenuFunction, new JMenuItem(), "Choose_function", 0, chooseFunction);
             jMenuBar1.add(jMenuFunction);
 
             jMenuLibrary.setText(res.getString("Library"));
@@ -430,11 +412,7 @@ public class SPanel extends AJFrame {
         jTextFieldFunction.setEditable(false);
         jButtonFunction.setMargin(new java.awt.Insets(1, 4, 1, 4));
         jButtonFunction.setToolTipText(res.getString("Choose_function"));
-        jButtonFunction.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                jButtonFunction_actionPerformed(e);
-            }
-        });
+        jButtonFunction.addActionListener(chooseFunction);
         jButtonFunction.setEnabled(isPanel);
         jPanelFunctionName.add(jLabelFunction, BorderLayout.WEST);
         jPanelFunctionName.add(jTextFieldFunction, BorderLayout.CENTER);
@@ -805,20 +783,26 @@ public class SPanel extends AJFrame {
                 return;
             cell = new Cell();
         }
-        sModel1.removeResLinkedTo(link);
-        if (name.length() == 0) {
-            cell.proc = null;
-        } else {
-            cell.proc = new Proc(name);
-            cell.proc.resList.add(new Proc.Res("result", link));
-            cell.proc.isUpdated = true;
-        }
+        setFunction(sModel1, link, cell, name.length() == 0 ? null : name);
         cell.modification = sModel1.getModificationNext();
-        sModel1.invalidateResInfo();
         sModel1.putCell(link, cell);
         onChangeCell(link);
         ATools.setSystemStatus(getStatusKey(), "Starting...");
         sysExec.startExec((Link)null);
+    }
+
+    /**
+     * Gives the cell a new procedure whose "result" goes to the cell; a null name removes it.
+     */
+    static void setFunction(SModel model, Link link, Cell cell, String name) {
+        model.removeResLinkedTo(link);
+        cell.proc = null;
+        if (name != null) {
+            cell.proc = new Proc(name);
+            cell.proc.resList.add(new Proc.Res("result", link));
+            cell.proc.isUpdated = true;
+        }
+        model.invalidateResInfo();
     }
 
     /**
@@ -1048,7 +1032,11 @@ public class SPanel extends AJFrame {
         try {
             for (Iterator i = resourceLocatorSet.iterator(); i.hasNext(); ) {
                 String name = (String)i.next();
-                copy(new File(from, name), new File(target, name));
+                File source = new File(from, name), dest = new File(target, name);
+                if (source.isDirectory())
+                    ZennovioUtilities.copyDir(source, dest);
+                else
+                    AFiles.copyFile(source, dest);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -1087,16 +1075,6 @@ public class SPanel extends AJFrame {
                 JOptionPane.ERROR_MESSAGE);
             return null;
         }
-    }
-
-    private static void copy(File from, File to) throws IOException {
-        if (from.isDirectory()) {
-            to.mkdirs();
-            String[] names = from.list();
-            for (int i = 0; i < names.length; i++)
-                copy(new File(from, names[i]), new File(to, names[i]));
-        } else
-            AFiles.copyFile(from, to);
     }
 
     // ------------------------------------------------------------------ closing

@@ -188,19 +188,12 @@ class SPanelApplets extends AppletContext {
             });
             return;
         }
-        if (!"exec".equals(words[0]) && !"delete".equals(words[0]) && !"copy".equals(words[0]))
-            throw new IllegalArgumentException("Unknown applet command " + words[0]);
-        final CountDownLatch latch = new CountDownLatch(1);
-        panel.sysExec.startExec(new SysExec.Execable() {
-            public void exec(SModel model) {
-                try {
-                    ASysEnv env = panel.sysExec.createEnv();
-                    if ("exec".equals(words[0])) {
-                        if (link == null)
-                            model.exec(env);
-                        else
-                            model.exec(env, link);
-                    } else if ("delete".equals(words[0])) {
+        if ("exec".equals(words[0]))
+            panel.sysExec.startExec(link);
+        else if ("delete".equals(words[0]) || "copy".equals(words[0]))
+            panel.sysExec.startExec(new SysExec.Execable() {
+                public void exec(SModel model) {
+                    if ("delete".equals(words[0])) {
                         model.removeResLinkedTo(link);
                         model.putCell(link, null);
                         model.invalidateResInfo();
@@ -209,13 +202,19 @@ class SPanelApplets extends AppletContext {
                         Cell cell = model.getCell(to);
                         if (cell == null)
                             cell = new Cell();
-                        cell.assignValue(env, model.getCell(link));
+                        cell.assignValue(panel.sysExec.createEnv(), model.getCell(link));
                         cell.modification = model.getModificationNext();
                         model.putCell(to, cell);
                     }
-                } finally {
-                    latch.countDown();
                 }
+            });
+        else
+            throw new IllegalArgumentException("Unknown applet command " + words[0]);
+        // The executions run in turn, so this one ends after the command, even one that failed.
+        final CountDownLatch latch = new CountDownLatch(1);
+        panel.sysExec.startExec(new SysExec.Execable() {
+            public void exec(SModel model) {
+                latch.countDown();
             }
         });
         latch.await();
@@ -283,14 +282,7 @@ class SPanelApplets extends AppletContext {
         Cell cell = cell(link);
         if (cell.proc != null && cell.proc.name.equals(funcName))
             return;
-        panel.sModel1.removeResLinkedTo(link);
-        cell.proc = null;
-        if (funcName != null) {
-            cell.proc = new Proc(funcName);
-            cell.proc.resList.add(new Proc.Res("result", link));
-            cell.proc.isUpdated = true;
-        }
-        panel.sModel1.invalidateResInfo();
+        SPanel.setFunction(panel.sModel1, link, cell, funcName);
         store(link, cell);
     }
 

@@ -49,11 +49,7 @@ public class AQuickLoadableImage {
         InputStream is = c.getResourceAsStream(resourceName);
         if (is == null)
             throw new FileNotFoundException("Resource " + resourceName + " not found near " + c.getName());
-        try {
-            data = is.readAllBytes();
-        } finally {
-            is.close();
-        }
+        data = AFiles.loadStreamAsBytes(is, true);
         if (data.length < HEADER_LENGTH)
             throw new IOException("Not an .aqli image (too short): " + resourceName);
         ByteBuffer bb = ByteBuffer.wrap(data);

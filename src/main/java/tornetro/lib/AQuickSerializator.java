@@ -2,7 +2,6 @@ package tornetro.lib;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 
 /**
  * A compact serializer over chars, for caches kept as "UnicodeBig" (UTF-16 with a byte order
@@ -39,14 +38,14 @@ public class AQuickSerializator {
      * For reading a file written by {@link #save(File)}.
      */
     public AQuickSerializator(File f) throws IOException {
-        this(new String(Files.readAllBytes(f.toPath()), CHARSET).toCharArray());
+        this(AFiles.loadFileAsString(f, CHARSET).toCharArray());
     }
 
     /**
      * Writes everything written so far to the file.
      */
     public void save(File f) throws IOException {
-        Files.write(f.toPath(), out.toString().getBytes(CHARSET));
+        AFiles.saveFileFromString(f, CHARSET, out.toString());
     }
 
     public void writeBoolean(boolean v) {

@@ -430,7 +430,8 @@ public class AJFileChooser extends JFileChooser {
         String text = ui.getApproveButtonText(this);
         Component[] all = ASwingUtilities.getComponentsRecursive(this);
         for (int k = 0; k < all.length; k++) {
-            if (all[k] instanceof JButton && hasListener((JButton)all[k], action))
+            if (all[k] instanceof JButton
+                && AArrays.indexOf(((JButton)all[k]).getActionListeners(), action) != -1)
                 return (JButton)all[k];
         }
         for (int k = 0; k < all.length; k++) {
@@ -438,15 +439,6 @@ public class AJFileChooser extends JFileChooser {
                 return (JButton)all[k];
         }
         return null;
-    }
-
-    private static boolean hasListener(AbstractButton b, Object listener) {
-        ActionListener[] listeners = b.getActionListeners();
-        for (int k = 0; k < listeners.length; k++) {
-            if (listeners[k] == listener)
-                return true;
-        }
-        return false;
     }
 
     /**

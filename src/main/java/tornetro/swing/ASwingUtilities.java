@@ -35,11 +35,9 @@ public class ASwingUtilities {
      */
     public static void addKeyListenerRecursive(Component c, KeyListener listener) {
         c.addKeyListener(listener);
-        if (c instanceof Container) {
-            Component[] children = ((Container)c).getComponents();
-            for (int k = 0; k < children.length; k++)
-                addKeyListenerRecursive(children[k], listener);
-        }
+        Component[] all = getComponentsRecursive(c);
+        for (int k = 0; k < all.length; k++)
+            all[k].addKeyListener(listener);
     }
 
     /**

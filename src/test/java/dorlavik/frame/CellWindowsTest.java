@@ -4,6 +4,7 @@ package dorlavik.frame;
 // (number, text, HTML, array, image, graph, FO, SVG, error); text edited there is applied to the cell.
 
 import static org.junit.Assert.assertEquals;
+import static tornetro.s7.CoreFolder.obj;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -21,11 +22,6 @@ import dorlavik.cell.Link;
 public class CellWindowsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    static String obj(String link, String type, String text) {
-        text = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-        return "<" + link + " modification=\"1\"><object class=\"" + type + "\">" + text + "</object></" + link + ">";
-    }
 
     /** Opens the cell's window as a double-click does and returns its editor's class name. */
     static String open(SPanel panel, String link) throws Exception {

@@ -4,8 +4,6 @@ package dorlavik.frame;
 
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
@@ -13,7 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
@@ -29,8 +26,12 @@ public class DialogMainsTest {
         void run(String[] args) throws Exception;
     }
 
+    private interface Check {
+        void accept(Window w) throws Exception;
+    }
+
     /** Runs main on its own thread (a modal dialog blocks it), hands the window it opens to check, then closes it. */
-    private static void open(Main main, String title, Consumer<Window> check) throws Exception {
+    private static void open(Main main, String title, Check check) throws Exception {
         Thread thread = new Thread(() -> {
             try {
                 main.run(new String[0]);
@@ -39,47 +40,27 @@ public class DialogMainsTest {
             }
         });
         thread.start();
-        Window window = null;
-        for (int i = 0; i < 500 && window == null; i++) {
+        Window[] window = new Window[1];
+        PanelFixture.waitFor("window " + title, () -> {
             for (Window w : Window.getWindows())
                 if (w.isShowing() && title.equals(w instanceof Frame ? ((Frame)w).getTitle() : ((Dialog)w).getTitle()))
-                    window = w;
-            Thread.sleep(20);
-        }
-        assertNotNull("no window " + title, window);
-        check.accept(window);
-        Window shown = window;
-        SwingUtilities.invokeAndWait(() -> {
-            shown.setVisible(false);
-            shown.dispose();
+                    window[0] = w;
+            return window[0] != null;
+        });
+        check.accept(window[0]);
+        PanelFixture.run(() -> {
+            window[0].setVisible(false);
+            window[0].dispose();
         });
         thread.join(10000);
         assertFalse(title, thread.isAlive());
     }
 
-    private static void pause() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static <T> List<T> find(Container c, Class<T> kind, List<T> found) {
-        for (Component child : c.getComponents()) {
-            if (kind.isInstance(child))
-                found.add(kind.cast(child));
-            if (child instanceof Container)
-                find((Container)child, kind, found);
-        }
-        return found;
-    }
-
     private static List<String> texts(Window w) {
         List<String> result = new ArrayList<>();
-        for (AbstractButton b : find(w, AbstractButton.class, new ArrayList<AbstractButton>()))
+        for (AbstractButton b : PanelFixture.findAll(w, AbstractButton.class))
             result.add(b.getText());
-        for (JLabel l : find(w, JLabel.class, new ArrayList<JLabel>()))
+        for (JLabel l : PanelFixture.findAll(w, JLabel.class))
             result.add(l.getText());
         return result;
     }
@@ -91,16 +72,15 @@ public class DialogMainsTest {
         open(com.zennovio.model.dialogs.NewZennovioFrame::main, "ZENNOVIO Templates", w -> {});
         open(SAboutDialog::main, "About ZENNOVIO", w -> {
             assertTrue(texts(w).contains("OK"));
-            JEditorPane pane = find(w, JEditorPane.class, new ArrayList<JEditorPane>()).get(0);
+            JEditorPane pane = PanelFixture.find(w, JEditorPane.class);
             // the page loads in the background
-            for (int i = 0; i < 500 && !pane.getText().contains("Image analysis"); i++)
-                pause();
+            PanelFixture.waitFor("the about page", () -> pane.getText().contains("Image analysis"));
             assertTrue(pane.getText(), pane.getText().contains("Image analysis laid out as a spreadsheet"));
         });
         open(dorlavik.table.TableSize::main, "Table Size",
             w -> assertTrue(texts(w).containsAll(java.util.Arrays.asList("Rows:", "Columns:", "OK", "Cancel"))));
         open(dorlavik.table.PasteSpecialDialog::main, "Paste Special", w -> {
-            JList<?> types = find(w, JList.class, new ArrayList<JList>()).get(0);
+            JList<?> types = PanelFixture.find(w, JList.class);
             assertEquals(13, types.getModel().getSize());
             assertEquals("Array of doubles", types.getModel().getElementAt(12).toString());
             assertTrue(texts(w).contains("Pastes the clipboard text as Text."));
@@ -113,15 +93,14 @@ public class DialogMainsTest {
         try {
             open(com.zennovio.model.dialogs.NewZennovioDialog::main, "ZENNOVIO Templates", w -> {
                 AbstractButton home = null;
-                for (AbstractButton b : find(w, AbstractButton.class, new ArrayList<AbstractButton>()))
+                for (AbstractButton b : PanelFixture.findAll(w, AbstractButton.class))
                     if ("Home".equals(b.getText()))
                         home = b;
                 assertNotNull(home.getIcon());
-                for (AbstractButton b : find(w, AbstractButton.class, new ArrayList<AbstractButton>()))
+                for (AbstractButton b : PanelFixture.findAll(w, AbstractButton.class))
                     if ("Cancel".equals(b.getText()))
                         SwingUtilities.invokeLater(b::doClick);
-                for (int i = 0; i < 500 && w.isShowing(); i++)
-                    pause();
+                PanelFixture.waitFor("the picker to close", () -> !w.isShowing());
                 assertFalse(w.isShowing());
             });
         } finally {

@@ -1,7 +1,8 @@
 package dorlavik.frame;
 
 // Shared helpers of the panel window tests: open a panel folder in a real SPanel window, run code on
-// the Swing thread, wait for conditions, find components and windows (run under xvfb-run).
+// the Swing thread, wait for conditions, find components and windows (run under xvfb-run). The public
+// ones serve the window tests of other packages too.
 
 import java.awt.Component;
 import java.awt.Container;
@@ -15,7 +16,7 @@ import tornetro.lib.ATools;
 
 import dorlavik.Application;
 
-class PanelFixture {
+public class PanelFixture {
     static final long TIMEOUT = 30000;
 
     /** Writes .cells.xml (if given) into the folder and opens it as the user does: shown, loaded, run. */
@@ -56,7 +57,7 @@ class PanelFixture {
         });
     }
 
-    static void run(Runnable r) throws Exception {
+    public static void run(Runnable r) throws Exception {
         EventQueue.invokeAndWait(r);
     }
 
@@ -76,7 +77,7 @@ class PanelFixture {
     }
 
     /** Polls the condition on the Swing thread until it holds; fails after the timeout. */
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT;
         while (!Boolean.TRUE.equals(call(condition))) {
             if (System.currentTimeMillis() > end)
@@ -86,7 +87,7 @@ class PanelFixture {
     }
 
     /** The first showing window of the class (or a subclass) whose title contains the text. */
-    static <T extends Window> T window(Class<T> type, String title) throws Exception {
+    public static <T extends Window> T window(Class<T> type, String title) throws Exception {
         Window[] found = new Window[1];
         waitFor(type.getSimpleName() + " " + title, () -> {
             for (Window w : Window.getWindows())
@@ -108,7 +109,7 @@ class PanelFixture {
     }
 
     /** The first component of the class under the container (depth first), or null. */
-    static <T> T find(Container c, Class<T> type) {
+    public static <T> T find(Container c, Class<T> type) {
         for (Component child : c.getComponents()) {
             if (type.isInstance(child))
                 return type.cast(child);
@@ -139,7 +140,7 @@ class PanelFixture {
     }
 
     /** The button (any AbstractButton) under the container whose text or tooltip is the text. */
-    static javax.swing.AbstractButton button(Container c, String text) {
+    public static javax.swing.AbstractButton button(Container c, String text) {
         for (Component child : c.getComponents()) {
             if (child instanceof javax.swing.AbstractButton) {
                 javax.swing.AbstractButton b = (javax.swing.AbstractButton)child;
@@ -182,7 +183,7 @@ class PanelFixture {
     }
 
     /** Every component of the class under the container, depth first. */
-    static <T> java.util.List<T> findAll(Container c, Class<T> type) {
+    public static <T> java.util.List<T> findAll(Container c, Class<T> type) {
         java.util.List<T> result = new java.util.ArrayList<>();
         for (Component child : c.getComponents()) {
             if (type.isInstance(child))

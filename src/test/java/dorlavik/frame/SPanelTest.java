@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.EventQueue;
 import java.io.File;
 
 import org.junit.Rule;
@@ -25,26 +24,12 @@ public class SPanelTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static void flushSwing() throws Exception {
-        EventQueue.invokeAndWait(new Runnable() {
-            public void run() {
-            }
-        });
-    }
-
     @Test
     public void openSaveClose() throws Exception {
-        ATools.TrueStatics.statusProducer = SStatus.getInstance();
         File folder = tmp.newFolder("panel");
-        AFiles.saveFileFromString(new File(folder, ".cells.xml"), "UTF-8",
-            "<?xml version=\"1.0\"?>\n<cells version=\"2.0-std\" max=\"C3\">\n"
+        final SPanel panel = PanelFixture.open(folder, "<cells version=\"2.0-std\" max=\"C3\">\n"
             + "  <A1 title=\"t\" modification=\"1\"><object class=\"String\">hello</object></A1>\n</cells>");
         final String key = folder.getAbsolutePath();
-        final SPanel panel = new SPanel(key);
-        panel.exitOnCloseLast = false;
-        Application.panels.put(key, panel);
-        panel.sysExec.waitForIdle();
-        flushSwing();
         assertEquals("hello", panel.sModel1.getCell(new Link("A1")).value);
         assertTrue(panel.sTable1.isVisible());
         assertTrue(panel.sModel1.objects.equalsProtectedState());
@@ -52,29 +37,21 @@ public class SPanelTest {
         // Only the panel's own key reaches its status line; the end mark is not shown.
         ATools.setStatus(key, "done\uFFFF");
         ATools.setStatus("elsewhere", "other");
-        flushSwing();
+        PanelFixture.run(() -> { });
         assertEquals("done", panel.jLabelStatus.getText());
 
         // An edit marks the panel modified; Save writes the cell and clears the mark.
-        EventQueue.invokeAndWait(new Runnable() {
-            public void run() {
-                panel.sModel1.putCell(new Link("B2"), new Cell("world"));
-            }
-        });
+        PanelFixture.run(() -> panel.sModel1.putCell(new Link("B2"), new Cell("world")));
         assertFalse(panel.sModel1.objects.equalsProtectedState());
-        EventQueue.invokeAndWait(new Runnable() {
-            public void run() {
-                panel.jMenuItemSaveTable_actionPerformed(null);
-            }
-        });
+        PanelFixture.run(() -> panel.jMenuItemSaveTable_actionPerformed(null));
         assertTrue(panel.sModel1.objects.equalsProtectedState());
         assertTrue(AFiles.loadFileAsString(new File(folder, ".cells.xml"), "UTF-8").contains("world"));
         assertTrue(new File(folder, ".conf.xml").exists());
 
         // Closing releases the panel: no longer open, remembered as the last closed one.
-        assertTrue(panel.prepareForClosing(false));
+        assertTrue(PanelFixture.call(() -> panel.prepareForClosing(false)));
         assertFalse(Application.panels.containsKey(key));
         assertEquals(key, SPanel.lastClosedLocalFolder);
-        panel.dispose();
+        PanelFixture.run(panel::dispose);
     }
 }

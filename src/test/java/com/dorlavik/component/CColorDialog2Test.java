@@ -8,34 +8,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 
 import org.junit.Test;
 
-public class CColorDialog2Test {
-    private static AbstractButton find(Container c, Class type) {
-        Component[] cs = c.getComponents();
-        for (int i = 0; i < cs.length; i++) {
-            if (type.isInstance(cs[i]))
-                return (AbstractButton)cs[i];
-            if (cs[i] instanceof Container) {
-                AbstractButton b = find((Container)cs[i], type);
-                if (b != null)
-                    return b;
-            }
-        }
-        return null;
-    }
+import dorlavik.frame.PanelFixture;
 
+public class CColorDialog2Test {
     @Test
     public void transparencyAndClosing() {
         CColorDialog2 d = new CColorDialog2(3, Color.red, true, true);
@@ -50,7 +35,7 @@ public class CColorDialog2Test {
                 public void windowClosing(WindowEvent e) { closing[0] = true; }
             });
 
-            JCheckBox transparent = (JCheckBox)find(d.getContentPane(), JCheckBox.class);
+            JCheckBox transparent = PanelFixture.find(d.getContentPane(), JCheckBox.class);
             transparent.doClick();  // off: the chooser's colour
             transparent.doClick();  // on: no colour
             assertEquals("[3:" + Color.red + ", 3:null]", events.toString());
@@ -60,7 +45,7 @@ public class CColorDialog2Test {
             assertFalse(d.setTransparent(false, true));
             assertFalse(transparent.isVisible());
 
-            ((JButton)find(d.getContentPane(), JButton.class)).doClick();
+            PanelFixture.find(d.getContentPane(), JButton.class).doClick();
             assertTrue(closing[0]);
         } finally {
             d.dispose();

@@ -11,35 +11,23 @@ import javax.swing.ImageIcon;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import dorlavik.cell.Cell;
 import dorlavik.cell.renderer.XCRMultiGraph;
-import tornetro.ASysEnv;
 import tornetro.ASysProc;
 import tornetro.ASysProcTools;
-import tornetro.ASystem;
-import tornetro.s7.S7SysEnv;
+import tornetro.s7.CoreFolder;
 
 public class ToolsTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public CoreFolder tmp = new CoreFolder();
 
     @Test
     public void histogramCellFunctionGivesAGraphThatDrawsIntoACell() throws Exception {
-        String lib = ASystem.getLibraryPath();
-        ASysEnv env = new S7SysEnv(lib, new String[] {"/local/lib/folder", lib, "/local/folder", tmp.getRoot().getPath()});
-        String xml;
-        ASystem.regiserSuspendable(Thread.currentThread());
-        try {
-            ASysProc p = env.newProcedure("com.dorlavik.graph.Tools.createHistogram(double[], int)");
-            p.setArgDoubles("y", new double[] {1, 2, 2, 3, 3, 3, 4});
-            p.setArgInt("nBars", 4);
-            xml = ASysProcTools.execAndGetString(env, p, "result");
-        } finally {
-            ASystem.unregiserSuspendable(Thread.currentThread());
-            env.dispose();
-        }
+        ASysProc p = tmp.env.newProcedure("com.dorlavik.graph.Tools.createHistogram(double[], int)");
+        p.setArgDoubles("y", new double[] {1, 2, 2, 3, 3, 3, 4});
+        p.setArgInt("nBars", 4);
+        String xml = ASysProcTools.execAndGetString(tmp.env, p, "result");
         assertTrue(xml, xml.contains("<MultiGraph"));
 
         XCRMultiGraph renderer = new XCRMultiGraph();

@@ -9,20 +9,17 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.dorlavik.Percentile;
 import com.dorlavik.math.Arrays;
 import com.dorlavik.math.Splines;
 
-import tornetro.ASysEnv;
-import tornetro.ASystem;
 import tornetro.lib.AImage;
-import tornetro.s7.S7SysEnv;
+import tornetro.s7.CoreFolder;
 
 public class ArithTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public CoreFolder tmp = new CoreFolder();
 
     private static int at(AImage image, int x, int y) {
         return image.getPixel(0, x, y) & 0xFF;
@@ -30,43 +27,35 @@ public class ArithTest {
 
     @Test
     public void formulasAndImageArithmetic() throws Exception {
-        String lib = ASystem.getLibraryPath();
-        ASysEnv env = new S7SysEnv(lib, new String[] {"/local/lib/folder", lib, "/local/folder", tmp.getRoot().getPath()});
-        ASystem.setEnv(env);
-        try {
-            AImage a = new AImage(4, 2, "s8", "y:200");
-            a.setPixel(0, 0, 0, (byte)0);
-            // b is half as wide, so formula resizes it to a's size first
-            AImage b = new AImage(2, 1, "s8", "y:100");
-            AImage f = Arith.formula(a, b, null, null, null, "(a + b) / 2");
-            assertEquals("4x2", f.getWidth() + "x" + f.getHeight());
-            assertEquals(50, at(f, 0, 0));
-            assertEquals(150, at(f, 3, 1));
-            assertEquals(55, at(Arith.filterByFormula(a, "255 - i"), 1, 0));
+        AImage a = new AImage(4, 2, "s8", "y:200");
+        a.setPixel(0, 0, 0, (byte)0);
+        // b is half as wide, so formula resizes it to a's size first
+        AImage b = new AImage(2, 1, "s8", "y:100");
+        AImage f = Arith.formula(a, b, null, null, null, "(a + b) / 2");
+        assertEquals("4x2", f.getWidth() + "x" + f.getHeight());
+        assertEquals(50, at(f, 0, 0));
+        assertEquals(150, at(f, 3, 1));
+        assertEquals(55, at(Arith.filterByFormula(a, "255 - i"), 1, 0));
 
-            AImage c = new AImage(4, 2, "s8", "y:100");
-            assertEquals(255, at(a.sum(c), 1, 0));
-            assertEquals(0, at(c.sub(a), 1, 0));
-            assertEquals(100, at(c.subabs(a), 0, 0));
-            // (1 a + 2 c + 0) / 4 and (a + 0) / (c - 100) with 0/0 as 7
-            assertEquals(100, at(a.linear(c, 1, 2, 0, 4, false), 1, 0));
-            assertEquals(7, at(a.div(c, 1, 0, -100, 7), 0, 0));
-            assertEquals(255, at(a.div(c, 1, 0, -100, 7), 1, 0));
-            assertEquals(78, at(a.mul(c, 255), 1, 0));
-            assertEquals(141, at(a.geomMean(c), 1, 0));
-            assertEquals(60, at(a.addConst(-140), 1, 0));
+        AImage c = new AImage(4, 2, "s8", "y:100");
+        assertEquals(255, at(a.sum(c), 1, 0));
+        assertEquals(0, at(c.sub(a), 1, 0));
+        assertEquals(100, at(c.subabs(a), 0, 0));
+        // (1 a + 2 c + 0) / 4 and (a + 0) / (c - 100) with 0/0 as 7
+        assertEquals(100, at(a.linear(c, 1, 2, 0, 4, false), 1, 0));
+        assertEquals(7, at(a.div(c, 1, 0, -100, 7), 0, 0));
+        assertEquals(255, at(a.div(c, 1, 0, -100, 7), 1, 0));
+        assertEquals(78, at(a.mul(c, 255), 1, 0));
+        assertEquals(141, at(a.geomMean(c), 1, 0));
+        assertEquals(60, at(a.addConst(-140), 1, 0));
 
-            // c's 2x1 corner laid into a at (1, 1) where the mask is set
-            AImage mask = new AImage(2, 1, "s1", "y:0");
-            mask.setPixel(0, 0, 0, (byte)1);
-            AImage laid = Tools.copyWithinMask(a, new AImage(2, 1, "s8", "y:100"), mask, 1, 1);
-            assertEquals(100, at(laid, 1, 1));
-            assertEquals(200, at(laid, 2, 1));
-            assertEquals(200, at(laid, 0, 1));
-        } finally {
-            ASystem.removeEnv();
-            env.dispose();
-        }
+        // c's 2x1 corner laid into a at (1, 1) where the mask is set
+        AImage mask = new AImage(2, 1, "s1", "y:0");
+        mask.setPixel(0, 0, 0, (byte)1);
+        AImage laid = Tools.copyWithinMask(a, new AImage(2, 1, "s8", "y:100"), mask, 1, 1);
+        assertEquals(100, at(laid, 1, 1));
+        assertEquals(200, at(laid, 2, 1));
+        assertEquals(200, at(laid, 0, 1));
     }
 
     @Test
@@ -96,28 +85,20 @@ public class ArithTest {
         Splines.SplineCubeInfo b = Splines.BSpline(new float[] {10, 11, 12, 13}, new float[] {0, 1, 4, 9}, false);
         assertArrayEquals(new float[] {0f, 4f / 3, 13f / 3, 9f}, b.c0, 1e-5f);
 
-        String lib = ASystem.getLibraryPath();
-        ASysEnv env = new S7SysEnv(lib, new String[] {"/local/lib/folder", lib, "/local/folder", tmp.getRoot().getPath()});
-        ASystem.setEnv(env);
-        try {
-            // stripes two pixels apart correlate fully at even shifts, not at odd ones
-            AImage stripes = new AImage(8, 8, "s8", "y:0");
-            stripes.fillRect(0, 0, 1, 8, 0, (byte)200);
-            stripes.fillRect(2, 0, 1, 8, 0, (byte)200);
-            stripes.fillRect(4, 0, 1, 8, 0, (byte)200);
-            stripes.fillRect(6, 0, 1, 8, 0, (byte)200);
-            AImage covariation = CovariationAnalysis.autoCovariation(stripes);
-            assertEquals(255, at(covariation, 4, 3));
-            assertEquals(0, at(covariation, 5, 3));
-            // rings about (5, 5): the centre pixel, then the 8 pixels 1 to 2 away (three of them 100)
-            AImage dot = new AImage(10, 10, "s8", "y:0");
-            dot.fillRect(4, 4, 2, 2, 0, (byte)100);
-            float[] rings = CovariationAnalysis.ringAverages(dot, 1f);
-            assertEquals(100f, rings[0], 0f);
-            assertEquals(37.5f, rings[1], 0f);
-        } finally {
-            ASystem.removeEnv();
-            env.dispose();
-        }
+        // stripes two pixels apart correlate fully at even shifts, not at odd ones
+        AImage stripes = new AImage(8, 8, "s8", "y:0");
+        stripes.fillRect(0, 0, 1, 8, 0, (byte)200);
+        stripes.fillRect(2, 0, 1, 8, 0, (byte)200);
+        stripes.fillRect(4, 0, 1, 8, 0, (byte)200);
+        stripes.fillRect(6, 0, 1, 8, 0, (byte)200);
+        AImage covariation = CovariationAnalysis.autoCovariation(stripes);
+        assertEquals(255, at(covariation, 4, 3));
+        assertEquals(0, at(covariation, 5, 3));
+        // rings about (5, 5): the centre pixel, then the 8 pixels 1 to 2 away (three of them 100)
+        AImage dot = new AImage(10, 10, "s8", "y:0");
+        dot.fillRect(4, 4, 2, 2, 0, (byte)100);
+        float[] rings = CovariationAnalysis.ringAverages(dot, 1f);
+        assertEquals(100f, rings[0], 0f);
+        assertEquals(37.5f, rings[1], 0f);
     }
 }

@@ -7,53 +7,42 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-import tornetro.ASysEnv;
-import tornetro.ASystem;
 import tornetro.lib.AImage;
-import tornetro.s7.S7SysEnv;
+import tornetro.s7.CoreFolder;
 
 public class FourierTransformsTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public CoreFolder tmp = new CoreFolder();
 
     @Test
     public void forwardAndBackTransformReturnsTheImage() throws Exception {
-        String lib = ASystem.getLibraryPath();
-        ASysEnv env = new S7SysEnv(lib, new String[] {"/local/lib/folder", lib, "/local/folder", tmp.getRoot().getPath()});
-        ASystem.setEnv(env);
-        try {
-            AImage image = new AImage(6, 3, "s8", "y:0");
-            int sum = 0;
-            for (int y = 0; y < 3; y++)
-                for (int x = 0; x < 6; x++) {
-                    image.setPixel(0, x, y, (byte)(x * 40 + y * 7));
-                    sum += x * 40 + y * 7;
-                }
-            // processing 2 copies the 6x3 image into the corner of a new 8x4 one
-            FourierTransforms.FTResults ft = FourierTransforms.ft(image, 2);
-            assertEquals(8, ft.sx);
-            assertEquals(4, ft.sy);
-            // frequency zero sits at the centre (4, 2) and is the sum of the pixels
-            assertEquals(sum, ft.speqModulus[2 * 8 + 4], 1e-6);
-            AImage back = FourierTransforms.bt(ft.speqModulus, ft.speqPhase, 8, 4);
-            for (int y = 0; y < 4; y++)
-                for (int x = 0; x < 8; x++)
-                    assertEquals(x + ", " + y, x < 6 && y < 3 ? x * 40 + y * 7 : 0, back.getPixel(0, x, y) & 0xFF);
+        AImage image = new AImage(6, 3, "s8", "y:0");
+        int sum = 0;
+        for (int y = 0; y < 3; y++)
+            for (int x = 0; x < 6; x++) {
+                image.setPixel(0, x, y, (byte)(x * 40 + y * 7));
+                sum += x * 40 + y * 7;
+            }
+        // processing 2 copies the 6x3 image into the corner of a new 8x4 one
+        FourierTransforms.FTResults ft = FourierTransforms.ft(image, 2);
+        assertEquals(8, ft.sx);
+        assertEquals(4, ft.sy);
+        // frequency zero sits at the centre (4, 2) and is the sum of the pixels
+        assertEquals(sum, ft.speqModulus[2 * 8 + 4], 1e-6);
+        AImage back = FourierTransforms.bt(ft.speqModulus, ft.speqPhase, 8, 4);
+        for (int y = 0; y < 4; y++)
+            for (int x = 0; x < 8; x++)
+                assertEquals(x + ", " + y, x < 6 && y < 3 ? x * 40 + y * 7 : 0, back.getPixel(0, x, y) & 0xFF);
 
-            // the same image moved 1 right and 1 down (within the padding) correlates best at shift (1, 1)
-            AImage a = FourierTransforms.image2fimage(image, 2);
-            AImage moved = a.shift(1, 1);
-            FourierTransforms.ArrayDouble2D c = FourierTransforms.correlation(moved, a, 2);
-            int best = 0;
-            for (int i = 1; i < c.darr.length; i++)
-                if (c.darr[i] > c.darr[best])
-                    best = i;
-            assertEquals(1 * 8 + 1, best);
-        } finally {
-            ASystem.removeEnv();
-            env.dispose();
-        }
+        // the same image moved 1 right and 1 down (within the padding) correlates best at shift (1, 1)
+        AImage a = FourierTransforms.image2fimage(image, 2);
+        AImage moved = a.shift(1, 1);
+        FourierTransforms.ArrayDouble2D c = FourierTransforms.correlation(moved, a, 2);
+        int best = 0;
+        for (int i = 1; i < c.darr.length; i++)
+            if (c.darr[i] > c.darr[best])
+                best = i;
+        assertEquals(1 * 8 + 1, best);
     }
 }

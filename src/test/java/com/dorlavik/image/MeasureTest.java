@@ -9,33 +9,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.zennovio.plugins.Compare;
 
-import tornetro.ASysEnv;
 import tornetro.lib.AException;
-import tornetro.ASystem;
 import tornetro.lib.AImage;
-import tornetro.s7.S7SysEnv;
+import tornetro.s7.CoreFolder;
 
 public class MeasureTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private ASysEnv env;
+    public CoreFolder tmp = new CoreFolder();
     private AImage binary;
 
     private static final int DATA = Measure.RESULT_DATA;
 
     @Before
     public void setUp() throws Exception {
-        String lib = ASystem.getLibraryPath();
-        env = new S7SysEnv(lib, new String[] {"/local/lib/folder", lib, "/local/folder", tmp.getRoot().getPath()});
-        ASystem.setEnv(env);
         // in raster order: a 20x6 bar, a diagonal pair of pixels, a 4x4 square; pixels of 0.5 mm
         binary = new AImage(40, 30, "s1", "y:0");
         binary.fillRect(2, 2, 20, 6, 0, (byte)1);
@@ -43,12 +35,6 @@ public class MeasureTest {
         binary.setPixel(0, 11, 21, (byte)1);
         binary.fillRect(30, 20, 4, 4, 0, (byte)1);
         binary.setScale(0.5, AImage.Scale.MILLI_METER);
-    }
-
-    @After
-    public void tearDown() {
-        ASystem.removeEnv();
-        env.dispose();
     }
 
     private static float[] floats(Object o) {

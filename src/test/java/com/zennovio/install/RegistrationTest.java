@@ -4,13 +4,11 @@ package com.zennovio.install;
 
 import static org.junit.Assert.*;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
@@ -28,6 +26,8 @@ import org.junit.rules.TemporaryFolder;
 
 import com.zennovio.registration.RegistrationForm;
 
+import dorlavik.frame.PanelFixture;
+
 public class RegistrationTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -44,36 +44,23 @@ public class RegistrationTest {
         System.setProperty("user.home", home);
     }
 
-    private static Window window(Class<?> kind, String title) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+    private static Window window(Class<?> kind, String title) throws Exception {
+        Window[] found = new Window[1];
+        PanelFixture.waitFor("window " + title, () -> {
             for (Window w : Window.getWindows())
                 if (kind.isInstance(w) && w.isShowing()
                     && title.equals(w instanceof Frame ? ((Frame)w).getTitle() : ((Dialog)w).getTitle()))
-                    return w;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no window " + title);
-    }
-
-    private static <T> List<T> find(Container c, Class<T> kind, List<T> found) {
-        for (Component child : c.getComponents()) {
-            if (kind.isInstance(child))
-                found.add(kind.cast(child));
-            if (child instanceof Container)
-                find((Container)child, kind, found);
-        }
-        return found;
+                    found[0] = w;
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private static AbstractButton button(Container c, String text) {
-        for (AbstractButton b : find(c, AbstractButton.class, new ArrayList<AbstractButton>()))
+        for (AbstractButton b : PanelFixture.findAll(c, AbstractButton.class))
             if (b.getText().startsWith(text))
                 return b;
         throw new AssertionError("no button " + text);
-    }
-
-    private static void onEdt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
     }
 
     private File licences() {
@@ -84,19 +71,19 @@ public class RegistrationTest {
     public void registrationFormRefusesAnInvalidCode() throws Exception {
         RegistrationForm.main(new String[0]);
         Window form = window(Frame.class, "ZENNOVIO Registration");
-        List<JTextField> fields = find(form, JTextField.class, new ArrayList<JTextField>());
+        List<JTextField> fields = PanelFixture.findAll(form, JTextField.class);
         assertEquals(3, fields.size());
-        onEdt(() -> {
+        PanelFixture.run(() -> {
             fields.get(0).setText("Ann Example");
             fields.get(2).setText("abcde-12345-fghij-67890-klmno-pqrst");
         });
         AbstractButton ok = button(form, "Ok");
         SwingUtilities.invokeLater(ok::doClick);
         Window warning = window(Dialog.class, "ZENNOVIO Registration");
-        JOptionPane pane = find((Container)warning, JOptionPane.class, new ArrayList<JOptionPane>()).get(0);
+        JOptionPane pane = PanelFixture.find(warning, JOptionPane.class);
         assertEquals("Invalid registration code.", pane.getMessage());
-        onEdt(warning::dispose);
-        onEdt(form::dispose);
+        PanelFixture.run(warning::dispose);
+        PanelFixture.run(form::dispose);
         assertFalse(licences().exists() && licences().list().length > 0);
     }
 
@@ -107,12 +94,12 @@ public class RegistrationTest {
         Window dialog = window(Dialog.class, "ZENNOVIO");
         AbstractButton cont = button((Container)dialog, "Continue");
         assertEquals("Continue", cont.getText());
-        List<JTextField> fields = find((Container)dialog, JTextField.class, new ArrayList<JTextField>());
-        onEdt(() -> fields.get(2).setText("abcde-12345-fghij-67890-klmno-pqrst"));
+        List<JTextField> fields = PanelFixture.findAll(dialog, JTextField.class);
+        PanelFixture.run(() -> fields.get(2).setText("abcde-12345-fghij-67890-klmno-pqrst"));
         assertFalse(cont.isEnabled());
         AbstractButton evaluate = button((Container)dialog, "Continue Evaluation");
         assertEquals("Continue Evaluation (9 days left)", evaluate.getText());
-        onEdt(evaluate::doClick);
+        PanelFixture.run(evaluate::doClick);
         assertFalse(trial.get());
 
         // with the trial over only the purchase hint is left
@@ -121,10 +108,10 @@ public class RegistrationTest {
         Window over = window(Dialog.class, "ZENNOVIO");
         assertFalse(button((Container)over, "Continue Evaluation").isShowing());
         boolean hint = false;
-        for (JLabel l : find((Container)over, JLabel.class, new ArrayList<JLabel>()))
+        for (JLabel l : PanelFixture.findAll(over, JLabel.class))
             hint |= l.isShowing() && l.getText().contains("you should purchase it");
         assertTrue(hint);
-        onEdt(() -> over.setVisible(false));
+        PanelFixture.run(() -> over.setVisible(false));
         assertFalse(expired.get());
         assertFalse(licences().exists() && licences().list().length > 0);
     }

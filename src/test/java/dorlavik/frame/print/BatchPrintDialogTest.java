@@ -7,9 +7,6 @@ package dorlavik.frame.print;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -25,25 +22,21 @@ import org.apache.fop.render.Renderer;
 import org.apache.fop.render.pdf.PDFRenderer;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.dorlavik.text.sgml.xml.fop.FopUtility;
 
-import tornetro.ASysEnv;
-import tornetro.ASystem;
+import dorlavik.frame.PanelFixture;
+
 import tornetro.lib.AFiles;
-import tornetro.s7.S7SysEnv;
+import tornetro.s7.CoreFolder;
 
 public class BatchPrintDialogTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public CoreFolder tmp = new CoreFolder();
 
     @Test
     public void cellsBecomeOneFoDocumentThatRendersToPdf() throws Exception {
-        String lib = ASystem.getLibraryPath();
-        ASysEnv env = new S7SysEnv(lib, new String[] {"/local/lib/folder", lib, "/local/folder", tmp.getRoot().getPath()});
-        ASystem.regiserSuspendable(Thread.currentThread());
-        final BatchPrintDialog d = new BatchPrintDialog(env,
+        final BatchPrintDialog d = new BatchPrintDialog(tmp.env,
             Arrays.asList(new Object[] {"first cell", Double.valueOf(2.5), new long[] {7, 8, 9}, "<?xml version=\"1.0\"?><note/>"}),
             Arrays.asList(new Object[] {"Text", "Number", "Array", "Note"}), Arrays.asList(new Object[] {"A1", "B1", "C1", "D1"}),
             new HashPrintRequestAttributeSet(), null);
@@ -53,11 +46,7 @@ public class BatchPrintDialogTest {
             assertTrue(fo, fo.contains("first cell") && fo.contains("2.500000") && fo.contains("[2] 9"));
             // the String and the Double were put on one page, titled with both links
             assertTrue(fo, fo.contains("A1, B1") && !fo.contains("note"));
-            JList rejected = null;
-            for (int i = 0; i < 100 && rejected == null; i++, Thread.sleep(100))
-                for (Window w : Window.getWindows())
-                    if (w instanceof RejectedItemsDialog && w.isShowing())
-                        rejected = find(w);
+            JList rejected = PanelFixture.find(PanelFixture.window(RejectedItemsDialog.class, null), JList.class);
             assertEquals("Note (D1)", rejected.getModel().getElementAt(0).toString());
             final ByteArrayOutputStream pdf = new ByteArrayOutputStream();
             FormattingResults r = FopUtility.RenderDocument(new FopUtility.AbstractDocumentContext() {
@@ -69,17 +58,6 @@ public class BatchPrintDialogTest {
             assertTrue(new String(pdf.toByteArray(), 0, 5, StandardCharsets.ISO_8859_1).startsWith("%PDF"));
         } finally {
             d.dispose();
-            ASystem.unregiserSuspendable(Thread.currentThread());
-            env.dispose();
         }
-    }
-
-    private static JList find(Container c) {
-        for (Component k : c.getComponents()) {
-            JList l = k instanceof JList ? (JList)k : k instanceof Container ? find((Container)k) : null;
-            if (l != null)
-                return l;
-        }
-        return null;
     }
 }

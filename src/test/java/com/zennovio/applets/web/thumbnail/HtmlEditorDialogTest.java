@@ -3,28 +3,14 @@ package com.zennovio.applets.web.thumbnail;
 
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.WindowEvent;
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
 
-public class HtmlEditorDialogTest {
+import dorlavik.frame.PanelFixture;
 
-    private static JButton button(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof JButton && text.equals(((JButton)child).getText()))
-                return (JButton)child;
-            if (child instanceof Container) {
-                JButton b = button((Container)child, text);
-                if (b != null)
-                    return b;
-            }
-        }
-        return null;
-    }
+public class HtmlEditorDialogTest {
 
     @Test
     public void buttonsCallTheirListenerThenHide() throws Exception {
@@ -34,7 +20,7 @@ public class HtmlEditorDialogTest {
             JDialog dialog = HtmlEditor.createDialog(null, "t", false, editor, ok, null);
             dialog.setVisible(true);
             editor.setText("edited");
-            button(dialog, "OK").doClick();
+            PanelFixture.button(dialog, "OK").doClick();
             assertEquals("edited", ok.getText());
             assertFalse(dialog.isVisible());
 
@@ -42,7 +28,7 @@ public class HtmlEditorDialogTest {
             TextTracker ok2 = new TextTracker(editor);
             JDialog dialog2 = HtmlEditor.createDialog(null, "t", false, editor, ok2, null);
             dialog2.setVisible(true);
-            button(dialog2, "Cancel").doClick();
+            PanelFixture.button(dialog2, "Cancel").doClick();
             assertNull(ok2.getText());
             assertFalse(dialog2.isVisible());
 
