@@ -116,7 +116,7 @@ public class HeadScreen {
         firstWindow.setVisible(false);
     }
 
-    public static void showSecondWindow(Frame parent)
+    public static synchronized void showSecondWindow(Frame parent)
     {
         if (firstWindow == null)
             return;
@@ -142,9 +142,10 @@ public class HeadScreen {
 
     /**
      * Hides and disposes every window, drops image references and requests a GC to free image
-     * memory; repeated calls find nothing left to release.
+     * memory; repeated calls find nothing left to release. Synchronized with showSecondWindow: the
+     * last panel's loading thread may close while the start still shows the next panel.
      */
-    public static void close()
+    public static synchronized void close()
     {
         closeFirstWindow();
         closeSecondWindows();
