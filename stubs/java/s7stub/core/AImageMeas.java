@@ -172,9 +172,26 @@ public class AImageMeas {
         call.result("Float[]", result);
     }
 
+    /**
+     * For each particle, the side of the smallest square mesh it passes: the least over the
+     * directions a = k*(pi/2)/directionsCount of the larger of its projections at a and a + pi/2.
+     */
     @Info("AImage image, Int connectivity, Int region, Int directionsCount -> Float[] result")
     public static void measureMeshSizes(Env call) {
-        throw Patterns.notShown("AImageMeas", "measureMeshSizes");
+        Particles p = particles(call, "image");
+        int n = directionsCount(call);
+        double ps = p.image.pixelSize();
+        float[] result = new float[p.count];
+        for (int k = 0; k < p.count; k++) {
+            double side = Double.MAX_VALUE;
+            for (int i = 0; i < n; i++) {
+                double a = i * Math.PI / 2 / n;
+                side = Math.min(side, Math.max(measure(PRJ, p.pixels[k], p.width, a),
+                    measure(PRJ, p.pixels[k], p.width, a + Math.PI / 2)));
+            }
+            result[k] = (float)(side * ps);
+        }
+        call.result("Float[]", result);
     }
 
     /**
@@ -322,10 +339,7 @@ public class AImageMeas {
 
     private static void statistics(Env call, int kind, String statistic) {
         Particles p = particles(call, "image");
-        int n = call.intArg("directionsCount");
-        if (n <= 0)
-            throw new ASysException("AImageMeas.invalidDirectionsCount",
-                "<directionsCount>" + n + "</directionsCount>");
+        int n = directionsCount(call);
         double ps = p.image.pixelSize();
         float[] result = new float[statistic.equals("All") ? n * p.count : p.count];
         for (int k = 0; k < p.count; k++) {
@@ -364,6 +378,14 @@ public class AImageMeas {
             result[k] = (float)value;
         }
         call.result("Float[]", result);
+    }
+
+    private static int directionsCount(Env call) {
+        int n = call.intArg("directionsCount");
+        if (n <= 0)
+            throw new ASysException("AImageMeas.invalidDirectionsCount",
+                "<directionsCount>" + n + "</directionsCount>");
+        return n;
     }
 
     /** One particle's projection (PRJ) or diameter (INT_D, EXT_D) in direction a, in pixels. */

@@ -87,14 +87,16 @@ public class AImageMorph {
         call.result(each(call, "gradientExt", false));
     }
 
+    /** The larger of gradientInt and gradientExt. */
     @Info("AImage image, String pattern -> AImage result")
     public static void gradientHigh(Env call) {
-        throw Patterns.notShown(PACK, "gradientHigh");
+        call.result(each(call, "gradientHigh", false));
     }
 
+    /** The smaller of gradientInt and gradientExt. */
     @Info("AImage image, String pattern -> AImage result")
     public static void gradientLow(Env call) {
-        throw Patterns.notShown(PACK, "gradientLow");
+        call.result(each(call, "gradientLow", false));
     }
 
     @Info("AImage image, String pattern -> AImage result")
@@ -114,12 +116,12 @@ public class AImageMorph {
 
     @Info("AImage image, String pattern, Int parameter -> AImage result")
     public static void boundHigh(Env call) {
-        throw Patterns.notShown(PACK, "boundHigh");
+        call.result(bound(call, "gradientHigh"));
     }
 
     @Info("AImage image, String pattern, Int parameter -> AImage result")
     public static void boundLow(Env call) {
-        throw Patterns.notShown(PACK, "boundLow");
+        call.result(bound(call, "gradientLow"));
     }
 
     @Info("AImage image, String pattern, Int parameter -> AImage result")
@@ -174,34 +176,35 @@ public class AImageMorph {
         call.result(each(call, "smooth", false));
     }
 
+    /** The 3x3 kernels of KERNELS, edge pixels repeated. */
     @Info("AImage image -> AImage result")
     public static void lofilter1(Env call) {
-        throw Patterns.notShown(PACK, "lofilter1");
+        call.result(each(call, "lofilter1", false));
     }
 
     @Info("AImage image -> AImage result")
     public static void lofilter2(Env call) {
-        throw Patterns.notShown(PACK, "lofilter2");
+        call.result(each(call, "lofilter2", false));
     }
 
     @Info("AImage image -> AImage result")
     public static void lofilter3(Env call) {
-        throw Patterns.notShown(PACK, "lofilter3");
+        call.result(each(call, "lofilter3", false));
     }
 
     @Info("AImage image -> AImage result")
     public static void hifilter1(Env call) {
-        throw Patterns.notShown(PACK, "hifilter1");
+        call.result(each(call, "hifilter1", false));
     }
 
     @Info("AImage image -> AImage result")
     public static void hifilter2(Env call) {
-        throw Patterns.notShown(PACK, "hifilter2");
+        call.result(each(call, "hifilter2", false));
     }
 
     @Info("AImage image -> AImage result")
     public static void hifilter3(Env call) {
-        throw Patterns.notShown(PACK, "hifilter3");
+        call.result(each(call, "hifilter3", false));
     }
 
     /** The mean over the pattern minus f, plus 128 (binary input is taken as 0 and 255). */
@@ -216,14 +219,19 @@ public class AImageMorph {
         call.result(each(call, "morphLaplace", true));
     }
 
+    /** arithLaplace over the "rect w h" pattern Morph.streapFilter builds. */
     @Info("AImage image, String pattern -> AImage result")
     public static void streapFilter(Env call) {
-        throw Patterns.notShown(PACK, "streapFilter");
+        call.result(each(call, "arithLaplace", true));
     }
 
+    /**
+     * How many of the openings by the pattern taken 1, 2, ... times (n erosions, then n
+     * dilations) in a row leave the pixel's value, at most the component's top.
+     */
     @Info("AImage image, String pattern -> AImage result")
     public static void subgranulometry(Env call) {
-        throw Patterns.notShown(PACK, "subgranulometry");
+        call.result(each(call, "subgranulometry", false));
     }
 
     @Info("AImage image, String pattern, Int parameter -> AImage result")
@@ -231,15 +239,28 @@ public class AImageMorph {
         throw Patterns.notShown(PACK, "granulometry");
     }
 
+    /**
+     * low-pass 1 - 3, high-pass 1 - 3, weights in the order of the pixels of the pattern "rect 3 3";
+     * the result is divided by their sum.
+     */
+    private static final int[][] KERNELS = {
+        {1, 1, 1, 1, 1, 1, 1, 1, 1}, {1, 1, 1, 1, 2, 1, 1, 1, 1}, {1, 2, 1, 2, 4, 2, 1, 2, 1},
+        {-1, -1, -1, -1, 9, -1, -1, -1, -1}, {0, -1, 0, -1, 5, -1, 0, -1, 0}, {1, -2, 1, -2, 5, -2, 1, -2, 1}
+    };
+
     /** The operation on every component of the image, in the image's mode (s8 for grey with s1). */
     private static Img each(Env call, String op, boolean grey) {
         Img image = Pixels.image(call, PACK, "image");
-        Pattern b = Patterns.parse(call.stringArg("pattern"));
+        Pattern b = Patterns.parse(op.matches("(lo|hi)filter\\d") ? "rect 3 3" : call.stringArg("pattern"));
         if (grey && image.mode.equals("s1"))
             image = image.recolor("s8");
         Img result = image.copy(image.mode);
-        for (int k = 0; k < image.data.length; k++)
-            Patterns.put(result, k, apply(op, Patterns.plane(image, k), image.width, image.height, b));
+        for (int k = 0; k < image.data.length; k++) {
+            int[] f = Patterns.plane(image, k);
+            Patterns.put(result, k, op.equals("subgranulometry")
+                ? subgranulometry(f, image.width, image.height, b, Pixels.top(image))
+                : apply(op, f, image.width, image.height, b));
+        }
         return result;
     }
 
@@ -275,6 +296,14 @@ public class AImageMorph {
             return sub(apply("dilation", f, w, h, b), f, 0);
         if (op.equals("gradientBeucher"))
             return sub(apply("dilation", f, w, h, b), apply("erosion", f, w, h, b), 0);
+        if (op.equals("gradientHigh") || op.equals("gradientLow")) {
+            int[] in = apply("gradientInt", f, w, h, b), ex = apply("gradientExt", f, w, h, b);
+            for (int i = 0; i < in.length; i++)
+                in[i] = op.equals("gradientHigh") ? Math.max(in[i], ex[i]) : Math.min(in[i], ex[i]);
+            return in;
+        }
+        if (op.matches("(lo|hi)filter\\d"))
+            return convolve(f, w, h, b, KERNELS[(op.startsWith("hi") ? 3 : 0) + op.charAt(8) - '1']);
         if (op.equals("peak"))
             return sub(f, lines(f, w, h, b, "open", true), 0);
         if (op.equals("crater"))
@@ -320,6 +349,51 @@ public class AImageMorph {
                 }
                 r[y * w + x] = n == 0 ? f[y * w + x] : (int)Math.round(sum / (double)n);
             }
+        return r;
+    }
+
+    /** The weighted sum of f over the pattern, edge pixels repeated, over the weights' sum, rounded. */
+    private static int[] convolve(int[] f, int w, int h, Pattern b, int[] kernel) {
+        int[] r = new int[f.length];
+        int divisor = 0;
+        for (int weight : kernel)
+            divisor += weight;
+        for (int y = 0; y < h; y++)
+            for (int x = 0; x < w; x++) {
+                int sum = 0;
+                for (int i = 0; i < b.dx.length; i++)
+                    sum += kernel[i] * f[Math.max(0, Math.min(h - 1, y + b.dy[i])) * w
+                        + Math.max(0, Math.min(w - 1, x + b.dx[i]))];
+                r[y * w + x] = (int)Math.round(sum / (double)divisor);
+            }
+        return r;
+    }
+
+    /** See subgranulometry; pixels at the minimum of f are left by every opening. */
+    private static int[] subgranulometry(int[] f, int w, int h, Pattern b, int top) {
+        int min = top;
+        for (int v : f)
+            min = Math.min(min, v);
+        int[] r = new int[f.length], eroded = f;
+        boolean[] counting = new boolean[f.length];
+        boolean any = false;
+        for (int i = 0; i < f.length; i++) {
+            r[i] = f[i] == min ? top : 0;
+            any |= counting[i] = f[i] != min;
+        }
+        for (int n = 1; n <= top && any; n++) {
+            eroded = Patterns.extremum(eroded, w, h, b, 1, false);
+            int[] opened = eroded;
+            for (int i = 0; i < n; i++)
+                opened = Patterns.extremum(opened, w, h, b, -1, true);
+            any = false;
+            for (int i = 0; i < f.length; i++)
+                if (counting[i] && opened[i] == f[i]) {
+                    r[i] = n;
+                    any = true;
+                } else
+                    counting[i] = false;
+        }
         return r;
     }
 

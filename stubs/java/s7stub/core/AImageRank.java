@@ -60,14 +60,19 @@ public class AImageRank {
         call.result(each(call, "open", call.doubleArg("level"), true));
     }
 
+    /** The statistic at level over the neighbours, each clipped into imageL..imageH at the pixel. */
     @Info("AImage image, String pattern, Float level, AImage imageL, AImage imageH -> AImage result")
     public static void cut(Env call) {
-        throw Patterns.notShown(PACK, "cut");
+        call.result(each(call, "cut", call.doubleArg("level"), true));
     }
 
+    /**
+     * m + contrast * (f - m), m the statistic at level over the neighbours within the bounds
+     * (defaultIntensity where there is none).
+     */
     @Info("AImage image, String pattern, Float level, Float contrast, Int defaultIntensity, AImage imageL, AImage imageH -> AImage result")
     public static void localContrast(Env call) {
-        throw Patterns.notShown(PACK, "localContrast");
+        call.result(each(call, "localContrast", call.doubleArg("level"), true));
     }
 
     /** f minus its erosion at level. */
@@ -82,14 +87,16 @@ public class AImageRank {
         call.result(each(call, "gradientExt", call.doubleArg("level"), true));
     }
 
+    /** The larger of gradientInt and gradientExt. */
     @Info("AImage image, String pattern, Float level, AImage imageL, AImage imageH -> AImage result")
     public static void gradientHigh(Env call) {
-        throw Patterns.notShown(PACK, "gradientHigh");
+        call.result(each(call, "gradientHigh", call.doubleArg("level"), true));
     }
 
+    /** The smaller of gradientInt and gradientExt. */
     @Info("AImage image, String pattern, Float level, AImage imageL, AImage imageH -> AImage result")
     public static void gradientLow(Env call) {
-        throw Patterns.notShown(PACK, "gradientLow");
+        call.result(each(call, "gradientLow", call.doubleArg("level"), true));
     }
 
     /** The dilation minus the erosion, both at level. */
@@ -98,19 +105,22 @@ public class AImageRank {
         call.result(each(call, "gradientBeucher", call.doubleArg("level"), true));
     }
 
+    /** The dilation or the erosion at level, whichever is nearer f (f on a tie). */
     @Info("AImage image, String pattern, Float level, AImage imageL, AImage imageH -> AImage result")
     public static void rankIncDec(Env call) {
-        throw Patterns.notShown(PACK, "rankIncDec");
+        call.result(each(call, "rankIncDec", call.doubleArg("level"), true));
     }
 
+    /** max(f, the erosion of the dilation at level): the rank-min closing. */
     @Info("AImage image, String pattern, Float level, AImage imageL, AImage imageH -> AImage result")
     public static void closeRank(Env call) {
-        throw Patterns.notShown(PACK, "closeRank");
+        call.result(each(call, "closeRank", call.doubleArg("level"), true));
     }
 
+    /** min(f, the dilation of the erosion at level): the rank-max opening. */
     @Info("AImage image, String pattern, Float level, AImage imageL, AImage imageH -> AImage result")
     public static void openRank(Env call) {
-        throw Patterns.notShown(PACK, "openRank");
+        call.result(each(call, "openRank", call.doubleArg("level"), true));
     }
 
     /** The operation on every component, in the image's mode; bounds from the same component. */
@@ -138,12 +148,38 @@ public class AImageRank {
                 r = rank(rank(f, w, h, b, 1, 1 - level, lo, hi), w, h, b, -1, level, lo, hi);
             else if (op.equals("close"))
                 r = rank(rank(f, w, h, b, -1, level, lo, hi), w, h, b, 1, 1 - level, lo, hi);
-            else {
+            else if (op.equals("cut")) {
+                r = rank(f, w, h, b, 1, level, null, null);
+                // clipping each neighbour is monotone, so it clips the statistic
+                for (int i = 0; lo != null && i < r.length; i++)
+                    r[i] = Math.max(r[i], lo[i]);
+                for (int i = 0; hi != null && i < r.length; i++)
+                    r[i] = Math.min(r[i], hi[i]);
+            } else if (op.equals("localContrast")) {
+                r = rank(f, w, h, b, 1, level, lo, hi, call.intArg("defaultIntensity"));
+                double contrast = call.doubleArg("contrast");
+                for (int i = 0; i < r.length; i++)
+                    r[i] = (int)Math.round(r[i] + contrast * (f[i] - r[i]));
+            } else if (op.equals("openRank") || op.equals("closeRank")) {
+                boolean open = op.equals("openRank");
+                r = open ? Patterns.extremum(rank(f, w, h, b, 1, 1 - level, lo, hi), w, h, b, -1, true)
+                    : Patterns.extremum(rank(f, w, h, b, -1, level, lo, hi), w, h, b, 1, false);
+                for (int i = 0; i < r.length; i++)
+                    r[i] = open ? Math.min(f[i], r[i]) : Math.max(f[i], r[i]);
+            } else {
                 int[] d = op.equals("gradientInt") ? f : rank(f, w, h, b, -1, level, lo, hi);
                 int[] e = op.equals("gradientExt") ? f : rank(f, w, h, b, 1, 1 - level, lo, hi);
                 r = new int[f.length];
                 for (int i = 0; i < r.length; i++)
-                    r[i] = d[i] - e[i];
+                    if (op.equals("gradientHigh"))
+                        r[i] = Math.max(f[i] - e[i], d[i] - f[i]);
+                    else if (op.equals("gradientLow"))
+                        r[i] = Math.min(f[i] - e[i], d[i] - f[i]);
+                    else if (op.equals("rankIncDec")) {
+                        int up = Math.abs(d[i] - f[i]), down = Math.abs(f[i] - e[i]);
+                        r[i] = up < down ? d[i] : down < up ? e[i] : f[i];
+                    } else
+                        r[i] = d[i] - e[i];
             }
             Patterns.put(result, k, r);
         }
@@ -159,11 +195,18 @@ public class AImageRank {
         return result;
     }
 
+    private static int[] rank(int[] f, int w, int h, Pattern b, int sign, double level, int[] lo, int[] hi) {
+        return rank(f, w, h, b, sign, level, lo, hi, -1);
+    }
+
     /**
      * At each pixel, the value at fraction level (0: the smallest, 1: the largest) of the sorted
-     * values f(x + sign*b) that lie in the image and within lo..hi at the pixel.
+     * values f(x + sign*b) that lie in the image and within lo..hi at the pixel; where there is
+     * none, none (-1: the pixel's own value).
      */
-    private static int[] rank(int[] f, int w, int h, Pattern b, int sign, double level, int[] lo, int[] hi) {
+    private static int[] rank(int[] f, int w, int h, Pattern b, int sign, double level, int[] lo, int[] hi,
+        int none)
+    {
         int[] r = new int[f.length];
         int[] values = new int[b.dx.length];
         for (int y = 0; y < h; y++)
@@ -171,7 +214,7 @@ public class AImageRank {
                 int p = y * w + x;
                 int n = neighbours(f, w, h, b, sign, x, y, lo == null ? 0 : lo[p], hi == null ? 255 : hi[p], values);
                 if (n == 0) {
-                    r[p] = f[p];
+                    r[p] = none < 0 ? f[p] : none;
                     continue;
                 }
                 Arrays.sort(values, 0, n);

@@ -56,6 +56,9 @@ public class MeasureTest {
         assertEquals(Math.sqrt(20 * 20 + 6 * 6) / 2, max[0], 0.01);
         assertEquals(26 * 2 / Math.PI / 2, avr[0], 0.01);
         assertEquals(4 * Math.sqrt(2) / 2, max[2], 1e-4);
+        // mesh sizes: the bar passes turned by 45 degrees, (20 + 6) / sqrt 2; the pair upright
+        assertArrayEquals(new float[] {(float)(26 / Math.sqrt(2) / 2), 1f, 2f},
+            floats(Measure.measureMeshSizes(binary, 8, 0, DATA)), 1e-4f);
         // shape factors: the square is as long across its longest projection as along it
         assertEquals(1f, floats(Measure.measureShapeFactor(binary, 2, 8, 0, DATA))[2], 1e-4f);
         assertEquals(2 * Math.sqrt(Math.PI * 4) / 6, floats(Measure.measureShapeFactor(binary, 0, 8, 0, DATA))[2], 1e-4);

@@ -1,8 +1,9 @@
 package com.dorlavik.image;
 
 // J16 through the stand-in core: Morph's dilation, erosion, opening, closing, skeletons, gradient
-// and median filter on a binary and a grey image the test draws; Phaser's threshold at the
-// histogram's least crossed level.
+// and median filter on a binary and a grey image the test draws; the high and low gradients and
+// bounds, the fixed 3x3 filters, the rank cut, local contrast, toggle, rank opening and closing and
+// subgranulometry; Phaser's threshold at the histogram's least crossed level.
 
 import static org.junit.Assert.assertEquals;
 
@@ -64,6 +65,64 @@ public class MorphTest {
         AImage bounded = Morph.mean(grey, "rect 3 3", new AImage(24, 24, "s8", "y:40"), new AImage(24, 24, "s8", "y:60"));
         assertEquals(16, count(bounded, 0));
         assertEquals(24 * 24 - 16, count(bounded, 50));
+    }
+
+    @Test
+    public void gradientsBoundsFixedFiltersAndRankOperations() throws Exception {
+        // a 10x10 square of 200 on 50: the larger gradient is 150 on its inner (36) and outer (44)
+        // rings; a ramp of 10 a column: the smaller is 10 but in the first and last columns
+        AImage square = new AImage(20, 20, "s8", "y:50");
+        square.fillRect(5, 5, 10, 10, 0, (byte)200);
+        AImage ramp = new AImage(20, 20, "s8", "y:0");
+        for (int x = 0; x < 20; x++)
+            ramp.fillRect(x, 0, 1, 20, 0, (byte)(10 * x));
+        assertEquals(80, count(Morph.gradientHigh(square, "rect 3 3", 1f, 0f, 0f, null, null), 150));
+        assertEquals(360, count(Morph.gradientLow(ramp, "rect 3 3", 1f, 0f, 0f, null, null), 10));
+        // a bound image (one that limits nothing) takes the rank form
+        AImage black = new AImage(20, 20, "s8", "y:0");
+        assertEquals(360, count(Morph.gradientLow(ramp, "rect 3 3", 1f, 0f, 0f, black, null), 10));
+        // at level 0.5 (medians) only the square's corners keep a gradient
+        assertEquals(4, count(Morph.gradientHigh(square, "rect 3 3", 0.5f, 0f, 0f, null, null), 150));
+        // bounds: the gradient above round((1 - level) * 255)
+        assertEquals(80, count(Morph.boundHigh(square, "rect 3 3", 0.8f, 0f, 0f), 1));
+        assertEquals(360, count(Morph.boundLow(ramp, "rect 3 3", 0.98f, 0f, 0f), 1));
+
+        // a point of 70 on 50: the filters at the point and at its diagonal neighbour
+        AImage point = new AImage(11, 11, "s8", "y:50");
+        point.setPixel(0, 5, 5, (byte)70);
+        AImage[] filtered = {Morph.loFilter1(point), Morph.loFilter2(point), Morph.loFilter3(point),
+            Morph.hiFilter1(point), Morph.hiFilter2(point), Morph.hiFilter3(point), Morph.streapFilter(point, 3, 3)};
+        String atPoint = "", atDiagonal = "";
+        for (AImage f : filtered) {
+            atPoint += (f.getPixel(0, 5, 5) & 0xFF) + " ";
+            atDiagonal += (f.getPixel(0, 6, 6) & 0xFF) + " ";
+        }
+        assertEquals("52 54 55 230 150 150 110 ", atPoint);
+        assertEquals("52 52 51 30 50 70 130 ", atDiagonal);
+        // edge pixels are repeated: (0 + 0 + 10) * 3 / 9
+        assertEquals(3, Morph.loFilter1(ramp).getPixel(0, 0, 0));
+
+        // cut at the maximum clipped to 100; rankCut between the minimum and the median is the median
+        assertEquals(144, count(Morph.cut(square, "rect 3 3", 1f, null, new AImage(20, 20, "s8", "y:100")), 100));
+        assertEquals(96, count(Morph.rankCut(square, "rect 3 3", 1f, 0f, 0.5f), 200));
+        // m + 2 (f - m) with m the median; with only 70 in band, m is 0 where no neighbour is 70
+        assertEquals(90, Morph.localContrast(point, "rect 3 3", 0.5f, 2f, false, null, null).getPixel(0, 5, 5));
+        AImage band = new AImage(11, 11, "s8", "y:70");
+        assertEquals(100, Morph.localContrast(point, "rect 3 3", 0.5f, 2f, false, band, band).getPixel(0, 0, 0));
+        // columns 0, 40, 100: the 40 is nearer the erosion
+        AImage steps = new AImage(10, 10, "s8", "y:0");
+        steps.fillRect(5, 0, 1, 10, 0, (byte)40);
+        steps.fillRect(6, 0, 4, 10, 0, (byte)100);
+        assertEquals(60, count(Morph.rankIncDec(steps, "rect 3 3", 1f, null, null), 0));
+        // a line one pixel wide stays through the rank opening (and, dark, the rank closing) at 0.25
+        AImage line = new AImage(10, 10, "s8", "y:50");
+        line.fillRect(0, 5, 10, 1, 0, (byte)200);
+        assertEquals(10, count(Morph.rankOpen(line, "rect 3 3", 0.25f, null, null), 200));
+        assertEquals(10, count(Morph.rankClose(line.inverse(), "rect 3 3", 0.25f, null, null), 55));
+        // openings by 3x3 taken n times keep the square up to n = 4; the background, the minimum,
+        // is capped at 255
+        AImage sizes = Morph.subgranulometry(square, "rect 3 3", false);
+        assertEquals("100 300", count(sizes, 4) + " " + count(sizes, 255));
     }
 
     @Test
