@@ -1,7 +1,7 @@
 package tools;
 
-// J23: a unary template of install/xml-report runs through the stand-in core into XSL-FO, and
-// FOP 0.20.5 renders that FO to a PDF.
+// J23: a unary template of install/xml-report runs through the stand-in core into XSL-FO (with page
+// setup's header and footer, J30), and FOP 0.20.5 renders that FO to a PDF.
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,10 +37,14 @@ public class UnaryXmlTemplatesTest {
         p.setArgString("pageOrientation", "L");
         p.setArgString("cellName", "Title");
         p.setArgString("linkName", "A1");
+        p.setArgString("header", "Head");
+        p.setArgString("footer", "Foot");
         String fo = ASysProcTools.execAndGetString(tmp.env, p, "result");
         // the page is sized from paperSize and pageOrientation; the text is escaped
         assertTrue(fo, fo.contains("page-width=\"210.0mm\"") && fo.contains("page-height=\"148.0mm\""));
         assertTrue(fo, fo.contains("a &lt; b &amp; c"));
+        // page setup's header and footer go before and after the page's body
+        assertTrue(fo, fo.matches("(?s).*xsl-region-before\"><fo:block[^>]*>Head<.*xsl-region-after\"><fo:block[^>]*>Foot<.*xsl-region-body.*"));
 
         final String source = fo;
         final ByteArrayOutputStream pdf = new ByteArrayOutputStream();
