@@ -72,13 +72,13 @@ public class InstallTest {
             }
         }
         File classes = tmp.newFolder("classes");
-        write(new File(classes, "aqli.res"), "img/one.png\r\nimg/missing.png\r\ncom/zennovio/util/headscreen.jpg\r\n");
+        // the shipped list (the splash among its images) and two more: one image and a missing one
+        write(new File(classes, "aqli.res"), new String(getClass().getResourceAsStream("/aqli.res").readAllBytes(),
+            StandardCharsets.UTF_8) + "img/one.png\r\nimg/missing.png\r\n");
         BufferedImage one = new BufferedImage(2, 1, BufferedImage.TYPE_INT_ARGB);
         one.setRGB(1, 0, 0x80FF0000);
         new File(classes, "img").mkdirs();
         ImageIO.write(one, "png", new File(classes, "img/one.png"));
-        new File(classes, "com/zennovio/util").mkdirs();
-        ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "jpg", new File(classes, "com/zennovio/util/headscreen.jpg"));
 
         assertEquals(0, start(root, classes, "x"));
         // shortcuts moved to all users, the product-key shortcut gone
@@ -106,9 +106,10 @@ public class InstallTest {
             assertEquals(2, img.getInt(8));
             assertEquals(0x80FF0000, img.getInt(20));
             assertNotNull(aqli.getEntry("com/zennovio/util/headscreen.aqli"));
+            assertNotNull(aqli.getEntry("dorlavik/images/btnExpand.aqli"));
             assertNull(aqli.getEntry("img/missing.aqli"));
         }
-        assertEquals(3, ByteBuffer.wrap(Files.readAllBytes(new File(root, "lib/headscreen.aqli").toPath())).getInt(8));
+        assertEquals(260, ByteBuffer.wrap(Files.readAllBytes(new File(root, "lib/headscreen.aqli").toPath())).getInt(8));
         // jars unpacked, nothing outside their folder
         assertEquals("a/b.txt", read(new File(root, "plugins/a/b.txt")));
         assertEquals("c.txt", read(new File(root, "plugins/c.txt")));
