@@ -12,6 +12,7 @@ import tornetro.s7.S7SysObj;
 import java.awt.Component;
 import java.awt.Image;
 import java.awt.MediaTracker;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
 import java.awt.image.PixelGrabber;
 import java.util.ResourceBundle;
@@ -142,6 +143,22 @@ public class AImage extends S7SysObj
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        return rgb;
+    }
+
+    /**
+     * BufferedImage.getRGB, except that a grey image's levels are kept: getRGB would convert them
+     * out of the image's linear grey colour space (50 becomes 122).
+     */
+    private static int[] bufferedImageToRgb(BufferedImage bi)
+    {
+        int sx = bi.getWidth(), sy = bi.getHeight();
+        if (bi.getColorModel().getColorSpace().getType() != ColorSpace.TYPE_GRAY)
+            return bi.getRGB(0, 0, sx, sy, null, 0, sx);
+        int[] rgb = bi.getRaster().getSamples(0, 0, sx, sy, 0, (int[])null);
+        int max = (1 << bi.getColorModel().getComponentSize(0)) - 1;
+        for (int k = 0; k < rgb.length; k++)
+            rgb[k] = rgb[k] * 255 / max * 0x010101;
         return rgb;
     }
 
@@ -369,15 +386,14 @@ public class AImage extends S7SysObj
     }
 
     /**
-     * BufferedImage.getRGB returns default-model ARGB ints, row by row, with a scan size equal to
+     * bufferedImageToRgb returns default-model ARGB ints, row by row, with a scan size equal to
      * the width. They take the TYPE_INT_BGR path, which uses the same pairs as writeRGB.
      */
     public AImage(ASysEnv env, BufferedImage bi)
     {
 
         this(env, bi.getWidth(),
-            bi.getHeight(), BufferedImage.TYPE_INT_BGR,
-            bi.getRGB(0, 0, bi.getWidth(), bi.getHeight(), null, 0, bi.getWidth()));
+            bi.getHeight(), BufferedImage.TYPE_INT_BGR, bufferedImageToRgb(bi));
     }
 
     public AImage(Image i) {

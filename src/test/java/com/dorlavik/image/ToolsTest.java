@@ -2,7 +2,7 @@ package com.dorlavik.image;
 
 // J14 through the stand-in core: Tools' crop, resize, rotate, mirror, brightness/contrast and masks
 // on a grey and a colour image the test draws; Creators' formula images, Dorlavik600's register
-// files, numbered saves, gamma, hue, colour balance, pores and small particles.
+// files, numbered saves, a grey png's levels, gamma, hue, colour balance, pores and small particles.
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -106,6 +106,13 @@ public class ToolsTest {
             Tools.smartSaveImage(grey, shots, "im", null, Tools.MODIFYCODE_INSERT_NUMBER, null, "png", 90);
             Tools.smartSaveImage(grey, shots, "im", null, Tools.MODIFYCODE_INSERT_NUMBER, null, "png", 90);
             assertEquals("[im0000.png, im0001.png]", new java.util.TreeSet<>(java.util.Arrays.asList(new File(shots).list())).toString());
+            // a grey png comes in with its levels as they are
+            java.awt.image.BufferedImage png = new java.awt.image.BufferedImage(2, 1, java.awt.image.BufferedImage.TYPE_BYTE_GRAY);
+            png.getRaster().setSamples(0, 0, 2, 1, 0, new int[] {50, 250});
+            javax.imageio.ImageIO.write(png, "png", new File(shots, "grey.png"));
+            AImage loaded = Tools.loadFromFile(new File(shots, "grey.png").getPath());
+            assertEquals("50 50 50", rgb(loaded, 0, 0));
+            assertEquals("250 250 250", rgb(loaded, 1, 0));
 
             // gamma 2 over 0..255: 200 -> (200/255)^2 255
             assertEquals(157, Tools.gammaContrast(new AImage(1, 1, "s8", "y:200"), "Y", 0, 255, 0, 255, 2f).getPixel(0, 0, 0) & 0xFF);
