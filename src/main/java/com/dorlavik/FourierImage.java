@@ -332,7 +332,7 @@ public class FourierImage implements APlugin
     byte[] data = image.readComponent(0);
     double[] res = new double[dataLen];
     for(int k = 0; k < dataLen; k++)
-      res[k] = Math.exp(data[k]/scaleFactor)-1;
+      res[k] = Math.exp((data[k] & 0xFF)/scaleFactor)-1;
     data = null;
     return res;
     }

@@ -265,7 +265,7 @@ public static double[] imageExp2Darr(AImage image, double scaleFactor) {
   double[] res = new double[dataLen];
   for (int k = 0; k < dataLen; k++) {
     // This reverses darrLog2Image's mapping when given that result's scaleFactor.
-    res[k] = Math.exp(data[k] / scaleFactor)-1;
+    res[k] = Math.exp((data[k] & 0xFF) / scaleFactor)-1;
   }
   data = null;
   return res;

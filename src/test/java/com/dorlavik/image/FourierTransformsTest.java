@@ -1,7 +1,8 @@
 package com.dorlavik.image;
 
 // J19 through the stand-in core: FourierTransforms' forward and back transform of an image the test
-// draws returns the image (in a new one of power-of-two sizes), and a correlation peaks at the shift.
+// draws returns the image (in a new one of power-of-two sizes), and a correlation peaks at the shift;
+// FourierTransforms' and FourierImage's log image of an array goes back to the array.
 
 import static org.junit.Assert.assertEquals;
 
@@ -44,5 +45,18 @@ public class FourierTransformsTest {
             if (c.darr[i] > c.darr[best])
                 best = i;
         assertEquals(1 * 8 + 1, best);
+    }
+
+    @Test
+    public void logImageOfAnArrayGoesBackToTheArray() throws Exception {
+        // the largest value maps to level 255, 1000 to level 153; both come back within a level's step
+        double[] darr = {0, 10, 1000, 100000};
+        FourierTransforms.LogDArrResults log = FourierTransforms.darrLog2Image(darr, 4, 1);
+        com.dorlavik.FourierImage.LogDArrResults log2 = com.dorlavik.FourierImage.darrLog2Image(darr, 4, 1);
+        double[][] backs = {FourierTransforms.imageExp2Darr(log.image, log.scaleFactor),
+            com.dorlavik.FourierImage.imageExp2Darr(log2.image, log2.scaleFactor)};
+        for (double[] back : backs)
+            for (int k = 0; k < darr.length; k++)
+                assertEquals(darr[k], back[k], darr[k] * 0.05 + 0.1);
     }
 }
