@@ -218,7 +218,7 @@ public class SModel extends AbstractTableModel implements CellMap {
     /**
      * Rebuilds the result maps first if they were invalidated. For an open-right range, returns
      * the row result, then, unless the range starts at or right of that proc's column, also adds
-     * single results of that row at the same start column.
+     * single results of that row at or right of the start column.
      */
     public synchronized ArrayList getResInfo(Link link) {
         assert link.isSingle() || link.isRangeOpenRight() : link;
@@ -261,7 +261,7 @@ public class SModel extends AbstractTableModel implements CellMap {
                 Link.Link2D resInfoLink2D = resInfoLink.get2D();
                 if (resInfoLink2D.row == link2D.row)
                     if (resInfoLink.isSingle()) {
-                        if (link2D.col ==
+                        if (link2D.col <=
                             resInfoLink2D.col)
                             result.add(e.getValue());
                     } else {

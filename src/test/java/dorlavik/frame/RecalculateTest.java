@@ -1,7 +1,8 @@
 package dorlavik.frame;
 
-// J10 window test: a panel recalculates its cells in dependency order, after an edit through
-// Execute, and an erroring cell holds an Error shown as HTML through /ErrorMessages/*.xsl.
+// J10 window test: a panel recalculates its cells in dependency order (also over an open range of a
+// row), after an edit through Execute, and an erroring cell holds an Error shown as HTML through
+// /ErrorMessages/*.xsl.
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,10 +31,16 @@ public class RecalculateTest {
             + pow("A1", "B1") + pow("B1", "C1")
             + "<C1 modification=\"1\"><object class=\"Double\">3.0</object></C1>"
             + "<A2 modification=\"0\"><function name=\"tornetro.lib.ATools.noSuchProcedure\" enabled=\"true\">"
-            + "<arg name=\"a\" class=\"Double\" link=\"C1\"/><res name=\"result\" link=\"A2\"/></function></A2></cells>");
+            + "<arg name=\"a\" class=\"Double\" link=\"C1\"/><res name=\"result\" link=\"A2\"/></function></A2>"
+            // A3 joins the row from B3 on: both B3 and C3 must run before it.
+            + "<A3 modification=\"0\"><function name=\"tornetro.lib.ATools.toS(Object[], String, boolean)\" "
+            + "enabled=\"true\"><arg name=\"a\" class=\"Object[]\" link=\"B3:\"/><arg name=\"sep\" class=\"String\">;</arg>"
+            + "<arg name=\"sepAfterEach\" class=\"Boolean\">false</arg><res name=\"result\" link=\"A3\"/></function></A3>"
+            + pow("B3", "C1") + pow("C3", "B1") + "</cells>");
         try {
             assertEquals(81.0, panel.sModel1.getCell(new Link("A1")).value);
             assertEquals(9.0, panel.sModel1.getCell(new Link("B1")).value);
+            assertEquals("9.0;81.0", panel.sModel1.getCell(new Link("A3")).value);
 
             // An edit of C1 and Execute bring the whole chain up to date.
             PanelFixture.run(() -> {
@@ -44,6 +51,7 @@ public class RecalculateTest {
             });
             PanelFixture.idle(panel);
             assertEquals(16.0, panel.sModel1.getCell(new Link("A1")).value);
+            assertEquals("4.0;16.0", panel.sModel1.getCell(new Link("A3")).value);
             PanelFixture.waitFor("the time taken in the status line",
                 () -> panel.jLabelStatus.getText().startsWith("Calculations performed in"));
 
