@@ -1058,6 +1058,11 @@ public class SModel extends AbstractTableModel implements CellMap {
                 String src = null;
                 if (value instanceof ASysObj) {
                     ASysObj aSysObj = (ASysObj)value;
+                    // An object not yet in a file directly in the /local/folder directory (pasted,
+                    // dropped, edited in its window, computed) is linked there, which writes it.
+                    if (!envDirectory.equals(new File(aSysObj.getResourceLocator()
+                            .replaceFirst("^file:", "")).getParentFile()))
+                        sys.linkObject(aSysObj, false).dispose();
                     String resourceLocator
                         = aSysObj.getResourceLocator();
 

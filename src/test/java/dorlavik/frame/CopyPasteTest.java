@@ -1,7 +1,8 @@
 package dorlavik.frame;
 
 // J27 window test: Edit › Copy and Paste copy cells with their functions, Paste special pastes the
-// clipboard text as a typed value, and an image file dropped on a cell becomes an image cell.
+// clipboard text as a typed value, and an image file dropped on a cell becomes an image cell, which
+// Save keeps.
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -64,9 +65,11 @@ public class CopyPasteTest {
 
     @Test
     public void copyPasteSpecialDrop() throws Exception {
-        SPanel panel = PanelFixture.open(tmp.newFolder("copy"), "<cells version=\"2.0-std\" max=\"D4\">"
+        File folder = tmp.newFolder("copy");
+        SPanel[] opened = {PanelFixture.open(folder, "<cells version=\"2.0-std\" max=\"D4\">"
             + "<A1 modification=\"1\"><object class=\"Double\">3.0</object></A1>"
-            + RecalculateTest.pow("B1", "A1") + "</cells>");
+            + RecalculateTest.pow("B1", "A1") + "</cells>")};
+        SPanel panel = opened[0];
         try {
             // Copy A1:B1 and paste at A3: the clipboard carries the values.
             PanelFixture.run(() -> {
@@ -156,8 +159,16 @@ public class CopyPasteTest {
             PanelFixture.idle(panel);
             Object image = cell(panel, "C4").value;
             assertTrue(String.valueOf(image), image instanceof AImage && ((AImage)image).getWidth() == 20);
-        } finally {
+
+            // Saved and opened again, the panel has the image back.
+            PanelFixture.menu(panel, SPanel.res.getString("Save_table"));
+            PanelFixture.waitFor("the saved panel", () -> new File(folder, ".conf.xml").exists());
             PanelFixture.close(panel);
+            opened[0] = PanelFixture.open(folder, null);
+            image = cell(opened[0], "C4").value;
+            assertTrue(String.valueOf(image), image instanceof AImage && ((AImage)image).getWidth() == 20);
+        } finally {
+            PanelFixture.close(opened[0]);
         }
     }
 }
