@@ -341,10 +341,17 @@ public class Application {
             }
         }
 
+        /**
+         * Drops the panel, or every panel in the folder, from the history.
+         */
         public boolean remove(File panel) {
             ArrayList hist = readHist();
             try {
-                hist.remove(panel.getCanonicalPath());
+                String o = panel.getCanonicalPath();
+                for (Iterator i = hist.iterator(); i.hasNext(); ) {
+                    String h = (String) i.next();
+                    if (h.equals(o) || h.startsWith(o + File.separator)) i.remove();
+                }
                 saveHist(hist);
                 return true;
             } catch (Throwable ex) {

@@ -637,6 +637,7 @@ public class SOpenPanelDialog extends AJDialog {
             }
         }
         AFiles.deleteRecursive(dir);
+        Application.panelHist.remove(dir);
         return true;
     }
 

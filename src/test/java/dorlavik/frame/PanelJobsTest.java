@@ -168,8 +168,11 @@ public class PanelJobsTest {
         File c = panel("Folder/C", 3);
         write(new File(work, "Folder/notes.txt"), "not a panel");
         session(a);
+        // B was opened before: the deleted panel leaves the history too.
+        write(new File(work, ".dorlavik-panel-hist"), a.getCanonicalPath() + "\n" + b.getCanonicalPath() + "\n");
         start("delete");
         assertFalse(b.exists());
+        assertEquals(a.getCanonicalPath(), read(new File(work, ".dorlavik-panel-hist")).trim());
         assertTrue(new File(a, ".cells.xml").exists());
         assertTrue(new File(c, ".cells.xml").exists());
     }

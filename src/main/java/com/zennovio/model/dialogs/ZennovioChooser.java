@@ -18,6 +18,8 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.filechooser.FileView;
 
+import dorlavik.Application;
+
 public class ZennovioChooser extends AJFileChooser {
     private static ImageIcon deleteFilesIcon = null;
     private static final String DELETE_FILES_ICON_FILE_NAME = "icons/DeleteFiles.aqli";
@@ -79,7 +81,10 @@ public class ZennovioChooser extends AJFileChooser {
                         return false;
                     }
                 }
-                return super.delete(selectedDirsAndFiles);
+                boolean result = super.delete(selectedDirsAndFiles);
+                for (int k = 0; k < selectedDirsAndFiles.length; k++)
+                    Application.panelHist.remove(selectedDirsAndFiles[k]);
+                return result;
             }
         });
         buttonDelete.setEnabled(false);
