@@ -70,6 +70,8 @@ import javax.swing.TransferHandler;
 import javax.swing.WindowConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 
 import org.w3c.dom.Element;
 
@@ -526,6 +528,16 @@ public class SPanel extends AJFrame {
                 });
             }
         });
+        // A cell window or a calculation may change the shown cell: the tab shows it anew.
+        sModel1.addTableModelListener(new TableModelListener() {
+            public void tableChanged(TableModelEvent e) {
+                PanelArgOwner owner = funcArgOwner;
+                Link.Link2D at = owner == null ? null : owner.link.get2D();
+                if (at != null && at.row >= e.getFirstRow() && at.row <= e.getLastRow()
+                    && (e.getColumn() == TableModelEvent.ALL_COLUMNS || e.getColumn() == at.col))
+                    onChangeCell(owner.link);
+            }
+        });
         sTable1.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
                 if (e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e)
@@ -693,11 +705,14 @@ public class SPanel extends AJFrame {
             public void run() {
                 owner.procInfo = new S7SysProcInfo(sysExec.createEnv(), proc.name,
                     new S7SysProcInfo.ProcArgConfigurable() {
-                        // tools.Panel describes execPanel by the panel its panelName names.
+                        // Some procedures describe themselves by their constant arguments:
+                        // tools.Panel by its panelName, tools.Reports by its htmlTemplate.
                         public void configure(ASysProc aProc) {
-                            Proc.Arg arg = proc.getArg("panelName");
-                            if (arg != null && arg.value instanceof String)
-                                aProc.setArgString("panelName", (String)arg.value);
+                            for (Iterator i = proc.argList.iterator(); i.hasNext(); ) {
+                                Proc.Arg arg = (Proc.Arg)i.next();
+                                if (!(arg.value instanceof Link))
+                                    aProc.setArg(arg.name, arg.value);
+                            }
                         }
                     });
                 if (funcArgOwner == owner)

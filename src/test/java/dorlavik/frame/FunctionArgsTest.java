@@ -1,7 +1,8 @@
 package dorlavik.frame;
 
 // J12 window test: give a cell a function through the function chooser, link an argument to a cell
-// and type another in its control, apply; preview in the cell window; the Library menu and tree.
+// and type another in its control, apply; preview and apply in the cell window, which the panel's tab
+// follows; a report's template arguments; the Library menu and tree.
 
 import static org.junit.Assert.assertEquals;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import dorlavik.arg.ACNumber;
+import dorlavik.arg.ArgComponent;
 import dorlavik.arg.ArgLinkComponent;
 import dorlavik.cell.Cell;
 import dorlavik.cell.Link;
@@ -66,7 +68,13 @@ public class FunctionArgsTest {
     public void chooseLinkApplyPreviewLibrary() throws Exception {
         SPanel panel = PanelFixture.open(tmp.newFolder("func"), "<cells version=\"2.0-std\" max=\"D3\">"
             + "<A1 modification=\"1\"><object class=\"Double\">3.0</object></A1>"
-            + "<B1 modification=\"1\"><object class=\"Double\">4.0</object></B1></cells>");
+            + "<B1 modification=\"1\"><object class=\"Double\">4.0</object></B1>"
+            + "<D1 modification=\"0\"><function name=\"tools.Reports.makeHtmlString\" enabled=\"true\">"
+            + "<arg name=\"htmlTemplate\" class=\"String\">" + ("<html><body><!--HtmlTemplateHead <arg name=\"greeting\" "
+                + "class=\"String\"/>--><!--HtmlTemplateInclude <function name=\"text\"><arg name=\"data\" "
+                + "valueref=\"greeting\"/></function>--></body></html>").replace("&", "&amp;").replace("<", "&lt;")
+                .replace(">", "&gt;").replace("\"", "&quot;")
+            + "</arg><res name=\"result\" link=\"D1\"/></function></D1></cells>");
         try {
             // The "..." chooser lists the packages' procedures; Enter gives the cell the chosen one.
             PanelFixture.run(() -> PanelFixture.select(panel, "C1"));
@@ -107,7 +115,25 @@ public class FunctionArgsTest {
             });
             PanelFixture.waitFor("the preview", () -> Double.valueOf(27).equals(window.editor.getEditorValue()));
             assertEquals(9.0, value(panel, "C1"));
+            // Applied there, the new argument shows in the panel's tab too.
+            PanelFixture.run(window.jButtonApply::doClick);
+            PanelFixture.waitFor("the panel's tab with the applied argument", () -> {
+                for (ACNumber c : PanelFixture.findAll(panel.boxFunctionArgsContainer, ACNumber.class))
+                    if (c.getArgComponentName().equals("b"))
+                        return Double.parseDouble(PanelFixture.find(c, JTextField.class).getText()) == 3;
+                return false;
+            });
+            assertEquals(27.0, value(panel, "C1"));
             PanelFixture.run(window::onWindowClosing);
+
+            // The tab of a report cell shows the arguments its template declares.
+            PanelFixture.run(() -> PanelFixture.select(panel, "D1"));
+            PanelFixture.waitFor("the template's argument", () -> {
+                for (ArgComponent c : PanelFixture.findAll(panel.boxFunctionArgsContainer, ArgComponent.class))
+                    if (c.getArgComponentName().equals("greeting"))
+                        return true;
+                return false;
+            });
 
             // The Library menu and the library tab give a cell the function of an entry.
             PanelFixture.run(() -> PanelFixture.select(panel, "C2"));
