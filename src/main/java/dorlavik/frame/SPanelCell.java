@@ -47,6 +47,11 @@ import dorlavik.arg.ArgOwner;
 import dorlavik.cell.Cell;
 import dorlavik.cell.Link;
 import dorlavik.cell.Proc;
+import dorlavik.cellobject.CellObject;
+import dorlavik.cellobject.CellObjectEvent;
+import dorlavik.cellobject.CellObjectListener;
+import dorlavik.cellobject.CellObjectOwner;
+import dorlavik.cellobject.CellObjectTools;
 import dorlavik.celleditor.SCellEditor;
 import dorlavik.celleditor.SCellEditorEvent;
 import dorlavik.celleditor.SCellEditorListener;
@@ -56,13 +61,15 @@ import dorlavik.celleditor.SCellEditorTools;
 /**
     The dialog window for cell editing.
  */
-public class SPanelCell extends SPanel {
+public class SPanelCell extends SPanel implements CellObjectOwner {
     final SPanel ownerPanel;
     final Link ownerLink;
     final Link.Link2D ownerLink2D;
     final Element domElement;
 
     SCellEditor editor;
+    /** The object view of the value (title and description of an image or page), in a tab. */
+    CellObject cellObject;
     SCellEditorOwnerAbstractr cellEditorOwner;
     TableModelListener ownerTableModelListener;
     Object value;
@@ -143,6 +150,20 @@ public class SPanelCell extends SPanel {
         }
     }
     
+    /**
+     * Shows the object view of the value in the tab of the last one (a new tab the first time).
+     */
+    void setCellObjectFromValue( Object value ) {
+        Component old = (Component) cellObject;
+        cellObject = CellObjectTools.getCellObject( value, this );
+        cellObject.setCellObjectValue( value );
+        int index = jTabbedPane1.indexOfComponent( old );
+        if (index >= 0)
+            jTabbedPane1.setComponentAt( index, (Component) cellObject );
+        else
+            jTabbedPane1.addTab( res.getString( "object" ), (Component) cellObject );
+    }
+
     boolean isDialog() {
         return isDialog;
     }
@@ -455,6 +476,7 @@ public class SPanelCell extends SPanel {
                         value = cell == null ? null : cell.value;
                         setEditorComponentFromValue( value );
                         editor.setEditorValue( value );
+                        setCellObjectFromValue( value );
                         ATools.gc();
                         setEditorAsRightComponent();
                     }
@@ -509,6 +531,7 @@ public class SPanelCell extends SPanel {
             setEditorComponentFromValue( value );
 
             editor.setEditorValue( value );
+            setCellObjectFromValue( value );
             setEditorAsRightComponent();  
             setTitle( title );
             
@@ -524,6 +547,11 @@ public class SPanelCell extends SPanel {
                       SwingUtilities.invokeLater( rightSplitDividerLocation );
                     if (packFrame) {
                         pack();
+                        // Packed, a window is only as high as its controls: it gets at least
+                        // half the screen, so that a graph or an image shows.
+                        Dimension screen = getToolkit().getScreenSize();
+                        setSize( Math.max( getWidth(), screen.width / 2 ),
+                            Math.max( getHeight(), screen.height / 2 ) );
                         setLocationRelativeTo( ownerPanel );
                     }
                     packFrame = false;
@@ -629,14 +657,36 @@ public class SPanelCell extends SPanel {
     
     public void resetValue() {
         editor.setEditorValue( value );
+        setCellObjectFromValue( value );
         ATools.gc();
     }
 
     public void applyValue() {
         // Checked only when assertions are enabled.
         assert !sConf.isCellObjectProtected( ownerLink.single() );
+        // The object view's edits (title, description) go into the value first: the editor's
+        // value is made from it.
+        cellObject.getCellObjectValue();
         cellEditorOwner.fireValueApply( new SCellEditorEvent( editor, editor.getEditorValue() ) );
     }    
+
+    // CellObjectOwner of the object view: its edits are applied by the window's Apply.
+
+    public void addCellObjectListener( CellObjectListener l ) {
+    }
+
+    public void removeCellObjectListener( CellObjectListener l ) {
+    }
+
+    public void fireValueChanged( CellObjectEvent e ) {
+    }
+
+    /**
+     * Stores the value in the cell, as the editor's Apply does.
+     */
+    public void fireValueApply( CellObjectEvent e ) {
+        cellEditorOwner.fireValueApply( new SCellEditorEvent( editor, e.value ) );
+    }
 
     /**
         Lets the editor print the value; if no listener handles it,

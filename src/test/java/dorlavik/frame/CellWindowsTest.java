@@ -1,7 +1,8 @@
 package dorlavik.frame;
 
-// J11 window test: double-clicking a cell opens its cell window with the editor of the value's type
-// (number, text, HTML, array, image, graph, FO, SVG, error); text edited there is applied to the cell.
+// J11 window test: double-clicking a cell opens its cell window, high enough to show the value, with
+// the editor of the value's type (number, text, HTML, array, image, graph, FO, SVG, error) and the
+// object view of it; text or a title edited there is applied to the cell.
 
 import static org.junit.Assert.assertEquals;
 import static tornetro.s7.CoreFolder.obj;
@@ -11,13 +12,17 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import tornetro.lib.AImage;
+
 import dorlavik.cell.Cell;
 import dorlavik.cell.Link;
+import dorlavik.cellobject.COAImage;
 
 public class CellWindowsTest {
     @Rule
@@ -62,7 +67,18 @@ public class CellWindowsTest {
             assertEquals("PCEStringHtml", open(panel, "C1"));
             assertEquals("PCEArray", open(panel, "D1"));
             assertEquals("CEAImage", open(panel, "A2"));
+            // The Object tab shows the image's title; one typed there goes to the cell with Apply.
+            SPanelCell image = PanelFixture.window(SPanelCell.class, "A2 ");
+            PanelFixture.run(() -> {
+                PanelFixture.find(PanelFixture.find(image.jTabbedPane1, COAImage.class), JTextField.class).setText("Sample");
+                PanelFixture.button(image.getContentPane(), SPanel.res.getString("jButtonApply_toolTipText"), "").doClick();
+            });
+            PanelFixture.waitFor("the applied title",
+                () -> "Sample".equals(((AImage)panel.sModel1.getCell(new Link("A2")).value).getTitle()));
             assertEquals("XCEMultiGraph", open(panel, "B2"));
+            // The window opens high enough to show the graph.
+            SPanelCell graph = PanelFixture.window(SPanelCell.class, "B2 ");
+            PanelFixture.waitFor("a graph window that shows the graph", () -> ((java.awt.Component)graph.editor).getHeight() > 200);
             assertEquals("XCEFo", open(panel, "C2"));
             assertEquals("XCESvg", open(panel, "D2"));
             assertEquals("PCEError", open(panel, "E2"));
