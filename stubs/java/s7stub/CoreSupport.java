@@ -5,8 +5,9 @@ package s7stub;
 // folder object (HtmlPage, ...).
 
 public class CoreSupport {
+    /** A null value (what a cell's empty argument sends) is not given. */
     public static boolean has(Env call, String name) {
-        return call.args().has(name);
+        return call.args().has(name) && call.args().get(name) != null;
     }
 
     public static byte[] bytesArg(Env call, String name) {

@@ -13,7 +13,9 @@ import java.util.Collections;
 import java.util.List;
 
 import tornetro.ASysException;
+import tornetro.ASysProcInfo;
 import tornetro.s7.S7Export;
+import tornetro.s7.S7SysProcInfo;
 
 class Dispatch {
     static final String[] CORE_PACKAGES = {
@@ -137,26 +139,33 @@ class Dispatch {
             procedure(pack, proc).invoke(null, call);
     }
 
-    /** The XML that S7SysProcInfo reads: "Int width, String mode -> AImage result". */
+    /**
+     * The XML that S7SysProcInfo reads: "Int width, String mode -> AImage result". A comment after an
+     * argument's name describes it as a plugin parameter's comment does (ASysProcInfo.parseArgument).
+     */
     static String procInfo(Method m) {
         Info info = m.getAnnotation(Info.class);
         String text = info == null ? "" : info.value();
         int arrow = text.indexOf("->");
-        StringBuilder b = new StringBuilder("<?xml version=\"1.0\"?>\n<procedure>\n");
-        appendItems(b, "arg", arrow < 0 ? text : text.substring(0, arrow));
-        if (arrow >= 0)
-            appendItems(b, "res", text.substring(arrow + 2));
-        return b.append("</procedure>").toString();
+        List<ASysProcInfo.Arg> args = new ArrayList<ASysProcInfo.Arg>();
+        for (String[] item : items(arrow < 0 ? text : text.substring(0, arrow)))
+            args.add(ASysProcInfo.parseArgument(item[0], 0, item[1], null, item[2]));
+        List<ASysProcInfo.Res> res = new ArrayList<ASysProcInfo.Res>();
+        for (String[] item : items(arrow < 0 ? "" : text.substring(arrow + 2)))
+            res.add(new ASysProcInfo.Res(item[1], item[0]));
+        return new S7SysProcInfo(args.toArray(new ASysProcInfo.Arg[0]), res.toArray(new ASysProcInfo.Res[0])).toString();
     }
 
-    private static void appendItems(StringBuilder b, String tag, String list) {
-        String[] items = list.split(",");
-        for (int i = 0; i < items.length; i++) {
-            String[] typeName = items[i].trim().split("\\s+");
+    /** Type, name and comment (or null) of each item; the commas of a comment stay in it. */
+    private static List<String[]> items(String list) {
+        List<String[]> result = new ArrayList<String[]>();
+        for (String item : list.split(",(?![^/]*\\*/)")) {
+            int c = item.indexOf("/*");
+            String[] typeName = (c < 0 ? item : item.substring(0, c)).trim().split("\\s+");
             if (typeName.length == 2)
-                b.append("  <").append(tag).append(" name=\"").append(typeName[1])
-                    .append("\" class=\"").append(typeName[0]).append("\"/>\n");
+                result.add(new String[] {typeName[0], typeName[1], c < 0 ? null : item.substring(c + 2, item.indexOf("*/")).trim()});
         }
+        return result;
     }
 
     static String escape(String s) {

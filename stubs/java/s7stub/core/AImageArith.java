@@ -36,20 +36,20 @@ public class AImageArith {
         call.result(result);
     }
 
-    @Info("AImage image, Int term -> AImage result")
+    @Info("AImage image, Int term /* =50 */ -> AImage result")
     public static void addConst(Env call) {
         final int term = call.intArg("term");
         unary(call, (a, b) -> a + term);
     }
 
     /** Rounded to the nearest level. */
-    @Info("AImage image, Float multiplier -> AImage result")
+    @Info("AImage image, Float multiplier /* =1.5 */ -> AImage result")
     public static void mulByConst(Env call) {
         final double multiplier = call.doubleArg("multiplier");
         unary(call, (a, b) -> Math.round(a * multiplier));
     }
 
-    @Info("AImage image, Float exponent -> AImage result")
+    @Info("AImage image, Float exponent /* =0.9 */ -> AImage result")
     public static void power(Env call) {
         final double exponent = call.doubleArg("exponent");
         unary(call, (a, b) -> Math.pow(a, exponent));

@@ -39,7 +39,8 @@ public class AImageTools {
         call.result(image.recolor(image.mode));
     }
 
-    @Info("AImage image, String component -> AImage result")
+    @Info("AImage image, String component /* =Y8; enum[intensity]=Y8; enum[U]=U8; enum[V]=V8; enum[red]=R8; "
+        + "enum[green]=G8; enum[blue]=B8; enum[hue]=H8; enum[lightness]=L8; enum[saturation]=S8 */ -> AImage result")
     public static void getComponent(Env call) {
         call.result(image(call, "image").component(call.stringArg("component")));
     }
@@ -101,8 +102,15 @@ public class AImageTools {
      * The s1 image of the pixels whose components all lie in their ranges lo &lt;= v &lt; hi (a range
      * with lo &gt; hi goes round, as hue does); a component whose bounds are not given is free.
      */
-    @Info("AImage image, Int y_lo, Int y_hi, Int u_lo, Int u_hi, Int v_lo, Int v_hi, Int r_lo, Int r_hi, "
-        + "Int g_lo, Int g_hi, Int b_lo, Int b_hi, Int h_lo, Int h_hi, Int l_lo, Int l_hi, Int s_lo, Int s_hi "
+    @Info("AImage image /* t=image */, Int y_lo /* =128; t=intensity-min,Y8 */, Int y_hi /* =256; t=intensity-max,Y8 */, "
+        + "Int u_lo /* t=intensity-min,U8 */, Int u_hi /* t=intensity-max,U8 */, "
+        + "Int v_lo /* t=intensity-min,V8 */, Int v_hi /* t=intensity-max,V8 */, "
+        + "Int r_lo /* t=intensity-min,R8 */, Int r_hi /* t=intensity-max,R8 */, "
+        + "Int g_lo /* t=intensity-min,G8 */, Int g_hi /* t=intensity-max,G8 */, "
+        + "Int b_lo /* t=intensity-min,B8 */, Int b_hi /* t=intensity-max,B8 */, "
+        + "Int h_lo /* t=intensity-min,H8 */, Int h_hi /* t=intensity-max,H8 */, "
+        + "Int l_lo /* t=intensity-min,L8 */, Int l_hi /* t=intensity-max,L8 */, "
+        + "Int s_lo /* t=intensity-min,S8 */, Int s_hi /* t=intensity-max,S8 */ "
         + "-> AImage result")
     public static void toBinary(Env call) {
         Img image = image(call, "image");
@@ -130,7 +138,8 @@ public class AImageTools {
      * The s8 image of where each colour lies along the line from startColor (0) to endColor (255):
      * its projection on that line in RGB; with autoNormalize the result is stretched to 0..255.
      */
-    @Info("AImage image, String startColor, String endColor, Boolean autoNormalize -> AImage result")
+    @Info("AImage image, String startColor /* =r:0 g:0 b:255; t=color */, String endColor /* =r:255 g:255 b:0; t=color */, "
+        + "Boolean autoNormalize /* =true */ -> AImage result")
     public static void getProjection(Env call) {
         Img image = image(call, "image");
         Img rgb = new Img(1, 1, "RGB8");
@@ -336,7 +345,7 @@ public class AImageTools {
      * Pixel (x, y) goes to (x + xshift, y + yshift); what moves out is lost and the uncovered
      * pixels are 0 (Distorts.shadow shifts a mask to cast its shadow).
      */
-    @Info("AImage image, Int xshift, Int yshift -> AImage result")
+    @Info("AImage image, Int xshift /* =10 */, Int yshift /* =10 */ -> AImage result")
     public static void shift(Env call) {
         Img image = image(call, "image");
         int w = image.width, h = image.height;

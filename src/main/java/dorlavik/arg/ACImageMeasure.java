@@ -96,16 +96,18 @@ public class ACImageMeasure extends ACImageLine implements ArgComponent, CImageC
     private String imageName = null;
     private String connName = null;
     
-    private JPanel paramPanel[] = null;
-    private JPanel linkerPanel[] = null;
-    private JPanel editorPanel[] = null;
-    private JTextField fparamEditor[] = null;
-    private JTextField fparamValue[] = null;
-    private JCheckBox bparamEditor[] = null;
+    // Set by jbInit, which ACImageLine's constructor runs before this class's field initializers:
+    // these and measParam have none, lest it reset them to null.
+    private JPanel paramPanel[];
+    private JPanel linkerPanel[];
+    private JPanel editorPanel[];
+    private JTextField fparamEditor[];
+    private JTextField fparamValue[];
+    private JCheckBox bparamEditor[];
     
     private ASysEnv env = null;
     private AImage workImage = null;
-    private boolean measParam[] = null;
+    private boolean measParam[];
     
     private boolean threadRuns = false;
     private boolean needRepeat = false;

@@ -11,16 +11,19 @@ import static org.junit.Assert.assertTrue;
 import static dorlavik.frame.PanelFixture.*;
 
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JTextField;
+import javax.swing.JToolBar;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -163,10 +166,35 @@ public class AppletsTest {
         assertTrue(b.getWidth() < b.getHeight());
     }
 
+    /** The image's width and its pixels. */
+    private static int[] pixels(AImage image, SPanelApplets host) {
+        BufferedImage b = image.getBufferedImage(host.getASysEnv());
+        int[] rgb = b.getRGB(0, 0, b.getWidth(), b.getHeight(), null, 0, b.getWidth());
+        int[] result = Arrays.copyOf(rgb, rgb.length + 1);
+        result[rgb.length] = b.getWidth();
+        return result;
+    }
+
     @Test
     public void j34EasyDesigner() throws Exception {
         SPanelApplets host = open("Designer");
         waitFor("the preloaded image", () -> value("A1") instanceof AImage);
+        // Each operation on a plain click after A1 (then deleted): an image other than A1's and not
+        // of one colour, or a measurement's graph or table.
+        int[] source = pixels((AImage)value("A1"), host);
+        for (JToolBar bar : findAll((Container)host.applet, JToolBar.class))
+            for (AbstractButton b : findAll(bar, AbstractButton.class)) {
+                run(() -> host.setFocused(new Link("A1")));
+                waitFor("the focus", () -> new Link("A1").equals(field(host.applet, "focusedLink")));
+                click(b);
+                waitFor(b.getText(), () -> value("A2") != null);
+                Object v = value("A2");
+                int[] p = v instanceof AImage ? pixels((AImage)v, host) : null;
+                assertTrue(b.getText() + ": " + v, p != null ? !Arrays.equals(source, p)
+                    && Arrays.stream(p, 0, p.length - 1).distinct().count() > 1 : v instanceof String);
+                click(field(host.applet, "jButtonDelete"));
+                waitFor("the deletion", () -> value("A2") == null);
+            }
         click(button(panel, "brightness & contrast"));
         waitFor("the operation in A2", () -> value("A2") instanceof AImage);
         assertTrue(host.getFuncNameAt(new Link("A2")).contains("setBrightnessContrast"));

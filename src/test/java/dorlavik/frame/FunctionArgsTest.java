@@ -1,11 +1,17 @@
 package dorlavik.frame;
 
 // J12 window test: give a cell a function through the function chooser, link an argument to a cell
-// and type another in its control, apply; preview in the cell window; the Library menu and tree.
+// and type another in its control, apply; preview in the cell window; the Library menu and tree; the
+// argument editors that the procedures' parameter comments choose by category.
 
 import static org.junit.Assert.assertEquals;
+import static tornetro.s7.CoreFolder.cell;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Enumeration;
+
+import javax.imageio.ImageIO;
 
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -16,7 +22,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import dorlavik.arg.ACGamma;
+import dorlavik.arg.ACImageLine;
+import dorlavik.arg.ACImageMeasure;
+import dorlavik.arg.ACImageToBit;
 import dorlavik.arg.ACNumber;
+import dorlavik.arg.ACPattern;
+import dorlavik.arg.ACStringFile;
 import dorlavik.arg.ArgLinkComponent;
 import dorlavik.cell.Cell;
 import dorlavik.cell.Link;
@@ -120,6 +132,31 @@ public class FunctionArgsTest {
                 && ((SLibraryTools.Function)o).function.equals("com.zennovio.plugins.Creators.createDouble"));
             PanelFixture.waitFor("the tree's function",
                 () -> "com.zennovio.plugins.Creators.createDouble".equals(procName(panel, "C3")));
+        } finally {
+            PanelFixture.close(panel);
+        }
+    }
+
+    @Test
+    public void editorsByCategory() throws Exception {
+        File png = tmp.newFile("in.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        String image = "<arg name=\"image\" class=\"AImage\" link=\"A1\"/>";
+        SPanel panel = PanelFixture.open(tmp.newFolder("editors"), "<cells version=\"2.0-std\" max=\"F1\">"
+            + cell("A1", "com.dorlavik.image.Tools.loadFromFile", "<arg name=\"fileName\" class=\"String\">" + png + "</arg>")
+            + cell("B1", "com.dorlavik.image.UIMeasure.measureLineLength", image)
+            + cell("C1", "com.dorlavik.image.UIMeasure.measureParticles", image)
+            + cell("D1", "com.dorlavik.image.Morph.open", image)
+            + cell("E1", "com.dorlavik.image.Tools.gammaContrast", image)
+            + cell("F1", "AImageTools.toBinary", image) + "</cells>");
+        try {
+            Object[][] editors = {{"A1", ACStringFile.class}, {"B1", ACImageLine.class}, {"C1", ACImageMeasure.class},
+                {"D1", ACPattern.class}, {"E1", ACGamma.class}, {"F1", ACImageToBit.class}};
+            for (Object[] e : editors) {
+                PanelFixture.run(() -> PanelFixture.select(panel, (String)e[0]));
+                PanelFixture.waitFor(e[0] + "'s " + e[1],
+                    () -> PanelFixture.find(panel.boxFunctionArgsContainer, (Class<?>)e[1]) != null);
+            }
         } finally {
             PanelFixture.close(panel);
         }

@@ -28,7 +28,7 @@ public class Blur extends ATools implements APlugin {
    У каждого обрабатываемого элемента  изображения случайно определяется, подвергать ли его размытию или нет.<br>
    РЕАЛИЗОВАНА ТОЛЬКО ДЛЯ ИЗОБРАЖЕНИЙ ЦВЕТОВОЙ МОДЕЛИ BYTE_RGB и BYTE_GRAY<br>
    
-   @param src исходное изображение<br>
+   @param image исходное изображение<br>
    @param probability вероятность в диапазоне [0...1], с которой текущая точка изображения подвергается размытию (0.5 = 50 %)<br>
    @param weight величина размытия (количество проходов )<br>
    @param kernel задает правило размытия:
@@ -37,7 +37,8 @@ public class Blur extends ATools implements APlugin {
    <li>3 3x3 3,2,3 / 2,1,2 /3,2,3
    @return размытое изображение
   */
-  public static AImage randomBlur (AImage src, float probability, int weight, int kernel) { 
+  public static AImage randomBlur (AImage image, float probability /* =0.5 */, int weight /* =3 */, int kernel /* =1; enum[1 1 1 / 1 1 1 / 1 1 1]=1; enum[2 1 2 / 1 1 1 / 2 1 2]=2; enum[3 2 3 / 2 1 2 / 3 2 3]=3 */) { 
+  AImage src = image;
    
     long t1=ATools.timens();
 
@@ -284,12 +285,13 @@ if(rnd.nextInt()<lev)
    Размытие методом умножения на одномерный гауссиан с последующим сложением<BR>
    РЕАЛИЗОВАНА ТОЛЬКО ДЛЯ ИЗОБРАЖЕНИЙ ЦВЕТОВОЙ МОДЕЛИ BYTE_RGB и BYTE_GRAY<br>
    
-   @param src исходное изображение<br>
+   @param image исходное изображение<br>
    @param radius радиус размытия, пиксели<br>
    @return размытое изображение
   */
 
- public static AImage gaussianBlur (AImage src, float radius) { 
+ public static AImage gaussianBlur (AImage image, float radius /* =2 */) { 
+  AImage src = image;
 
 
   // Returns src itself, not a copy, and leaves it unconverted.
@@ -413,7 +415,7 @@ int xl=imW-x0-1, yl=imH-y0-1;
 
    РЕАЛИЗОВАНА ТОЛЬКО ДЛЯ ИЗОБРАЖЕНИЙ ЦВЕТОВОЙ МОДЕЛИ BYTE_RGB и BYTE_GRAY<br>
    
-   @param src исходное изображение<br>
+   @param image исходное изображение<br>
    @param length длина проходимой точкой траектории, пиксели<br>
    @param angle 'угол поворота' шаблона, градусы<br>
    @param symmetric true - точка проходит симметрично относительно начальной точки
@@ -421,7 +423,8 @@ int xl=imW-x0-1, yl=imH-y0-1;
   */
 
 
-public static AImage linearMotionBlur (AImage src, float length, float angle, boolean symmetric) { 
+public static AImage linearMotionBlur (AImage image, float length /* =10 */, float angle /* =0 */, boolean symmetric /* =false */) { 
+  AImage src = image;
            
  double ang=angle/180.0*Math.PI;
  double ca=Math.cos(ang);
@@ -508,7 +511,7 @@ else //  abscisa by ordinate
 
    РЕАЛИЗОВАНА ТОЛЬКО ДЛЯ ИЗОБРАЖЕНИЙ ЦВЕТОВОЙ МОДЕЛИ BYTE_RGB и BYTE_GRAY<br>
    
-   @param src исходное изображение<br>
+   @param image исходное изображение<br>
    @param angle угол вращения, градусы<br>
    @return размытое изображение
    
@@ -516,7 +519,8 @@ else //  abscisa by ordinate
  
 //========================================================================= Вращение =========================================================================================================================
 
-public static AImage rotationBlur (AImage src, float angle) { 
+public static AImage rotationBlur (AImage image, float angle /* =5 */) { 
+  AImage src = image;
 
  double ang=angle/180.0*Math.PI; //  radian
 
@@ -686,11 +690,12 @@ return result;
  
  РЕАЛИЗОВАНА ТОЛЬКО ДЛЯ ИЗОБРАЖЕНИЙ ЦВЕТОВОЙ МОДЕЛИ BYTE_RGB и BYTE_GRAY<br>
  
-  @param src исходное изображение<br>
+  @param image исходное изображение<br>
   @param length длина проходимой точкой траектории, пиксели<br>      
   @return размытое изображение<br>
 */
-public static AImage radialMotionBlur (AImage src, int length) { 
+public static AImage radialMotionBlur (AImage image, int length /* =10 */) { 
+  AImage src = image;
     
   double f=0.02; // радиальный коэффициент
    

@@ -30,7 +30,7 @@ public class Color implements APlugin {
     * @see		#madColorificRGB
     * @see		#madColorificHLS
     */
-    public static AImage madColorific(AImage image, byte RMode, double RValue, byte GMode, double GValue, byte BMode, double BValue) {
+    public static AImage madColorific(AImage image, byte RMode /* =1; enum[none]=0; enum[sine]=1; enum[cosine]=2 */, double RValue /* =1 */, byte GMode /* =2; enum[none]=0; enum[sine]=1; enum[cosine]=2 */, double GValue /* =1 */, byte BMode /* =0; enum[none]=0; enum[sine]=1; enum[cosine]=2 */, double BValue /* =1 */) {
 
         //first we need to know image dimensions:
         int imW = image.getWidth(),
@@ -121,8 +121,8 @@ public class Color implements APlugin {
     * @see		#madColorific
     * @see		#madColorificHLS
     */
-    public static AImage madColorificRGB (AImage image, double RFrequency, double RValue, double GFrequency,
-                                       double GValue, double BFrequency, double BValue) {
+    public static AImage madColorificRGB (AImage image, double RFrequency /* =1 */, double RValue /* =0 */, double GFrequency /* =2 */,
+                                       double GValue /* =0 */, double BFrequency /* =3 */, double BValue /* =0 */) {
         //first we need to know image dimensions:
         int imW = image.getWidth(),
             imH = image.getHeight();
@@ -189,8 +189,8 @@ public class Color implements APlugin {
     * @see		#madColorific
     * @see		#madColorificRGB
     */
-    public static AImage madColorificHLS(AImage image, double HFrequency, double HValue, double LFrequency,
-                                       double LValue, double SFrequency, double SValue){
+    public static AImage madColorificHLS(AImage image, double HFrequency /* =1 */, double HValue /* =0 */, double LFrequency /* =2 */,
+                                       double LValue /* =0 */, double SFrequency /* =3 */, double SValue /* =0 */){
         //first we need to know image dimensions:
         int imW = image.getWidth(),
             imH = image.getHeight();
@@ -247,7 +247,7 @@ public class Color implements APlugin {
     * @param	HoldMax		max or least pixels
     * @return		image with max or least RGB part.
     */
-    public static AImage puredColors(AImage image, boolean HoldMax) {
+    public static AImage puredColors(AImage image, boolean HoldMax /* =true */) {
 
         //first we need to know image dimensions:
         int imW = image.getWidth(),
@@ -314,7 +314,7 @@ public class Color implements APlugin {
     * @param YB			shift for Blue component to Y dimension
     * @return "rainbow" image (with shifted colors)
     */
-    public static AImage rainbowShift (AImage image, int XR, int XG, int XB, int YR, int YG, int YB)  {
+    public static AImage rainbowShift (AImage image, int XR /* =5 */, int XG /* =0 */, int XB /* =-5 */, int YR /* =0 */, int YG /* =0 */, int YB /* =0 */)  {
 
         //first we need to know image dimensions:
         int imW = image.getWidth(),

@@ -155,7 +155,7 @@ public class Distorts extends ATools implements APlugin
 	}
 	
 	//дефолт угла 
-	public static AImage wind(AImage image, float angle,byte edgeEffected,int threshold,int strength)
+	public static AImage wind(AImage image, float angle /* =0 */,byte edgeEffected /* =2; enum[darkening]=0; enum[brightening]=1; enum[both]=2 */,int threshold /* =10 */,int strength /* =5 */)
 	{
 		long t1=timens();
 		// Padding on each side of a 180-degree turn grows the frame on both sides, so the centred
@@ -258,7 +258,7 @@ public class Distorts extends ATools implements APlugin
 		result.writeComponent(BComp,2);
 		return result;
 	}
-	public static AImage blast(AImage image, float angle,byte edgeEffected, int threshold, int strength)
+	public static AImage blast(AImage image, float angle /* =0 */,byte edgeEffected /* =2; enum[darkening]=0; enum[brightening]=1; enum[both]=2 */, int threshold /* =10 */, int strength /* =5 */)
 	{
 		AImage img=AImageTools.extend(image,image.sx()+2,image.sy()+2);
 		img=AImageTools.rotate(img,180.0,true,"y:255");
@@ -278,7 +278,7 @@ public class Distorts extends ATools implements APlugin
 	//	-----------------------Emboss-----------------------
 	//azimuth - точка азимута
 	//elevation - элевации
-	public static AImage emboss(AImage image,float azimuth, float elevation,float depth)
+	public static AImage emboss(AImage image,float azimuth /* =135 */, float elevation /* =45 */,float depth /* =3 */)
 	{
 		if(Tools.isImageColor(image))
 		{

@@ -43,7 +43,7 @@ public class Enhance implements APlugin {
      *            R, G, B, RGB, L, Y
      * @return resultant image
      */
-	public static AImage sharpen(AImage image, String channel) {
+	public static AImage sharpen(AImage image, String channel /* =RGB; enum[red, green and blue]=RGB; enum[intensity]=Y; enum[lightness]=L; enum[red]=R; enum[green]=G; enum[blue]=B */) {
 		int width = image.getWidth(), height = image.getHeight(), size = width * height;
 		int iStart = -1, iEnd = -1;
 		byte[] s = new byte[size];

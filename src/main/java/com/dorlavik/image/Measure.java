@@ -50,7 +50,7 @@ public class Measure implements APlugin
     *
     * @return             String with parameters in HTML table format.
     */
-   public static String globalParameters(AImage image, int connectivity, int region)
+   public static String globalParameters(AImage image, int connectivity /* =8; enum[4]=4; enum[8]=8 */, int region /* =0; enum[whole image]=0; enum[within frame]=1; enum[strongly within frame]=2 */)
    {
       int pnum=image.countParticles(connectivity, region);
       double volFrac=image.measureFraction(region);
@@ -250,8 +250,8 @@ public class Measure implements APlugin
     * @return           MultiGraph XML string, or generated table string in HTML format, or
     *                   arrays list of measured data (resultType dependent).
     */
-   public static Object intensityDistribution(AImage image, String component, Float norm,
-      int resultType)
+   public static Object intensityDistribution(AImage image, String component /* =Y8; enum[intensity]=Y8; enum[U]=U8; enum[V]=V8; enum[red]=R8; enum[green]=G8; enum[blue]=B8; enum[hue]=H8; enum[lightness]=L8; enum[saturation]=S8 */, Float norm /* =100 */,
+      int resultType /* =0; enum[histogram]=0; enum[table]=1; enum[list]=2; enum[data]=3 */)
    {
       int[] idata=image.getIntensityDistribution(component);
       // Only the raw distribution is checked here. The normalized array has the same length.
@@ -342,7 +342,7 @@ public class Measure implements APlugin
     * @return           MultiGraph XML string, or generated table string in HTML format, or
     *                   arrays list of measured data (resultType dependent).
     */
-   public static Object measureAreas(AImage image, int connectivity, int region, int resultType)
+   public static Object measureAreas(AImage image, int connectivity /* =8; enum[4]=4; enum[8]=8 */, int region /* =0; enum[whole image]=0; enum[within frame]=1; enum[strongly within frame]=2 */, int resultType /* =0; enum[histogram]=0; enum[table]=1; enum[list]=2; enum[data]=3 */)
    {
       float data[] = image.measureAreas(connectivity, region);
       // The scale is dereferenced without the null check used in globalParameters, so the image
@@ -379,8 +379,8 @@ public class Measure implements APlugin
     * @return           MultiGraph XML string, or generated table string in HTML format, or
     *                   arrays list of measured data (resultType dependent).
     */
-   public static Object measurePerimeters(AImage image, int connectivity, int region,
-      int resultType)
+   public static Object measurePerimeters(AImage image, int connectivity /* =8; enum[4]=4; enum[8]=8 */, int region /* =0; enum[whole image]=0; enum[within frame]=1; enum[strongly within frame]=2 */,
+      int resultType /* =0; enum[histogram]=0; enum[table]=1; enum[list]=2; enum[data]=3 */)
    {
       float data[] = image.measurePerimeters(connectivity, region);
       String strUnit=AImage.Scale.toString(image.getScale().scaleUnit);

@@ -296,22 +296,22 @@ public class Morph implements APlugin
   return result;
  }
 
- public static AImage dilation(AImage image, String pattern, float level, AImage imageL, AImage imageH)
+ public static AImage dilation(AImage image, String pattern /* =circle d=5; t=pattern */, float level, AImage imageL, AImage imageH)
  {
   return morphOperation(MORPH_DILATION, new morphParameters(image, pattern, imageL, imageH, level));
  }
 
- public static AImage erosion(AImage image, String pattern, float level, AImage imageL, AImage imageH)
+ public static AImage erosion(AImage image, String pattern /* =circle d=5; t=pattern */, float level, AImage imageL, AImage imageH)
  {
   return morphOperation(MORPH_EROSION, new morphParameters(image, pattern, imageL, imageH, level));
  }
 
- public static AImage open(AImage image, String pattern, float level, AImage imageL, AImage imageH)
+ public static AImage open(AImage image, String pattern /* =circle d=5; t=pattern */, float level /* =1 */, AImage imageL, AImage imageH)
  {
   return morphOperation(MORPH_OPEN, new morphParameters(image, pattern, imageL, imageH, level));
  }
 
- public static AImage close(AImage image, String pattern, float level, AImage imageL, AImage imageH)
+ public static AImage close(AImage image, String pattern /* =circle d=5; t=pattern */, float level /* =1 */, AImage imageL, AImage imageH)
  {
   return morphOperation(MORPH_CLOSE, new morphParameters(image, pattern, imageL, imageH, level));
  }
@@ -342,97 +342,97 @@ public class Morph implements APlugin
   * Brightness and contrast are applied to the Y channel of the gradient after the operation. The
   * same holds for the bound wrappers below.
   */
- public static AImage gradientInt(AImage image, String pattern, float level, float contrast, float brightness, AImage imageL, AImage imageH)
+ public static AImage gradientInt(AImage image, String pattern /* =circle d=5; t=pattern */, float level, float contrast, float brightness, AImage imageL, AImage imageH)
  {
   AImage result=morphOperation(MORPH_GRADIENT_INT, new morphParameters(image, pattern, imageL, imageH, level));
   return Tools.setBrightnessContrast(result, "Y", brightness, contrast);
  }
 
- public static AImage gradientExt(AImage image, String pattern, float level, float contrast, float brightness, AImage imageL, AImage imageH)
+ public static AImage gradientExt(AImage image, String pattern /* =circle d=5; t=pattern */, float level, float contrast, float brightness, AImage imageL, AImage imageH)
  {
   AImage result=morphOperation(MORPH_GRADIENT_EXT, new morphParameters(image, pattern, imageL, imageH, level));
   return Tools.setBrightnessContrast(result, "Y", brightness, contrast);
  }
 
- public static AImage gradientHigh(AImage image, String pattern, float level, float contrast, float brightness, AImage imageL, AImage imageH)
+ public static AImage gradientHigh(AImage image, String pattern /* =circle d=5; t=pattern */, float level /* =1 */, float contrast /* =0.5 */, float brightness /* =0 */, AImage imageL, AImage imageH)
  {
   AImage result=morphOperation(MORPH_GRADIENT_HIGH, new morphParameters(image, pattern, imageL, imageH, level));
   return Tools.setBrightnessContrast(result, "Y", brightness, contrast);
  }
 
- public static AImage gradientLow(AImage image, String pattern, float level, float contrast, float brightness, AImage imageL, AImage imageH)
+ public static AImage gradientLow(AImage image, String pattern /* =circle d=5; t=pattern */, float level /* =1 */, float contrast /* =0.5 */, float brightness /* =0 */, AImage imageL, AImage imageH)
  {
   AImage result=morphOperation(MORPH_GRADIENT_LOW, new morphParameters(image, pattern, imageL, imageH, level));
   return Tools.setBrightnessContrast(result, "Y", brightness, contrast);
  }
 
- public static AImage gradientBeucher(AImage image, String pattern, float level, float contrast, float brightness, AImage imageL, AImage imageH)
+ public static AImage gradientBeucher(AImage image, String pattern /* =circle d=5; t=pattern */, float level, float contrast, float brightness, AImage imageL, AImage imageH)
  {
   AImage result=morphOperation(MORPH_GRADIENT_BEUCHER, new morphParameters(image, pattern, imageL, imageH, level));
   return Tools.setBrightnessContrast(result, "Y", brightness, contrast);
  }
 
- public static AImage boundInt(AImage image, String pattern, float level, float contrast, float brightness)
+ public static AImage boundInt(AImage image, String pattern /* =circle d=5; t=pattern */, float level /* =0.9 */, float contrast /* =0 */, float brightness /* =0 */)
  {
   AImage result=morphOperation(MORPH_BOUND_INT, new morphParameters(image, pattern, null, null, level));
   return Tools.setBrightnessContrast(result, "Y", brightness, contrast);
  }
 
- public static AImage boundExt(AImage image, String pattern, float level, float contrast, float brightness)
+ public static AImage boundExt(AImage image, String pattern /* =circle d=5; t=pattern */, float level /* =0.9 */, float contrast /* =0 */, float brightness /* =0 */)
  {
   AImage result=morphOperation(MORPH_BOUND_EXT, new morphParameters(image, pattern, null, null, level));
   return Tools.setBrightnessContrast(result, "Y", brightness, contrast);
  }
 
- public static AImage boundHigh(AImage image, String pattern, float level, float contrast, float brightness)
+ public static AImage boundHigh(AImage image, String pattern /* =circle d=5; t=pattern */, float level, float contrast, float brightness)
  {
   AImage result=morphOperation(MORPH_BOUND_HIGH, new morphParameters(image, pattern, null, null, level));
   return Tools.setBrightnessContrast(result, "Y", brightness, contrast);
  }
 
- public static AImage boundLow(AImage image, String pattern, float level, float contrast, float brightness)
+ public static AImage boundLow(AImage image, String pattern /* =circle d=5; t=pattern */, float level, float contrast, float brightness)
  {
   AImage result=morphOperation(MORPH_BOUND_LOW, new morphParameters(image, pattern, null, null, level));
   return Tools.setBrightnessContrast(result, "Y", brightness, contrast);
  }
 
- public static AImage boundBeucher(AImage image, String pattern, float level, float contrast, float brightness)
+ public static AImage boundBeucher(AImage image, String pattern /* =circle d=5; t=pattern */, float level, float contrast, float brightness)
  {
   AImage result=morphOperation(MORPH_BOUND_BEUCHER, new morphParameters(image, pattern, null, null, level));
   return Tools.setBrightnessContrast(result, "Y", brightness, contrast);
  }
 
- public static AImage peak(AImage image, String pattern)
+ public static AImage peak(AImage image, String pattern /* =circle d=5; t=pattern */)
  {
   return morphOperation(MORPH_PEAK, new morphParameters(image, pattern, null, null, 0.0f));
  }
 
- public static AImage crater(AImage image, String pattern)
+ public static AImage crater(AImage image, String pattern /* =circle d=5; t=pattern */)
  {
   return morphOperation(MORPH_CRATER, new morphParameters(image, pattern, null, null, 0.0f));
  }
 
- public static AImage ridge(AImage image, String pattern)
+ public static AImage ridge(AImage image, String pattern /* =circle d=5; t=pattern */)
  {
   return morphOperation(MORPH_RIDGE, new morphParameters(image, pattern, null, null, 0.0f));
  }
 
- public static AImage valley(AImage image, String pattern)
+ public static AImage valley(AImage image, String pattern /* =circle d=5; t=pattern */)
  {
   return morphOperation(MORPH_VALLEY, new morphParameters(image, pattern, null, null, 0.0f));
  }
 
- public static AImage sweep(AImage image, String pattern)
+ public static AImage sweep(AImage image, String pattern /* =circle d=5; t=pattern */)
  {
   return morphOperation(MORPH_SWEEP, new morphParameters(image, pattern, null, null, 0.0f));
  }
 
- public static AImage fill(AImage image, String pattern)
+ public static AImage fill(AImage image, String pattern /* =circle d=5; t=pattern */)
  {
   return morphOperation(MORPH_FILL, new morphParameters(image, pattern, null, null, 0.0f));
  }
 
- public static AImage mean(AImage image, String pattern, AImage imageL, AImage imageH)
+ public static AImage mean(AImage image, String pattern /* =circle d=5; t=pattern */, AImage imageL, AImage imageH)
  {
   return morphOperation(MORPH_MEAN, new morphParameters(image, pattern, imageL, imageH, 0.0f));
  }
@@ -467,12 +467,12 @@ public class Morph implements APlugin
   return morphOperation(MORPH_HI_FILTER3, new morphParameters(image, "", null, null, 0.0f));
  }
 
- public static AImage arithLaplacian(AImage image, String pattern)
+ public static AImage arithLaplacian(AImage image, String pattern /* =circle d=5; t=pattern */)
  {
   return morphOperation(MORPH_ARITH_LAPLACE, new morphParameters(image, pattern, null, null, 0.0f));
  }
 
- public static AImage morphLaplacian(AImage image, String pattern)
+ public static AImage morphLaplacian(AImage image, String pattern /* =circle d=5; t=pattern */)
  {
   return morphOperation(MORPH_MORPH_LAPLACE, new morphParameters(image, pattern, null, null, 0.0f));
  }
@@ -482,18 +482,18 @@ public class Morph implements APlugin
   return morphOperation(MORPH_STREAP_FILTER, new morphParameters(image, patternWidth, patternHeight));
  }
 
- public static AImage medianFilter(AImage image, String pattern)
+ public static AImage medianFilter(AImage image, String pattern /* =circle d=5; t=pattern */)
  {
   // A median is the rank statistic at level 0.5 over the pattern.
   return morphOperation(MORPH_STAT, new morphParameters(image, pattern, null, null, 0.5f));
  }
 
- public static AImage stat(AImage image, String pattern, float level, AImage imageL, AImage imageH)
+ public static AImage stat(AImage image, String pattern /* =circle d=5; t=pattern */, float level, AImage imageL, AImage imageH)
  {
   return morphOperation(MORPH_STAT, new morphParameters(image, pattern, imageL, imageH, level));
  }
 
- public static AImage cut(AImage image, String pattern, float level, AImage imageL, AImage imageH)
+ public static AImage cut(AImage image, String pattern /* =circle d=5; t=pattern */, float level, AImage imageL, AImage imageH)
  {
   return morphOperation(MORPH_CUT, new morphParameters(image, pattern, imageL, imageH, level));
  }
@@ -502,7 +502,7 @@ public class Morph implements APlugin
   * With inverse set, the input is inverted, processed, and the result inverted again. The
   * operation therefore acts on the opposite tone, while the output keeps the original polarity.
   */
- public static AImage localContrast(AImage image, String pattern, float level, float contrast, boolean inverse, AImage imageL, AImage imageH)
+ public static AImage localContrast(AImage image, String pattern /* =circle d=5; t=pattern */, float level /* =0.5 */, float contrast /* =2 */, boolean inverse /* =false */, AImage imageL, AImage imageH)
  {
   return inverse ?
          morphOperation(MORPH_LOCAL_CONTRAST, new morphParameters(image.inverse(), pattern, imageL, imageH, level, contrast)).inverse()
@@ -510,17 +510,17 @@ public class Morph implements APlugin
          morphOperation(MORPH_LOCAL_CONTRAST, new morphParameters(image, pattern, imageL, imageH, level, contrast));
  }
 
- public static AImage rankIncDec(AImage image, String pattern, float level, AImage imageL, AImage imageH)
+ public static AImage rankIncDec(AImage image, String pattern /* =circle d=5; t=pattern */, float level, AImage imageL, AImage imageH)
  {
   return morphOperation(MORPH_RANK_INCDEC, new morphParameters(image, pattern, imageL, imageH, level));
  }
 
- public static AImage rankOpen(AImage image, String pattern, float level, AImage imageL, AImage imageH)
+ public static AImage rankOpen(AImage image, String pattern /* =circle d=5; t=pattern */, float level, AImage imageL, AImage imageH)
  {
   return morphOperation(MORPH_RANK_OPEN, new morphParameters(image, pattern, imageL, imageH, level));
  }
 
- public static AImage rankClose(AImage image, String pattern, float level, AImage imageL, AImage imageH)
+ public static AImage rankClose(AImage image, String pattern /* =circle d=5; t=pattern */, float level, AImage imageL, AImage imageH)
  {
   return morphOperation(MORPH_RANK_CLOSE, new morphParameters(image, pattern, imageL, imageH, level));
  }
@@ -529,7 +529,7 @@ public class Morph implements APlugin
   * The lower and upper bound images are the local lowPercentile and highPercentile statistics of
   * the image over the same pattern.
   */
- public static AImage rankCut(AImage image, String pattern, float level, float lowPercentile, float highPercentile)
+ public static AImage rankCut(AImage image, String pattern /* =circle d=5; t=pattern */, float level, float lowPercentile, float highPercentile)
  {
   return cut(image, pattern, level,
              image.stat(pattern, lowPercentile, null, 0.0),
@@ -542,7 +542,7 @@ public class Morph implements APlugin
   * Beucher gradient of Y8 scaled by beucherFraction, so imageL = median - beucher and imageH =
   * median + beucher. Flat areas get a narrow band and edges a wide one.
   */
- public static AImage rankSmooth(AImage image, String beucherPattern, float beucherLevel, float beucherFraction, String medianPattern, String smoothPattern)
+ public static AImage rankSmooth(AImage image, String beucherPattern /* =circle d=5; t=pattern */, float beucherLevel, float beucherFraction, String medianPattern /* =circle d=5; t=pattern */, String smoothPattern /* =circle d=5; t=pattern */)
  {
   // The gradient is taken on the Y8 component even for color input. The median and the final mean
   // go through morphOperation and handle color through L8.
@@ -557,7 +557,7 @@ public class Morph implements APlugin
   return result;
  }
 
- public static AImage subgranulometry(AImage image, String pattern, boolean contrast)
+ public static AImage subgranulometry(AImage image, String pattern /* =circle d=5; t=pattern */, boolean contrast)
  {
   AImage result=morphOperation(MORPH_SUBGRANULOMETRY, new morphParameters(image, pattern, null, null, 0.0f));
   // When contrast is true, the Y8 channel of the result is contrasted before returning.
@@ -566,13 +566,13 @@ public class Morph implements APlugin
   return result;
  }
 
-  public static AImage topHat(AImage image, String pattern, float level)
+  public static AImage topHat(AImage image, String pattern /* =circle d=5; t=pattern */, float level)
  {
   // Top-hat is the image minus its opening at the given level, with no bound images.
   return image.sub(open(image, pattern, level, null, null));
  }
 
-  public static AImage well(AImage image, String pattern, float level)
+  public static AImage well(AImage image, String pattern /* =circle d=5; t=pattern */, float level)
  {
   // The well is the closing minus the image, the dual of topHat.
   return close(image, pattern, level, null, null).sub(image);

@@ -230,7 +230,7 @@ public class Particles
 	} 
 
 	/** Filter particles with respect to the intensity of the reference component */
-	public static AImage filterByIntensityValue(AImage image, AImage mask, String colorModelName, float percentile, int relation, int paramThreshold, int connectivity, int model) {
+	public static AImage filterByIntensityValue(AImage image, AImage mask, String colorModelName /* =Y8; enum[intensity]=Y8; enum[U]=U8; enum[V]=V8; enum[red]=R8; enum[green]=G8; enum[blue]=B8; enum[hue]=H8; enum[lightness]=L8; enum[saturation]=S8 */, float percentile, int relation /* =2; enum[less than]=0; enum[less than or equal to]=1; enum[greater than]=2; enum[greater than or equal to]=3 */, int paramThreshold, int connectivity /* =8; enum[4]=4; enum[8]=8 */, int model /* =0; enum[whole image]=0; enum[within frame]=1; enum[strongly within frame]=2 */) {
 		// Get the intensity for each particle
 		int[] param = (int[]) Measure.measureIntensities(image, mask, colorModelName, percentile, connectivity, model, 3);
 		// Intensities are read from image, but the particles being filtered are those of mask.

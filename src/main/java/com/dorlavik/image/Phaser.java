@@ -97,7 +97,7 @@ public class Phaser extends ATools
     /**
      * Convert color image to binary (for phase detection).
      */
-	public static AImage binaryHistBoundGlobalMin(AImage image, double gamma, boolean inverse) {
+	public static AImage binaryHistBoundGlobalMin(AImage image, double gamma /* =1 */, boolean inverse /* =false */) {
 		image = inverse ? image.getY().inverse() : image.getY();
 		int[] hist1 = image.getIntensityDistribution("Y8");
 		int[] hist2 = histBound(image);

@@ -54,7 +54,7 @@ public class Tools implements APlugin {
 	}
 
 	//обертка
-	public static AImage loadFromFile(String fileName) throws IOException {
+	public static AImage loadFromFile(String fileName /* t=fileName jpg png bmp gif tif img */) throws IOException {
 		return loadImageFromFile(fileName);
 	}
 	
@@ -223,7 +223,7 @@ public class Tools implements APlugin {
 	}
 
 	// boundType 0 - внутренняя граница, иначе внешняя
-	public static AImage applyMaskContour(AImage image, AImage mask, int boundType, String pattern, String color, float alpha) {
+	public static AImage applyMaskContour(AImage image, AImage mask, int boundType, String pattern /* =circle d=5; t=pattern */, String color, float alpha) {
 		if (image == null) {
 			return null;
 		}
@@ -249,7 +249,7 @@ public class Tools implements APlugin {
 			boundType == 0 ? mask.boundInt(pattern, 1) : mask.boundExt(pattern, 1), color, alpha);
 	}
 
-	public static AImage setBrightnessContrast(AImage image, String channels, float brightness, float contrast) {
+	public static AImage setBrightnessContrast(AImage image, String channels /* =RGB; enum[red, green and blue]=RGB; enum[intensity]=Y; enum[lightness]=L; enum[red]=R; enum[green]=G; enum[blue]=B */, float brightness /* =0.3 */, float contrast /* =0.0 */) {
 	    int addTerm = Math.round(brightness * 255);
 		byte[] table = new byte[256];
 		// Contrast maps to a slope angle. Contrast 0 gives π/4 and slope 1, so only brightness
@@ -315,8 +315,8 @@ public class Tools implements APlugin {
 		return result;
 	}
 
-	public static AImage gammaContrast(AImage image,
-		String channels, int inputLo, int inputHi, int outputLo, int outputHi, float gamma)
+	public static AImage gammaContrast(AImage image /* t=image */,
+		String channels /* =RGB; t=channel; enum[red, green and blue]=RGB; enum[intensity]=Y; enum[lightness]=L; enum[red]=R; enum[green]=G; enum[blue]=B */, int inputLo /* =20; t=gammaParameter,input-lo */, int inputHi /* =235; t=gammaParameter,input-hi */, int outputLo /* =0; t=gammaParameter,output-lo */, int outputHi /* =255; t=gammaParameter,output-hi */, float gamma /* =0.75; t=gammaParameter,gamma */)
 	{
 		byte[] table = new byte[256];
 		int din = (inputHi - inputLo);
@@ -385,7 +385,7 @@ public class Tools implements APlugin {
 		return result;
 	}
 
-	public static AImage setHueSaturation(AImage image, float hue, float saturation, float lightness) {
+	public static AImage setHueSaturation(AImage image, float hue /* =0.2 */, float saturation /* =0.0 */, float lightness /* =0.0 */) {
 		// Non-color input comes back as a copy; color input always comes back as HLS8.
 		if (!isImageColor(image)) {
 			return image.copy();
@@ -443,7 +443,7 @@ public class Tools implements APlugin {
 	 * Each channel is multiplied by 1 + weight, so weight 0 keeps it and -1 zeroes it. The result
 	 * is always RGB8.
 	 */
-	public static AImage setColorBalance(AImage image, float redWeight, float greenWeight, float blueWeight) {
+	public static AImage setColorBalance(AImage image, float redWeight /* =0.4 */, float greenWeight /* =0.2 */, float blueWeight /* =0.0 */) {
 		AImage rgb = image.recolor("RGB8");
 		rgb.writeComponent(rgb.getComponent("R8").mul(1 + redWeight).readComponent(0), 0);
 		rgb.writeComponent(rgb.getComponent("G8").mul(1 + greenWeight).readComponent(0), 1);
@@ -452,7 +452,7 @@ public class Tools implements APlugin {
 	}
 
 	public static AImage essentialContrast(AImage image,
-		String channels, float lowPercentile, float highPercentile, float gamma)
+		String channels /* =RGB; enum[red, green and blue]=RGB; enum[intensity]=Y; enum[lightness]=L; enum[red]=R; enum[green]=G; enum[blue]=B */, float lowPercentile /* =0.01 */, float highPercentile /* =0.99 */, float gamma /* =1 */)
 	{
 		AImage result = null;
 		// Same null rule as in setBrightnessContrast: only R of an RGB8 copy is processed.
@@ -505,7 +505,7 @@ public class Tools implements APlugin {
 		return result;
 	}
 
-	public static AImage mirror(AImage image, int mirrorStyle) {
+	public static AImage mirror(AImage image, int mirrorStyle /* =0; enum[horizontal]=0; enum[vertical]=1 */) {
 		AImage result = null;
 		int imageWidth = image.getWidth();
 		int imageHeight = image.getHeight();
@@ -648,11 +648,11 @@ public class Tools implements APlugin {
 		return result;
 	}
 
-	public static AImage rotate(AImage image, double angle, boolean retainSizes, String backgroundColor) {
+	public static AImage rotate(AImage image, double angle /* =90 */, boolean retainSizes /* =false */, String backgroundColor /* =r:255 g:255 b:255; t=color */) {
 		return AImageTools.rotate(image, angle, retainSizes, backgroundColor);
 	}
 
-	public static AImage fillPores(AImage image, int connectivity, int fillStep) {
+	public static AImage fillPores(AImage image, int connectivity /* =8; enum[4]=4; enum[8]=8 */, int fillStep /* =8 */) {
 		if (isImageColor(image)) {
 			AImage result = image.copy();
 			// Only RGB8, HLS8 and YUV8 are processed; any other color model comes back as an
@@ -677,7 +677,7 @@ public class Tools implements APlugin {
 		}
 	}
 
-	public static AImage fillSmallPores(AImage image, int maxPoreArea, int fillStep, int connectivity, int region) {
+	public static AImage fillSmallPores(AImage image, int maxPoreArea /* =50 */, int fillStep /* =8 */, int connectivity /* =8; enum[4]=4; enum[8]=8 */, int region /* =0; enum[whole image]=0; enum[within frame]=1; enum[strongly within frame]=2 */) {
 	    if (isImageBinary(image)) {
 		    // image1 holds only what filling added, that is, the pore pixels.
 		    AImage image1 = image.fillPores(connectivity, 1).sub(image);
@@ -715,7 +715,7 @@ public class Tools implements APlugin {
 		}
 	}
 	
-	public static AImage removeSmallParticles(AImage image, int minParticleArea, int fillStep, int connectivity, int region) {		
+	public static AImage removeSmallParticles(AImage image, int minParticleArea /* =50 */, int fillStep /* =8 */, int connectivity /* =8; enum[4]=4; enum[8]=8 */, int region /* =0; enum[whole image]=0; enum[within frame]=1; enum[strongly within frame]=2 */) {		
 		AImage res;
 		if (isImageBinary(image)) {
 			res = image.textureFilter(minParticleArea, connectivity, region);
@@ -1028,7 +1028,7 @@ public class Tools implements APlugin {
 		AImageTools.saveToFile(image, fileName, "bmp", "");
 	}
 
-	public static AImage equalizeBackground(AImage image, float percentile, String pattern) {
+	public static AImage equalizeBackground(AImage image, float percentile, String pattern /* =circle d=5; t=pattern */) {
 		if (image == null) {
 			return null;
 		} else if ("s1".equals(image.getColorMode())) {
@@ -1088,7 +1088,7 @@ public class Tools implements APlugin {
 	}
 
 	// unit 0 - пиксели, иначе проценты
-	public static AImage crop(AImage image, int unit, float left, float right, float top, float bottom) {
+	public static AImage crop(AImage image, int unit /* =1; enum[pixels]=0; enum[percents]=1 */, float left /* =5 */, float right /* =5 */, float top /* =5 */, float bottom /* =5 */) {
 		int imWidth = image.getWidth();
 		int imHeight = image.getHeight();
 		// Left and top are capped at size - 1, and the width and height are kept at least 1. For
@@ -1101,7 +1101,7 @@ public class Tools implements APlugin {
 	}
 
 	// unit 0 - пиксели, иначе проценты
-	public static AImage resize(AImage image, int unit, float width, boolean fixedWidth, float height, boolean fixedHeight) {
+	public static AImage resize(AImage image, int unit /* =1; enum[pixels]=0; enum[percents]=1 */, float width /* =50 */, boolean fixedWidth /* =false */, float height /* =50 */, boolean fixedHeight /* =false */) {
 		int imWidth = image.getWidth();
 		int imHeight = image.getHeight();	
 		// Targets are at least 1 pixel. In percent, width 50 on 640 gives 320.

@@ -31,7 +31,7 @@ public class UIMeasure
 //// Measure of line, contour or another geometry in calibrated units
 
 	/** Measure line length in image calibrated units */
-	public static float measureLineLength(AImage image, String xmlDescr) {
+	public static float measureLineLength(AImage image /* t=image */, String xmlDescr /* t=image-line */) {
 		// Only the first image-line tag is used.
 		Tag[] tags = Tag.parseTags(xmlDescr, "image-line");
 		double x1 = tags[0].doubleAttr("x1");
@@ -47,7 +47,7 @@ public class UIMeasure
 	}
 
 	/** Append line length in image calibrated units into accumulator for this kind of data */
-	public static float[] measureLineLengths(AImage image, float[] accumulator, String xmlDescr) {
+	public static float[] measureLineLengths(AImage image /* t=image */, float[] accumulator, String xmlDescr /* t=image-line */) {
 		// Each call returns a new array one element longer than the accumulator.
 		return AArrays.append(accumulator, new float[] { measureLineLength(image, xmlDescr) });
 	}
@@ -58,7 +58,7 @@ public class UIMeasure
      * Draw particle contours represented by AStrings xml parameter.
      * In separate mode each contour is painted on its own image, otherwise all are painted on one image.
      */
-	public static Object[] drawParticles(AImage image, String xmlDescr, int drawPolicy) {
+	public static Object[] drawParticles(AImage image /* t=image */, String xmlDescr /* t=image-spline */, int drawPolicy /* =0; enum[combine]=0; enum[separate]=1; enum[selected]=2 */) {
 		if(xmlDescr == null)
 			return null;
 
@@ -164,7 +164,7 @@ public class UIMeasure
 	}
 
 	/** Get length of particle contours in image calibrated units */
-	public static float[] measureContourLengths(AImage image, String xmlDescr, double precision) {
+	public static float[] measureContourLengths(AImage image /* t=image */, String xmlDescr /* t=image-spline */, double precision /* =0.5 */) {
 		// Get the contours tags
 		Tag[] contours = getContours(xmlDescr);
 		int partCount = contours.length;
@@ -188,15 +188,15 @@ public class UIMeasure
 	}
 
 	/** Get contour length, area, perimeter and projections of the particles, appended to the given accumulators */
-	public static Object[] measureParticles(AImage image, String xmlDescr, 
-		boolean accumulateLength, float[] length, 
-		boolean accumulateArea, float[] area, 
-		boolean accumulatePerimeter, float[] perimeter, 
-		boolean accumulateMaxProjection, float[] maxProjection, 
-		boolean accumulateMinProjection, float[] minProjection, 
-		boolean accumulateOrtProjection, float[] ortProjection,
-		boolean accumulateAvrProjection, float[] avrProjection,
-		int connectivity, boolean keepParamOrder)
+	public static Object[] measureParticles(AImage image /* t=image */, String xmlDescr /* t=image-spline */, 
+		boolean accumulateLength /* t=contour-length-accumulate */, float[] length /* t=contour-length-data */, 
+		boolean accumulateArea /* t=contour-area-accumulate */, float[] area /* t=contour-area-data */, 
+		boolean accumulatePerimeter /* t=contour-perimeter-accumulate */, float[] perimeter /* t=contour-perimeter-data */, 
+		boolean accumulateMaxProjection /* t=contour-prj-max-accumulate */, float[] maxProjection /* t=contour-prj-max-data */, 
+		boolean accumulateMinProjection /* t=contour-prj-min-accumulate */, float[] minProjection /* t=contour-prj-min-data */, 
+		boolean accumulateOrtProjection /* t=contour-prj-ort-accumulate */, float[] ortProjection /* t=contour-prj-ort-data */,
+		boolean accumulateAvrProjection /* t=contour-prj-avr-accumulate */, float[] avrProjection /* t=contour-prj-avr-data */,
+		int connectivity /* =8; t=connectivity; enum[4]=4; enum[8]=8 */, boolean keepParamOrder)
 	{                                                             
 		// Prepare
 		int allParamCount = 7;
@@ -318,13 +318,13 @@ public class UIMeasure
 		return result;
 	}                                                              
 
-	public static Object[] measureSelectedParticles(AImage image, AImage mask, int connectivity, String xmlDescr) {
+	public static Object[] measureSelectedParticles(AImage image /* t=image */, AImage mask /* t=mask */, int connectivity /* =8; t=connectivity; enum[4]=4; enum[8]=8 */, String xmlDescr /* t=image-points */) {
 		return null;
 	}                                                              
 
 //// Особые функции рисования контуров //////////////////////////////////////////////////////////
 
-	public static String setImagePoints(AImage image, AImage mask, int connectivity, int particleModel, String xmlDescr) {
+	public static String setImagePoints(AImage image /* t=image */, AImage mask /* t=mask */, int connectivity /* =8; t=connectivity; enum[4]=4; enum[8]=8 */, int particleModel /* =0; t=particle-model; enum[whole image]=0; enum[within frame]=1; enum[strongly within frame]=2 */, String xmlDescr /* t=image-points */) {
 		return xmlDescr;
 	}                                                              
 

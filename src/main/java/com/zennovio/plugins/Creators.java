@@ -76,7 +76,7 @@ public class Creators implements APlugin {
      * @param formula3 формула для третьего канала
      * @return изображение
      */
-    public static AImage createColorImage(int width, int height, String colorMode,
+    public static AImage createColorImage(int width, int height, String colorMode /* =RGB8; enum[RGB8]=RGB8; enum[YUV8]=YUV8; enum[HLS8]=HLS8 */,
                                           String formula1, String formula2, String formula3) throws Exception {
         String cmode = "";
         CColor iniColor = CColor.
@@ -298,7 +298,7 @@ public class Creators implements APlugin {
      * @param value - значение строки
      * @return строка
      */
-    public static String createString(String value){
+    public static String createString(String value /* t=text */){
         return value;
     }
     /**
