@@ -190,6 +190,14 @@ public class Application {
 
         ATools.TrueStatics.statusProducer = SStatus.getInstance();
 
+        // The panel chooser is built on the event thread, which fills its file list while the
+        // constructor reads it.
+        try {
+            java.awt.EventQueue.invokeAndWait(ZennovioChoiceOp::getInstance);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
         File folderPanel = panelHist.getRecent();
         // With no panel history this is a first run: create a new panel and set up the
         // environment.
