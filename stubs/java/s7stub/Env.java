@@ -348,8 +348,14 @@ public class Env extends Obj {
         return o.wrap();
     }
 
-    /** Loads the object of the given class from "file:<path>". */
+    /**
+     * Loads the object of the given class from "file:<path>", or copies the live object that a
+     * "memory:<handle>" locator of resourceLocator names.
+     */
     public static Object linkObject(Object self, String className, String locator, boolean readOnly) {
+        Obj inMemory = Obj.inMemory(locator);
+        if (inMemory != null)
+            return inMemory.copy().wrap();
         if (locator == null || !locator.startsWith("file:"))
             throw new ASysException("S7.invalidResourceLocator",
                 "<class-name>" + className + "</class-name><locator>" + Dispatch.escape(locator) + "</locator>");

@@ -59,6 +59,15 @@ public abstract class Obj {
         return locator != null ? locator : "memory:" + handle;
     }
 
+    /** The live object that a "memory:<handle>" locator names, or null. */
+    static Obj inMemory(String locator) {
+        if (locator == null || !locator.matches("memory:\\d{1,9}"))
+            return null;
+        synchronized (live) {
+            return live.get(Integer.valueOf(locator.substring("memory:".length())));
+        }
+    }
+
     File linkedFile() {
         return locator == null ? null : new File(locator.substring("file:".length()));
     }

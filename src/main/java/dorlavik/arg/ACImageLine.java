@@ -151,7 +151,12 @@ public class ACImageLine extends ACImageEditor implements ArgComponent,
       boxControls.remove(jPanelContourControls3);
     }
 
+    // The containers above boxControls may be invalid already, and then its add or remove does not
+    // reach the sizes their layouts keep; each is invalidated so the new height is laid out.
+    for (java.awt.Container c = boxControls; c != null; c = c.getParent())
+      c.invalidate();
     ArgTools.setMaxHeight(this);
+    revalidate();
     if (owner != null)
       owner.repaint();
   }

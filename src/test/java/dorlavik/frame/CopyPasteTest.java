@@ -1,8 +1,8 @@
 package dorlavik.frame;
 
-// J27 window test: Edit › Copy and Paste copy cells with their functions, Paste special pastes the
-// clipboard text as a typed value, and an image file dropped on a cell becomes an image cell, which
-// Save keeps.
+// J27 window test: Edit › Copy and Paste copy cells with their functions and computed images, Paste
+// special pastes the clipboard text as a typed value, and an image file dropped on a cell becomes an
+// image cell, which Save keeps.
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -66,9 +66,16 @@ public class CopyPasteTest {
     @Test
     public void copyPasteSpecialDrop() throws Exception {
         File folder = tmp.newFolder("copy");
+        BufferedImage grey = new BufferedImage(30, 20, BufferedImage.TYPE_BYTE_GRAY);
+        grey.getRaster().setSample(0, 0, 0, 40);
+        ImageIO.write(grey, "png", new File(folder, "grey.png"));
         SPanel[] opened = {PanelFixture.open(folder, "<cells version=\"2.0-std\" max=\"D4\">"
             + "<A1 modification=\"1\"><object class=\"Double\">3.0</object></A1>"
-            + RecalculateTest.pow("B1", "A1") + "</cells>")};
+            + RecalculateTest.pow("B1", "A1")
+            + "<C2 modification=\"1\"><object class=\"AImage\" src=\"grey.png\"/></C2>"
+            + "<D2 modification=\"0\"><function name=\"com.dorlavik.image.Arith.inverse\" enabled=\"true\">"
+            + "<arg name=\"image\" class=\"AImage\" link=\"C2\"/><res name=\"result\" link=\"D2\"/></function></D2>"
+            + "</cells>")};
         SPanel panel = opened[0];
         try {
             // Copy A1:B1 and paste at A3: the clipboard carries the values.
@@ -126,6 +133,16 @@ public class CopyPasteTest {
             assertEquals(3.0, cell(panel, "A4").value);
             assertEquals("tornetro.lib.ATools.pow", cell(panel, "B4").proc.name);
             assertEquals(9.0, cell(panel, "B4").value);
+
+            // An image the panel computed (in memory, in no file) is copied as well.
+            PanelFixture.run(() -> PanelFixture.select(panel, "D2"));
+            PanelFixture.menu(panel, SPanel.res.getString("Copy"));
+            PanelFixture.run(() -> PanelFixture.select(panel, "D3"));
+            PanelFixture.menu(panel, SPanel.res.getString("Paste"));
+            PanelFixture.waitFor("the pasted image", () -> cell(panel, "D3") != null);
+            AImage inverted = (AImage)cell(panel, "D3").value;
+            assertEquals(30, inverted.getWidth());
+            assertEquals(215, inverted.getBufferedImage(panel.sysExec.createEnv()).getRaster().getSample(0, 0, 0));
 
             // Paste special: clipboard text as an array of doubles.
             PanelFixture.run(() -> {
