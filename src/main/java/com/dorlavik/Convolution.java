@@ -629,7 +629,7 @@ public class Convolution implements APlugin {
         AImage result = new AImage(width, height, image.getColorMode());
 
         int[] g = new int[4];
-        for (int cn = compFirst; cn <= compLast; cn++) {
+        for (int cn = compFirst; cn >= 0 && cn <= compLast; cn++) {
             image.readComponent(src, cn);
             for (int y = 1; y < height - 1; y++) {
                 for (int x = 1; x < width - 1; x++) {
@@ -741,7 +741,7 @@ public class Convolution implements APlugin {
         // components come from it; for "L", components 0 and 2.
         if (result.getComponentCount() == 3) {
             // copy the channels that were not processed from the source image
-            if (compFirst > 0)
+            if (compFirst != 0)
                 result.writeComponent(image.readComponent(0), 0);
             if (compFirst > 1 || compLast < 1)
                 result.writeComponent(image.readComponent(1), 1);
