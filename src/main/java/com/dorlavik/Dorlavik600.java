@@ -61,11 +61,12 @@ public class Dorlavik600 implements APlugin
     {
     String path = getRegisterPath();
     AImage res = null;
-    if(path != null)
+    String name = getRegisterFileName(register);
+    if(path != null && name != null)
       {
       try
         {
-        res = new AImage(path + "/" + getRegisterFileName(register));
+        res = new AImage(path + "/" + name);
         }
       catch(Exception ex)
         {
@@ -86,8 +87,10 @@ public class Dorlavik600 implements APlugin
     if(path != null)
       {
       res = getRegisterNumber(register);
-      image.saveToFile(path + "/" + getRegisterFileName(res),
-        "img600", "p=no");
+      String name = getRegisterFileName(res);
+      if(name != null)
+        image.saveToFile(path + "/" + name,
+          "img600", "p=no");
       }
     return res;
     }
