@@ -375,7 +375,7 @@ public class CColor
         if (!Float.isNaN(y) && !Float.isNaN(u) && !Float.isNaN(v))
             return new CColor(COLOR_MODEL_YUV, y, u, v);
         if (!Float.isNaN(y))
-            return new CColor(COLOR_MODEL_YUV, y, Float.NaN, Float.NaN);
+            return new CColor(COLOR_MODEL_Y, y, Float.NaN, Float.NaN);
         return null;
     }
 
@@ -447,7 +447,7 @@ public class CColor
         if (!Float.isNaN(y) && !Float.isNaN(u) && !Float.isNaN(v))
             return new CColor(COLOR_MODEL_YUV, y, u, v);
         if (!Float.isNaN(y))
-            return new CColor(COLOR_MODEL_YUV, y, Float.NaN, Float.NaN);
+            return new CColor(COLOR_MODEL_Y, y, Float.NaN, Float.NaN);
         return null;
     }
 
