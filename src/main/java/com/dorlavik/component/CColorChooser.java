@@ -750,9 +750,15 @@ public class CColorChooser
 		int msY = e.getY();
 		mouseMode = MODE_FREE;
 		Rectangle rc = jColorLine.getBounds();	// color line icon
-		// Band LINE_CURSOR_HEIGHT tall centred on lineCursorY, across the whole line label.
-		rc.y += lineCursorY-LINE_CURSOR_HEIGHT/2;
-		rc.height = LINE_CURSOR_HEIGHT;
+		if (lineOrientation == LINE_HORIZONTAL) {
+			// Band LINE_CURSOR_WIDTH wide centred on lineCursorX, across the whole line label.
+			rc.x += lineCursorX-LINE_CURSOR_WIDTH/2;
+			rc.width = LINE_CURSOR_WIDTH;
+		} else {
+			// Band LINE_CURSOR_HEIGHT tall centred on lineCursorY, across the whole line label.
+			rc.y += lineCursorY-LINE_CURSOR_HEIGHT/2;
+			rc.height = LINE_CURSOR_HEIGHT;
+		}
 		if (rc.contains(msX, msY)) {
 			mouseMode = MODE_LINE_CURSOR;
 		}
