@@ -41,10 +41,10 @@ import tools.Shell;
 public class CHelpPanel extends JPanel {
     private static final int maxHistories = 16;
     /**
-     * Navigation history shared as URL strings: entries 0..curMaxHistories are valid and
+     * Navigation history of this panel as URL strings: entries 0..curMaxHistories are valid and
      * historyIndex marks the page being shown.
      */
-    private static final String[] histories = new String[maxHistories];
+    private final String[] histories = new String[maxHistories];
     /**
      * -1 means no page has been recorded yet; it becomes 0 once the start page loads.
      */
