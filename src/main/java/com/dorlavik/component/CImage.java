@@ -350,7 +350,7 @@ public class CImage extends JComponent
         {
           // Auto resolves to a concrete index from the current component size. A result of -1
           // falls back to 100%.
-          int index = getAutoScaleIndex(new Dimension(image.getWidth(), image.getHeight()), getSize());
+          int index = getAutoScaleIndex(null, getSize());
           scaleIndex = index >= 0 ? index : CImage.SCALE_ACTUAL_PIXELS;
         }
 
