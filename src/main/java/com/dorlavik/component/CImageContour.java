@@ -286,7 +286,7 @@ public class CImageContour extends CImage {
                     }
                 }
             } else {
-                loopLen = closedLoop ? fcntLen + 1 : fcntLen;
+                loopLen = (closedLoop && fcntLen > 0) ? fcntLen + 1 : fcntLen;
                 for (i = 0; i < loopLen; i++) {
                     x2 = (int)Math.floor(fcntX[i % fcntLen]);
                     y2 = (int)Math.floor(fcntY[i % fcntLen]);
