@@ -192,7 +192,10 @@ public class CImageLine extends CImage
   {
     // Hit test uses a square of MOUSE_CATCH pixels around each endpoint. The first endpoint wins
     // when both are in range.
-    if (Math.abs(e.getX() - scrLine[0].x) <= MOUSE_CATCH && Math.abs(e.getY() - scrLine[0].y) <= MOUSE_CATCH)
+    if (Float.isNaN(lineX[0]) || Float.isNaN(lineX[1]) ||
+        Float.isNaN(lineY[0]) || Float.isNaN(lineY[1]))
+      mouseLockMode = MOUSE_FREE;
+    else if (Math.abs(e.getX() - scrLine[0].x) <= MOUSE_CATCH && Math.abs(e.getY() - scrLine[0].y) <= MOUSE_CATCH)
       mouseLockMode = MOUSE_DRAG_LINE_1;
     else if (Math.abs(e.getX() - scrLine[1].x) <= MOUSE_CATCH && Math.abs(e.getY() - scrLine[1].y) <= MOUSE_CATCH)
       mouseLockMode = MOUSE_DRAG_LINE_2;
