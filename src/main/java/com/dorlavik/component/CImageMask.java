@@ -67,6 +67,15 @@ public class CImageMask extends CImage
     public void setMask(int index, AImage mask) {
         this.mask[index] = mask;
         reinitMasks();
+        if (imageTiles!=null) {
+            String prefix = "mask#" + index + ",";
+            Iterator i = imageTiles.entrySet().iterator();
+            while (i.hasNext()) {
+                Map.Entry e = (Map.Entry) i.next();
+                if (e.getKey().toString().startsWith(prefix))
+                    e.setValue(null);
+            }
+        }
     }
 
     public void setMasks(AImage mask0, AImage mask1) {
