@@ -124,7 +124,8 @@ public class CPattern {
      */
     public boolean equals(CPattern ptn) {
         if(ptn == null) return false;
-        return toString().equals(ptn.toString());
+        String text = toString();
+        return text != null && text.equals(ptn.toString());
     }
 
 
