@@ -249,7 +249,7 @@ if(rnd.nextInt()<lev)
                         ": "+toS((double)(t2-t1)/1000000.0,3)+" ms image to array  "+
                         ""+toS((double)(t3-t2)/1000000.0,3)+" ms bluring "+
                         ""+toS((double)(t4-t3)/1000000.0,3)+"ms array to image "+
-                        " ("+toS((t3-t2)/src.size()/weight*1000.0,3)+" mcs/pixel)");
+                        " ("+toS((double)(t3-t2)/src.size()/Math.max(weight,1)/1000.0,3)+" mcs/pixel)");
 
   return result;
   }
@@ -489,7 +489,7 @@ else //  abscisa by ordinate
        {
         // Each output pixel averages the source at its own index minus each displacement.
         pos=i-(imW*displace[j*2+1]+displace[j*2]);     
-        if(pos<0 || pos>=inData.length) continue;
+        if(pos<0 || pos>=inData.length || x-displace[j*2]<0 || x-displace[j*2]>=imW) continue;
         dsum+=inData[pos]&0xff; dnum++;
        }
      // Length below 0.5 rounds to an empty offset table, so every output sample becomes 0.
