@@ -534,7 +534,7 @@ public class Distorts extends ATools implements APlugin
 					int base1=(255-buf.getPixel(0,col,row))&255;
 					if (base1<255 && mask.getPixel(0,col,row)==0)
 					{
-						int base2=(255-result.getPixel(0,col,row))&255;
+						int base2=result.getPixel(0,col,row)&255;
 						int base3=Math.min(base2,(int)Math.round(base1+alfa*(base2-base1)));
 						result.setPixel(0,col,row,(byte)base3);
 					}
@@ -592,9 +592,9 @@ public class Distorts extends ATools implements APlugin
 					int n=bVar;
 					for (int i=j+EdgeLength;i<j+lbi-EdgeLength;i++)
 					{
-						bR=dR;
-						bG=dG;
-						bB=dB;
+						bR+=(int)(dRs*n*den);
+						bG+=(int)(dGs*n*den);
+						bB+=(int)(dBs*n*den);
 						RCompRes[i]=(byte)((2*(bR<0?0:bR>255?255:bR)+(RComp[i] & 255))/3);
 						GCompRes[i]=(byte)((2*(bG<0?0:bG>255?255:bG)+(GComp[i] & 255))/3);
 						BCompRes[i]=(byte)((2*(bB<0?0:bB>255?255:bB)+(BComp[i] & 255))/3);
