@@ -66,6 +66,8 @@ public class Enhance implements APlugin {
 			} else {
 				if (!"RGB8".equals(image.getColorMode()))
 					image = image.recolor("RGB8");
+				iStart = 0;
+				iEnd = 2;
 				if (channel.equals("RGB")) {
 					iStart = 0;
 					iEnd = 2;
@@ -170,7 +172,7 @@ public class Enhance implements APlugin {
 
 		sum = 0.0;
 		for (j = 0; j <= 50; j++) {
-			sum += Math.exp(-(0.5 + 0.02 * j) * (0.5 + 0.02 * j)
+			sum += Math.exp(-(-0.5 + 0.02 * j) * (-0.5 + 0.02 * j)
 					/ (2.0 * std_dev * std_dev));
 		}
 
