@@ -200,7 +200,7 @@ public class Graph extends ATools
   aXMarkBase = aXBase >= xMin && aXBase <= xMax;
   AxisParameters params = setAxisParams(xMin,xMax);
   if(Double.isNaN(aXStep)) aXStep = params.apStep;
-  if(Double.isNaN(aXScaleExp)) aXScaleExp = params.apSclExp;
+  aXScaleExp = params.apSclExp;
   // A digits value set beforehand can only raise the computed one.
   aXDigits = (byte)Math.max(aXDigits,params.apDigits);
 
@@ -210,9 +210,11 @@ public class Graph extends ATools
   aYBase = 0.0;
   aYMarkBase = aYBase>=yMin && aYBase<=yMax;
   params = setAxisParams(yMin,yMax);
+  if(params!=null) {
   if(Double.isNaN(aYStep)) aYStep = params.apStep;
-  if(Double.isNaN(aYScaleExp)) aYScaleExp = params.apSclExp;
+  aYScaleExp = params.apSclExp;
   aYDigits = (byte)Math.max(aYDigits,params.apDigits);
+  }
 
   aXNSmall = (byte)Math.max(aXNSmall,1); // !!! <= 0 is unallowed
   aYNSmall = (byte)Math.max(aYNSmall,1);
@@ -871,7 +873,7 @@ public class Graph extends ATools
         if(attrs.indexOf("italic")>-1) fStyle |= Font.ITALIC;
       }
       Integer fSize = null;
-      try { fSize = Integer.decode(attributes.getValue("size")); } catch(NumberFormatException ex) {}
+      try { if(attributes.getValue("size")!=null) fSize = Integer.decode(attributes.getValue("size")); } catch(NumberFormatException ex) {}
       setAxisLegFont(attributes.getValue("name"),new Integer(fStyle),fSize);
     }
     }; break;
@@ -916,7 +918,8 @@ public class Graph extends ATools
       // Bounding the index by the source length keeps the array built in setXScripts proportional
       // to the input size.
       if(index>=0 && index<indexLimit) {
-        xscripts.put(new Integer(index),new String(ch,start,length));
+        Object prev = xscripts.get(new Integer(index));
+        xscripts.put(new Integer(index),((prev==null)? "" : (String)prev)+new String(ch,start,length));
         scriptIndex = Math.max(scriptIndex,index);
       }
     }
