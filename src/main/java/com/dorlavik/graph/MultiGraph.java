@@ -469,7 +469,7 @@ public class MultiGraph extends ATools {
         aYMarkBase = aYBase >= yMin && aYBase <= yMax;
         params = setAxisParams(yMin, yMax);
         if (Double.isNaN(aYStep)) aYStep = params.apStep;
-        if (aYScaleExp == -1) aYScaleExp = params.apSclExp;
+        if (aYScaleExp == -1 || aYScaleExp == 0) aYScaleExp = params.apSclExp;
         if (aYDigits == -1) {
             aYDigits = (byte) Math.max(aYDigits, params.apDigits);   // могут быть введены пользователем
         }
@@ -680,8 +680,8 @@ public class MultiGraph extends ATools {
         // Only missing ones are taken from this histogram.
         if (Double.isNaN(xMin)) xMin = valMin;
         if (Double.isNaN(xMax)) xMax = valMax;
-        seriesProp.setHXMin(xMin);
-        seriesProp.setHXMax(xMax);
+        seriesProp.setHXMin(valMin);
+        seriesProp.setHXMax(valMax);
         if (Double.isNaN(yMin)) yMin = 0;
         // A missing or negative histMax is replaced by the rounded tallest bar, e.g. a tallest bar
         // of 37% gives a y range up to 40.
@@ -941,6 +941,11 @@ public class MultiGraph extends ATools {
         if (Double.isNaN(xMax)) xMax = bounds[1];
         else xMax = Math.max(xMax, bounds[1]);
         bounds = suitableBounds(AArrays.min(values), AArrays.max(values));
+        // All values equal: the y range reaches one unit either side, as for histograms.
+        if (Double.isNaN(bounds[0]) || Double.isNaN(bounds[1])) {
+            bounds[0] = AArrays.min(values) - 1;
+            bounds[1] = AArrays.max(values) + 1;
+        }
         if (Double.isNaN(yMin)) yMin = bounds[0];
         else yMin = Math.min(yMin, bounds[0]);
         if (Double.isNaN(yMax)) yMax = bounds[1];
@@ -1334,7 +1339,7 @@ public class MultiGraph extends ATools {
             // with A, avg(A, B), B.
             int pos = index;
             if ((index < 0) || (index >= sliderColors.length)) {
-                pos = sliderColors.length;
+                pos = sliderColors.length - 1;
             }
 
             // Генерируем границы и цвета путем добавления одного диапазона цвета
@@ -1910,7 +1915,8 @@ public class MultiGraph extends ATools {
                                 try {
                                     // A malformed size leaves fSize null, and setAxisLegFont then
                                     // keeps the current size.
-                                    fSize = Integer.decode(attributes.getValue("size"));
+                                    String fSizeStr = attributes.getValue("size");
+                                    if (fSizeStr != null) fSize = Integer.decode(fSizeStr);
                                 } catch (NumberFormatException ex) {
                                 }
                                 setAxisLegFont(attributes.getValue("name"), new Integer(fStyle), fSize);
@@ -2729,8 +2735,8 @@ public class MultiGraph extends ATools {
         if ((curSliderDiap > -1) && (curSliderDiap < sliderDiaps.length)) { // рисуем граничную цифру очередного диапазона
             double scale = Math.exp(-aXScaleExp * Math.log(10.0));
             String st = ATools.toS(scale * sliderDiaps[curSliderDiap], aXDigits);
-            int hw = g.getFontMetrics().stringWidth(st) / 2;
             g.setFont(GRAPH_SLIDER_FONT);
+            int hw = g.getFontMetrics().stringWidth(st) / 2;
             g.drawString(st, w2sx(sliderDiaps[curSliderDiap]) - hw, ay - 1); // записать возле указателя границы
         }
     }
