@@ -269,9 +269,9 @@ public class Arith extends AArrays implements APlugin {
     public static AImage geomMean(AImage imageA, AImage imageB) {
         byte[] dataA = imageA.getY().getBytes();
         byte[] dataB = imageB.getY(imageA.sizes()).getBytes();
-        // Integer mean rounded down, e.g. 3 and 4 give 3.
+        // Geometric mean truncated, e.g. 3 and 4 give 3.
         for (int i = 0; i < dataA.length; i++)
-            dataA[i] = (byte) ((ATools.toI(dataA[i]) + ATools.toI(dataB[i])) / 2);
+            dataA[i] = (byte) (int) Math.sqrt(ATools.toI(dataA[i]) * ATools.toI(dataB[i]));
         return new AImage(imageA.sx(), imageA.sy(), dataA);
     }
 
