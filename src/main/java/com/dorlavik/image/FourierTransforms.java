@@ -20,7 +20,7 @@ public class FourierTransforms implements APlugin {
     for (k = 0; k < dataLen; k++) {
       d = d + darr[k]*darr[k];
     }
-    dNorma /= d;
+    dNorma /= Math.sqrt(d);
     for (k = 0; k < dataLen; k++) darr[k] *= dNorma;
   }  
   public static void darrmulconst(double[] darr, double dConst) {
