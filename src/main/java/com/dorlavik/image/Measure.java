@@ -319,7 +319,7 @@ public class Measure implements APlugin
                HtmlTable.tableRow("I", resBundle.getString("jValue_text"));
             int dataLen=data.length;
             for (int k=0; k<dataLen; k++)
-               res+=HtmlTable.tableRow(""+(k+1), ""+data[k]);
+               res+=HtmlTable.tableRow(""+k, ""+data[k]);
             return res+HtmlTable.tableFinish(true);
          // RESULT_DATA and any unknown result type return the float array itself, normalized when
          // norm was applied.
