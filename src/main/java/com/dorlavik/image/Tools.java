@@ -92,7 +92,7 @@ public class Tools implements APlugin {
 	//обертка
 	public static void saveToFile(AImage image, String fileName) throws Exception {
 		// The format is the text after the last dot, in lower case; a name without a dot yields
-		// the whole name. "img" becomes "img700" because the writer pattern accepts only img700.
+		// the whole name. "img" becomes "img700" because the writer pattern does not accept plain img.
 		String format = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase();
 		if ("img".equals(format)) {
 			format = "img700";
@@ -172,7 +172,7 @@ public class Tools implements APlugin {
 			Pattern.compile(".*\\.(png)$", Pattern.CASE_INSENSITIVE);
 
 		private static final Pattern ZENNOVIO_EXT_WRITE =
-			Pattern.compile("^(img700|bmp|jpg|jpeg|tiff?)$", Pattern.CASE_INSENSITIVE);
+			Pattern.compile("^(img700|img600|bmp|jpg|jpeg|tiff?)$", Pattern.CASE_INSENSITIVE);
 		private static final Pattern IMAGEIO_EXT_WRITE =
 			Pattern.compile("^(png)$", Pattern.CASE_INSENSITIVE);
 
