@@ -131,6 +131,8 @@ public class UIMeasure
 	/** Extract the contours <contour> tag from xml description */
 	private static Tag[] getContours(String xmlDescr) {
 		// Get the contours tags
+		if(xmlDescr == null)
+			return null;
 		Tag[] tags = Tag.parseTags(xmlDescr, "image-spline");
 		if(tags == null || tags.length == 0)
 			return null;
@@ -167,7 +169,7 @@ public class UIMeasure
 	public static float[] measureContourLengths(AImage image /* t=image */, String xmlDescr /* t=image-spline */, double precision /* =0.5 */) {
 		// Get the contours tags
 		Tag[] contours = getContours(xmlDescr);
-		int partCount = contours.length;
+		int partCount = contours == null ? 0 : contours.length;
 		float[] result = new float[partCount]; 
 		
 		// Measure the contour lengths, scaled to calibrated units
@@ -235,7 +237,7 @@ public class UIMeasure
 
 		// Get the contours tags
 		contours = getContours(xmlDescr);
-		int partCount = contours.length;
+		int partCount = contours == null ? 0 : contours.length;
 
 		if(needImage) {
 			particle = AImageTools.createImage(image.getWidth(), image.getHeight(), "s1", "y:0");
