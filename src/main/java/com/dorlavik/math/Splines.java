@@ -80,9 +80,10 @@ public class Splines extends AArrays implements APlugin {
       // by the final point.
       for (int j = 0; j < n; j++, x += dx)
         result[ptr++] = (float)c.f(x, k);
-      // The last sample is the stored c0[c.n-1], not an evaluation of the last cubic.
-      result[result.length-1] = c.c0[c.n-1];
     }
+    // The last sample is the stored c0[c.n-1], not an evaluation of the last cubic.
+    if (c.n > 0)
+      result[result.length-1] = c.c0[c.n-1];
     return result;
   }
 
