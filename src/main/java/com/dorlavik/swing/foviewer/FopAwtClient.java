@@ -50,6 +50,12 @@ final class FopAwtClient extends AWTRenderer implements OptionMenu.SemanticListe
 						FopUtility.RenderDocument(host.GetDocumentContext());
 					} catch (IOException x) {
 						x.printStackTrace();
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run()
+							{
+								host.ShowRenderError("GeneralRenderError");
+							}
+						});
 					}
 				}
 			}
