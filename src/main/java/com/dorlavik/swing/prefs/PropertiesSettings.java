@@ -19,7 +19,12 @@ public final class PropertiesSettings extends AbstractWritableSettings {
 			f.createNewFile(); // Start with an empty file if none exists yet
 		}
 		file = f;
-		properties.load(new FileInputStream(f));
+		final FileInputStream is = new FileInputStream(f);
+		try {
+			properties.load(is);
+		} finally {
+			is.close();
+		}
 	}
 	public String Get(String key, String s) {
 		return properties.getProperty(key, s);
