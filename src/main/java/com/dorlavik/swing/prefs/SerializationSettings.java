@@ -19,11 +19,19 @@ public final class SerializationSettings extends AbstractWritableSettings {
 		settingsFile = f;
 
 		Map tmpData;
+		FileInputStream in = null;
 		try {
-			tmpData = (HashMap) new ObjectInputStream(new FileInputStream(settingsFile)).readObject();
+			in = new FileInputStream(settingsFile);
+			tmpData = (HashMap) new ObjectInputStream(in).readObject();
 		} catch (Exception x) {
 			FopUtility.GetDorlavikLogger().warn("(SerializationPersistentMap) Cannot read settings file: " + x.getMessage());
 			tmpData = new HashMap();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException x) {}
+			}
 		}
 		data = tmpData;
 	}
@@ -39,6 +47,7 @@ public final class SerializationSettings extends AbstractWritableSettings {
 		try {
 			os = new ObjectOutputStream(new FileOutputStream(settingsFile));
 			os.writeObject(data);
+			os.close();
 		} finally {
 			if (os != null) {
 				try {
