@@ -78,7 +78,7 @@ class FileType {
   public boolean equals(final Object o) {
     if (o == this)
       return true;
-    else if (o.getClass() != FileType.class)
+    else if (o == null || o.getClass() != FileType.class)
       return false;
     else
       return simpleName.equals(((FileType)o).simpleName);
