@@ -109,9 +109,10 @@ class Strings {
    */
   public static String ExtractFromLast(final String text, final String delimiter) {
     assert text != null && delimiter != null;
-    // A missing delimiter gives -1 + 1 = 0, which returns the whole text. Exactly one character
-    // past the match is skipped: "a.b.c" gives "c".
-    return text.substring(text.lastIndexOf(delimiter) + 1);
+    // A missing delimiter returns the whole text. The whole delimiter is skipped past the match:
+    // "a.b.c" gives "c".
+    final int p = text.lastIndexOf(delimiter);
+    return p == -1 ? text : text.substring(p + delimiter.length());
   }
 
   /**
