@@ -98,7 +98,7 @@ public final class SgmlTokenizer implements java.util.Iterator
     public void remove() { throw new UnsupportedOperationException(); }
 
     public Span Peek() {
-        if (span == null)
+        if (span == null && unread.isEmpty())
             throw new IllegalStateException();
         return unread.isEmpty() ? span : (Span)unread.peek();
     }
