@@ -120,6 +120,10 @@ protected void Write(char[] cbuf, int off, int len) throws IOException {
   final int eoBuf = off + len;
   for (int n = off; n < eoBuf; ++n) {
     microState = microState.Transition(cbuf[n]);
+    if (macroState != this) {
+      macroState.Write(cbuf, n + 1, eoBuf - n - 1);
+      return;
+    }
   }
 }
 
