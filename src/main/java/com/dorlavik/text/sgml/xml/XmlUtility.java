@@ -15,6 +15,7 @@ import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.text.MessageFormat;
 import java.util.HashMap;
 import java.util.Map;
@@ -169,12 +170,12 @@ public static void UnescapeChars(CharSequence s, Writer w) throws IOException {
             if (sb.charAt(0) == '#') {
               // numeric reference: &#NNN; or &#xHHH;
               try {
-                w.write((char)(sb.charAt(1) == 'x' ? Integer.parseInt(sb.substring(2),16) : Integer.parseInt(sb.substring(1))));
+                w.write(Character.toChars(sb.charAt(1) == 'x' ? Integer.parseInt(sb.substring(2),16) : Integer.parseInt(sb.substring(1))));
                 // i skips past ';' only after a successful decode. A number that fails to parse is
                 // ignored.
                 i = j;
               }
-              catch (NumberFormatException x) {
+              catch (IllegalArgumentException x) {
               }
             }
             else {
@@ -185,10 +186,12 @@ public static void UnescapeChars(CharSequence s, Writer w) throws IOException {
               }
             }
           }
+          if (i != j) w.write(c);
           continue loop;
         }
         sb.append(d);
       }
+      w.write(c);
     }
     else {
       w.write(c);
@@ -337,7 +340,7 @@ public static Reader MakeReader(File f) throws IOException {
  */
 public static Reader MakeReader(URL url) throws IOException {
   assert url != null;
-  return MakeReader(new File(url.getPath()));
+  return MakeReader(new File(URLDecoder.decode(url.getPath().replace("+", "%2B"), CHARSET_NAME)));
 }
 
 /**
