@@ -720,7 +720,7 @@ public class CustomizationByExample extends JPanel implements
             }
         }
         // Nothing is generated while the source cell holds no image.
-        if (context.getValueAt(imageLink) == null)
+        if (!(context.getValueAt(imageLink) instanceof AImage))
             return;
 
         ASysEnv env = context.getASysEnv();
@@ -960,6 +960,7 @@ public class CustomizationByExample extends JPanel implements
                     if (argNames[index1].equals("pattern")) {
                         context.putFuncArgAt(link, "pattern", pattern1.toXmlString());
                     } else {
+                        context.putFuncArgAt(link, argNames[index1], new Float(rowValue));
                         context.putFuncArgAt(link, "pattern", pattern1.toXmlString());
                     }
                 } else {
@@ -2688,8 +2689,8 @@ public class CustomizationByExample extends JPanel implements
                         // Real image is offered only for cells other than (0, 1), which holds the
                         // prepared input. It is also withheld when the width and height ratios to
                         // the source image are both above 0.9.
-                        jButtonRealImage.setEnabled((link.get2D().row > 0 || link.get2D().col != 1)
-                                && !(image.getWidth() / baseImage.getWidth() > 0.9 && image.getHeight() / baseImage.getHeight() > 0.9));
+                        jButtonRealImage.setEnabled(baseImage != null && (link.get2D().row > 0 || link.get2D().col != 1)
+                                && !((double) image.getWidth() / baseImage.getWidth() > 0.9 && (double) image.getHeight() / baseImage.getHeight() > 0.9));
                     } else {
                         jButtonRealImage.setEnabled(false);
                     }
@@ -2781,7 +2782,7 @@ public class CustomizationByExample extends JPanel implements
             } else
             if (jButtonSetDefault.isEnabled()) {
                 jButtonRealImage.setEnabled((link.get2D().row > 0 || link.get2D().col != 1)
-                        && !(image.getWidth() / baseImage.getWidth() > 0.9 && image.getHeight() / baseImage.getHeight() > 0.9));
+                        && !((double) image.getWidth() / baseImage.getWidth() > 0.9 && (double) image.getHeight() / baseImage.getHeight() > 0.9));
             }
             jImage.setImage(image, getImageScale(), 0);
         } else {
