@@ -46,6 +46,7 @@ import java.awt.event.ActionListener;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.ResourceBundle;
 
@@ -1405,14 +1406,16 @@ public class BatchDesigner extends JPanel implements Applet, ProcessListener, Ce
         }
 
         // Row 0, from A1 onward, holds the source images. startIndex starts at the row length and
-        // drops by one for every null cell, so it ends up as the count of non-null cells. For
-        // example, 4 values with one null give 3.
+        // drops by one for every trailing null cell, so it ends up just after the last non-null
+        // cell. For example, 4 values with only the last one null give 3.
         Object[] values = context.getValuesAt(new Link("A1:"));
         int startIndex = values != null ? values.length : 0;
         if (values != null) {
             for (int i = values.length - 1; i >= 0; i--) {
                 if (values[i] == null) {
                     startIndex--;
+                } else {
+                    break;
                 }
             }
             if (startIndex < 0) {
@@ -1450,7 +1453,7 @@ public class BatchDesigner extends JPanel implements Applet, ProcessListener, Ce
                 null,
                 options,
                 options[0]);
-            if (option == options.length - 1) {
+            if (option < 0 || option == options.length - 1) {
                 return;
             }
             // Any other result, including 0, leaves startIndex unchanged, so images are appended
@@ -1498,7 +1501,7 @@ public class BatchDesigner extends JPanel implements Applet, ProcessListener, Ce
         if (value instanceof String) {
             try {
                 TypeCast cast = TypeCast.createFromXml((String) value);
-                File file = new File(cast.getDocument().getDocumentElement().getAttribute("uri"));
+                File file = new File(new URI(cast.getDocument().getDocumentElement().getAttribute("uri")).getPath());
                 result = AStrings.beforeLastSubstring(file.getName(), ".");
             } catch (Throwable ex) {
                 ex.printStackTrace();
@@ -2398,7 +2401,7 @@ public class BatchDesigner extends JPanel implements Applet, ProcessListener, Ce
                         // 112.
                         int fslider = (int)Math.round(100.0 * Math.sqrt(fsum / 2.0f * 0.01));
                         jSliderResizeProp.setValue(fslider);
-                        jTextFieldCropCommon.setText(Integer.toString(Math.round(fsum / 2.0f)));
+                        jTextFieldResizeProp.setText(Integer.toString(Math.round(fsum / 2.0f)));
                     }
                     card = "resize";
                     break;
