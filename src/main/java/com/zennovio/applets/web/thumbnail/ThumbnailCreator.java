@@ -1212,10 +1212,12 @@ public class ThumbnailCreator extends JPanel implements ActionListener, Applet, 
             String name = new Link(i, j).toString();
             boolean bUseSubFolderFront = frontImages.bUseSubFolder && frontImages.sSubFolder.length() > 0;
             boolean bUseSubFolderBack = backImages.bUseSubFolder && backImages.sSubFolder.length() > 0;
-            // This path is relative to fDestFolder and uses "/". It serves both as the saved file
-            // name and as the src in the page.
+            // This path is relative to fDestFolder and uses "/". It serves as the src in the page;
+            // stfnFile holds the same path with the unencoded names for the saved file.
             String stfn = (bUseSubFolderFront ? frontImages.sSubFolderEncoded + "/" : "") +
                 (frontImages.sPrefixEncoded + name + frontImages.sPostfixEncoded + "." + frontImages.ff.toString());
+            String stfnFile = (bUseSubFolderFront ? frontImages.sSubFolder + File.separatorChar : "") +
+                (frontImages.sPrefix + name + frontImages.sPostfix + "." + frontImages.ff.toString());
             try {
                 AImage tmp = (AImage) data[i][j];
                 AImage saveim = tmp;
@@ -1231,17 +1233,21 @@ public class ThumbnailCreator extends JPanel implements ActionListener, Applet, 
                 if (parameters.frontImages.bDrawScale) {
                     saveim = com.zennovio.plugins.Graphics.drawScale(saveim, 1.0, 1.0);
                 }
-                AImageTools.saveToFile(env, saveim, fDestFolder.toString() + File.separatorChar + stfn,
+                AImageTools.saveToFile(env, saveim, fDestFolder.toString() + File.separatorChar + stfnFile,
                     frontImages.ff.toString(), "q=" + frontImages.iJpqQuality);
 
                 if (backImages.bUseBackImages) {
                     String sifn = (bUseSubFolderBack ? backImages.sSubFolderEncoded + "/" : "") +
                         backImages.sPrefixEncoded + name + backImages.sPostfixEncoded + "." + backImages.ff.toString();
+                    String sifnFile = (bUseSubFolderBack ? backImages.sSubFolder + File.separatorChar : "") +
+                        backImages.sPrefix + name + backImages.sPostfix + "." + backImages.ff.toString();
                     // When the back image name equals the thumbnail name, an "f" is inserted
                     // before the postfix so the back image does not overwrite the thumbnail file.
                     if (sifn.equals(stfn)) {
                         sifn = (bUseSubFolderBack ? backImages.sSubFolderEncoded + "/" : "") +
                             backImages.sPrefixEncoded + name + "f" + backImages.sPostfixEncoded + "." + backImages.ff.toString();
+                        sifnFile = (bUseSubFolderBack ? backImages.sSubFolder + File.separatorChar : "") +
+                            backImages.sPrefix + name + "f" + backImages.sPostfix + "." + backImages.ff.toString();
                     }
                     AImage saveback;
                     // The back image is always made from the uncropped source, never from the
@@ -1257,9 +1263,9 @@ public class ThumbnailCreator extends JPanel implements ActionListener, Applet, 
                     if (parameters.backImages.bDrawScale) {
                         saveback = com.zennovio.plugins.Graphics.drawScale(saveback, 1.0, 1.0);
                     }
-                    AImageTools.saveToFile(env, saveback, fDestFolder.toString() + File.separatorChar + sifn,
+                    AImageTools.saveToFile(env, saveback, fDestFolder.toString() + File.separatorChar + sifnFile,
                         backImages.ff.toString(), "q=" + backImages.iJpqQuality);
-                    tag.append("<a href=\"" + sifn + "\">");
+                    tag.append("<a href=\"" + sifn.replace("+", "%20") + "\">");
                 }
                 tag.append("<img class=\"" + "thumbnail" + "\"");
                 if (backImages.bUseBackImages) {
@@ -1267,7 +1273,7 @@ public class ThumbnailCreator extends JPanel implements ActionListener, Applet, 
                 }
                 // Width and height come from the saved image, so they match the file after
                 // resizing.
-                tag.append(" src=\"" + stfn +
+                tag.append(" src=\"" + stfn.replace("+", "%20") +
                     "\" border=" + style.iTBorder + " width=" + saveim.getWidth() +
                     " height=" + saveim.getHeight() + ">");
                 if (backImages.bUseBackImages)
@@ -1411,11 +1417,17 @@ public class ThumbnailCreator extends JPanel implements ActionListener, Applet, 
                 File fPage = new File(fDestFolder, parameters.sFileName);
                 try {
                     AFiles.saveFileFromString(new File(fDestFolder, parameters.sFileName), "UTF-8", sbPage.toString());
-                } catch (IOException e) {
+                    // The page is opened only when it was saved.
+                    Shell.open(fPage.getAbsolutePath());
+                } catch (final IOException e) {
                     e.printStackTrace();
+                    EventQueue.invokeLater(new Runnable() {
+                        public void run() {
+                            JOptionPane.showMessageDialog(getTopLevelAncestor(), e.toString(),
+                                resBundle.getString("Error"), JOptionPane.ERROR_MESSAGE);
+                        }
+                    });
                 }
-                // The page is opened even if saving threw an IOException.
-                Shell.open(fPage.getAbsolutePath());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1630,7 +1642,7 @@ public class ThumbnailCreator extends JPanel implements ActionListener, Applet, 
         mapPredefinedColors.put("red", Color.RED);
         mapPredefinedColors.put("purple", new Color(0x800080));
         mapPredefinedColors.put("fuchsia", new Color(0xff00ff));
-        mapPredefinedColors.put("green", Color.GREEN);
+        mapPredefinedColors.put("green", new Color(0x008000));
         mapPredefinedColors.put("lime", new Color(0x00ff00));
         mapPredefinedColors.put("olive", new Color(0x808000));
         mapPredefinedColors.put("yellow", Color.YELLOW);
@@ -1764,6 +1776,7 @@ public class ThumbnailCreator extends JPanel implements ActionListener, Applet, 
                         JOptionPane.YES_NO_OPTION,
                         JOptionPane.QUESTION_MESSAGE);
                     if (res == JOptionPane.YES_OPTION) {
+                        parameters.commitFromGUI(ThumbnailCreator.this);
                         parameters.style.copyFrom(styles.styles[idx - 1]);
                         // copyFrom also brings the preset's name. It is put back to item 0 so the
                         // current style keeps its own name.
@@ -2031,6 +2044,7 @@ public class ThumbnailCreator extends JPanel implements ActionListener, Applet, 
             if (folderChooser.showOpenDialog(getTopLevelAncestor()) ==
                 AJFileChooser.APPROVE_OPTION)
             {
+                parameters.commitFromGUI(this);
                 parameters.sDestFolder = folderChooser.getSelectedFile().getAbsolutePath();
                 // Writes the chosen folder back into the GUI fields, so the text field shows the
                 // new path.
