@@ -12,6 +12,7 @@ import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Properties;
@@ -71,6 +72,7 @@ public class Install {
 
         // packing all listed resource images into a jar as quick-loadable images
 
+        JarOutputStream jos = null;
         try {
             // Resources load through AQuickLoadableImage's class loader. The class is cached after
             // the first lookup.
@@ -78,7 +80,7 @@ public class Install {
                 (quickLoadableImageClass = classForName("tornetro.lib.AQuickLoadableImage")) :
                 quickLoadableImageClass).getClassLoader();
 
-            JarOutputStream jos = new JarOutputStream(new FileOutputStream("lib/aqli.jar"));
+            jos = new JarOutputStream(new FileOutputStream("lib/aqli.jar"));
             jos.putNextEntry(new JarEntry("META-INF/MANIFEST.MF"));
             jos.write("Manifest-Version: 1.0\nCreated-By: Zennovio Installer\n".getBytes());
             // One resource path per line. A CRLF line ending also yields an empty element.
@@ -89,7 +91,12 @@ public class Install {
                 try {
                     // A missing resource or unreadable image is logged and skipped, and the rest
                     // of the jar is still written.
-                    bi = ImageIO.read(classLoader.getResourceAsStream(list[i]));
+                    InputStream in = classLoader.getResourceAsStream(list[i]);
+                    try {
+                        bi = ImageIO.read(in);
+                    } finally {
+                        if (in != null) in.close();
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     continue;
@@ -121,10 +128,19 @@ public class Install {
             jos.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (jos != null) {
+                try {
+                    jos.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
 
         // unpacking all *.jar into directories
 
+        JarInputStream jis = null;
         try {
             File[] jars = new File(".").listFiles(new FileFilter() {
                 public boolean accept(File pathname) {
@@ -132,7 +148,7 @@ public class Install {
                 }
             });
             for (int i = 0; i < jars.length; i++) {
-                JarInputStream jis = new JarInputStream(new FileInputStream(jars[i]));
+                jis = new JarInputStream(new FileInputStream(jars[i]));
                 // Each jar unpacks into a directory named without the extension, so foo.jar goes
                 // into foo.
                 File root = new File(AStrings.beforeLastSubstring(jars[i].getName(), "."));
@@ -157,6 +173,7 @@ public class Install {
                         fos.close();
                     }
                 }
+                jis.close();
             }
 
             // Prepends a line such as -Dcom.zennovio.uninstall.jars=a.jar;b.jar; using the platform
@@ -169,6 +186,14 @@ public class Install {
             AFiles.saveFileFromString(uninstallCfg, uninstallJars.toString() + '\n' + AFiles.loadFileAsString(uninstallCfg));
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (jis != null) {
+                try {
+                    jis.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
     }
 
