@@ -30,6 +30,7 @@ public class Uninstall {
                 File root = new File(AStrings.beforeLastSubstring(jarFiles[i], "."));
                 // Jars whose unpack directory is absent are skipped.
                 if (!root.exists()) {
+                    jis.close();
                     continue;
                 }
                 HashSet dirSet = new HashSet();
@@ -46,6 +47,7 @@ public class Uninstall {
                         dirSet.add(dir);
                     }
                 }
+                jis.close();
                 // Deepest directories first, so emptied parents can be removed afterwards
                 File[] dirs = (File[]) dirSet.toArray(new File[dirSet.size()]);
                 Arrays.sort(dirs);
