@@ -164,12 +164,13 @@ public class ImagesChooser extends AJFileChooser {
         }
 
         public void paintComponent(Graphics g) {
-            if (previewThumbnail != null) {
+            final ImageIcon thumbnail = previewThumbnail;
+            if (thumbnail != null) {
                 // Centers the icon but never closer than hSpace to the left edge. Example: width
                 // 120 and icon 110 give 60 - 55 = 5, so x = 10.
-                final int x = ATools.max(hSpace, this.getWidth() / 2 - previewThumbnail.getIconWidth() / 2);
-                final int y = ATools.max(0, this.getHeight() / 2 - previewThumbnail.getIconHeight() / 2);
-                previewThumbnail.paintIcon(this, g, x, y);
+                final int x = ATools.max(hSpace, this.getWidth() / 2 - thumbnail.getIconWidth() / 2);
+                final int y = ATools.max(0, this.getHeight() / 2 - thumbnail.getIconHeight() / 2);
+                thumbnail.paintIcon(this, g, x, y);
             }
         }
     }
@@ -200,7 +201,7 @@ public class ImagesChooser extends AJFileChooser {
     }
 
     private String previewFileName;
-    private ImageIcon previewThumbnail;
+    private volatile ImageIcon previewThumbnail;
     private ImagesPreview imagesPreview;
     JButton buttonDelete;
     private Thread previewLoader;
