@@ -4,6 +4,7 @@ import tornetro.swing.AJDialog;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
@@ -55,6 +56,8 @@ public class NewZennovioDialog extends AJDialog {
         panel.setOwnerBounds(dialog.getBounds());
         dialog.getContentPane().remove(panel);
         panel.removeButtonListener(buttonListener);
+        // Disposed later on the event thread, so a caller off that thread never waits on it.
+        EventQueue.invokeLater(dialog::dispose);
         return result[0];
     }
 
