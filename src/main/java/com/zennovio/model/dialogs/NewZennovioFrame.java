@@ -42,6 +42,7 @@ public class NewZennovioFrame extends JFrame {
                     panel.setOwnerBounds(frame.getBounds());
                     frame.setVisible(false);
                     frame.getContentPane().remove(panel);
+                    frame.dispose();
                     // Here "this" is the listener itself, so it unregisters only this window's
                     // handler.
                     panel.removeButtonListener(this);
