@@ -524,6 +524,7 @@ public class NewZennovioPanel extends JPanel {
     private void jButtonHomeActionPerformed(ActionEvent evt) {
         // selectOnTree canonicalizes the path, so the uncanonical templates path still matches the
         // top node.
+        jTree1.clearSelection();
         selectOnTree(getTemplatesDir());
     }
 
