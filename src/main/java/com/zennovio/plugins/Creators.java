@@ -359,8 +359,11 @@ public class Creators implements APlugin {
         String pageText = "<html> <body>"+value+
         "<br> <img src=\"inputImage.jpg\"></body></html>";
         FileWriter writer = new FileWriter(p.getDirectory().toString()+"/index.html");
-        writer.write(pageText);
-        writer.close();
+        try {
+            writer.write(pageText);
+        } finally {
+            writer.close();
+        }
         return p;
     }
 }
