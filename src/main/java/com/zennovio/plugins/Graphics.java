@@ -440,13 +440,13 @@ public class Graphics implements APlugin {
         final Graphics2D g2D = (Graphics2D)buf.getGraphics();
         final CColor c = CColor.parseXmlColor(color);
         g2D.setColor(c.getRGBColor());
-        final Point p = getPosition(x, y, units, horizontalAlignment, verticalAlignment, buf.getWidth(), buf.getHeight(), g2D, text);
         Font testFont = new Font(fontFamily, Font.PLAIN, getPixelSize(fontSize, units, buf.getHeight()));
         final AffineTransform at = new AffineTransform();
         at.setToScale(scaleX, scaleY);
         testFont = testFont.deriveFont(at);
 
         g2D.setFont(testFont);
+        final Point p = getPosition(x, y, units, horizontalAlignment, verticalAlignment, buf.getWidth(), buf.getHeight(), g2D, text);
         g2D.drawString(text, p.x, p.y);
         g2D.dispose();
         return new AImage(buf);
@@ -465,13 +465,13 @@ public class Graphics implements APlugin {
         final Graphics2D g2D = (Graphics2D)buf.getGraphics();
         final CColor c = CColor.parseXmlColor(color);
         g2D.setColor(c.getRGBColor());
-        final Point p = getPosition(x, y, units, horizontalAlignment, verticalAlignment, buf.getWidth(), buf.getHeight(), g2D, text);
         Font testFont = new Font(fontFamily, Font.PLAIN, getPixelSize(fontSize, units, buf.getHeight()));
         final AffineTransform at = new AffineTransform();
         // The angle is in degrees.
         at.setToRotation(Math.toRadians(angle));
         testFont = testFont.deriveFont(at);
         g2D.setFont(testFont);
+        final Point p = getPosition(x, y, units, horizontalAlignment, verticalAlignment, buf.getWidth(), buf.getHeight(), g2D, text);
         g2D.drawString(text, p.x, p.y);
         g2D.dispose();
         return new AImage(buf);
@@ -696,6 +696,7 @@ public class Graphics implements APlugin {
         g2D.drawString(st, imgWidth - cpuScale(imgWidth, 1, 100) - (int)Math.round(tr.getWidth()),
             imgHeight + (int)Math.round((hScale - tr.getHeight()) / 2.0 - tr.getY()));
 
+        g2D.dispose();
         final AImage buf = new AImage(result);
         // The scale is copied onto the result so later steps still see a measurable image.
         buf.setScale(scale);
