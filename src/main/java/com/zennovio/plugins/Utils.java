@@ -87,7 +87,7 @@ public class Utils implements APlugin {
                         } catch (Exception e) {
                             result.append(errPrefix);
                             errPrefix = "";
-                            result.append("<br><font color=\"red\">ERROR:</font> ").append(e.toString()).append(", cell: ").append(cellName);
+                            result.append("<br><font color=\"red\">ERROR:</font> ").append(e.toString()).append(", cell: ").append(cellName).append("</li>");
                         }
                         if (args != null) {
                             NodeList aList = func.getElementsByTagName("arg");
@@ -219,8 +219,11 @@ public class Utils implements APlugin {
         result.append("</body></html>\n");
         try {
             FileOutputStream f = new FileOutputStream(outFile);
-            f.write(result.toString().getBytes());
-            f.close();
+            try {
+                f.write(result.toString().getBytes());
+            } finally {
+                f.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
