@@ -153,6 +153,7 @@ public class HeadScreen {
             firstWindow.quickImageComponent.aqli = null;
             firstWindow.quickImageComponent.image = null;
             firstWindow.dispose();
+            firstWindow.getOwner().dispose();
             firstWindow = null;
         }
         for (Iterator it = secondWindows.iterator(); it.hasNext();) {
