@@ -137,7 +137,7 @@ public class ACEnumNumber extends JComponent implements ArgComponent {
 	  public void itemStateChanged(ItemEvent e) {
 	    // The listener is added only after the initial value is set, so binding does not send a
 	    // change event.
-	    owner.fireArgChanged(new ArgEvent(this, name, getArgValue()));
+	    owner.fireArgChanged(new ArgEvent(ACEnumNumber.this, name, getArgValue()));
 	  }});
 	}
 
