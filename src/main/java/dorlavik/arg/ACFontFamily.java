@@ -180,7 +180,9 @@ public class ACFontFamily
   {
     // Same parsing as ACEnumStr without enum mapping: "=x" becomes Link("x"), and any other text
     // is returned as is.
-    String S = "" + jComboBox1.getSelectedItem();
+    Object sel = jComboBox1.getSelectedItem();
+    if (sel == null) return null;
+    String S = "" + sel;
     if (S.length() <= 0) return null;
     if (S.charAt(0) == '=')
     {
