@@ -1042,7 +1042,7 @@ public class ACGamma extends JComponent implements ArgComponent, CSpinButton.Spi
               // back for the event comes from the editor.
               descriptor.setProperty(prop, editor[prop].getText());
               if (owner != null) {
-                owner.fireArgChanged(new ArgEvent(this, argName,
+                owner.fireArgChanged(new ArgEvent(ACGamma.this, argName,
                     getArgComponentValue(argName)));
               }
               if (jToggleButtonExpand.isSelected()) {
