@@ -212,7 +212,11 @@ public class ACImageEditor
   {
     if (xml == null) return;
     String s = xml.getAttribute("rendering");
-    if ("smooth".equals(s)) onChangeRendering(true);
+    if ("smooth".equals(s))
+    {
+      jToggleButtonRenderStyle.setSelected(true);
+      onChangeRendering(true);
+    }
 
     boolean spsc = processScaleChange;
     // This suppresses onChangeScale while changeScale updates the combo, so loading does not
