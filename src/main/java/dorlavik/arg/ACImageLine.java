@@ -534,7 +534,7 @@ public class ACImageLine extends ACImageEditor implements ArgComponent,
 
     public JComponent newComponent() {
       return new ACImageLine(name, caption, description, defaultValue, imageName,
-         lineIndex > 0 ? COMPONENT_LINE: COMPONENT_CONTOUR);
+         lineIndex >= 0 ? COMPONENT_LINE: COMPONENT_CONTOUR);
     }
   }
 
@@ -825,7 +825,7 @@ public class ACImageLine extends ACImageEditor implements ArgComponent,
        jButtonGotoFirst.getPreferredSize().width,
        jButtonGotoPrev.getPreferredSize().width,
        jButtonGotoNext.getPreferredSize().width,
-       jButtonGotoNext.getPreferredSize().width
+       jButtonGotoLast.getPreferredSize().width
     });
     Dimension btnDim = new Dimension(btnW, btnW);
     jButtonAddContour.setPreferredSize(btnDim);
