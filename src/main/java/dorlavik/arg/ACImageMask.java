@@ -651,7 +651,7 @@ public class ACImageMask
                 if(cSelector.semantics != null) cSelector.semantics.clear();
                 cSelector.buildSecondMask(true, true);
                 jTextFieldPointCount.setText("0");
-                if(owner != null && fireChange) owner.fireArgChanged(new ArgEvent(this, name, getArgComponentValue(name)));
+                if(owner != null && fireChange) owner.fireArgChanged(new ArgEvent(ACImageMask.this, name, getArgComponentValue(name)));
             }
         });
 
