@@ -110,7 +110,7 @@ public class ACImageMeasure extends ACImageLine implements ArgComponent, CImageC
     private boolean measParam[];
     
     private boolean threadRuns = false;
-    private boolean needRepeat = false;
+    private volatile boolean needRepeat = false;
     private double imScale = 1.0;
      
     public ACImageMeasure() {}
@@ -235,7 +235,7 @@ public class ACImageMeasure extends ACImageLine implements ArgComponent, CImageC
             if (name[i] == null) continue;
             owner.setArgValue(name[i], getArgComponentValue(name[i]));
             String bname = name[i + BPARAM_FIRST - FPARAM_FIRST];
-            owner.setArgValue(bname, getArgComponentValue(bname));
+            if (bname != null) owner.setArgValue(bname, getArgComponentValue(bname));
         }
     }    
 
@@ -371,11 +371,13 @@ public class ACImageMeasure extends ACImageLine implements ArgComponent, CImageC
         // Coalesces bursts of contour edits: while a measurement thread is running, a new change
         // only sets needRepeat, and the running loop does one more pass with the newest contour
         // instead of starting a second thread.
-        if (threadRuns) {
-            needRepeat = true;
-            return;
+        synchronized (this) {
+            if (threadRuns) {
+                needRepeat = true;
+                return;
+            }
+            threadRuns = true;
         }
-        threadRuns = true;
         
         new Thread() {
             public void run() {
@@ -446,10 +448,15 @@ public class ACImageMeasure extends ACImageLine implements ArgComponent, CImageC
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } while (needRepeat);
-                threadRuns = false;
+                } while (repeatOrFinish());
             }
         }.start();
+    }
+
+    private synchronized boolean repeatOrFinish() {
+        if (needRepeat) return true;
+        threadRuns = false;
+        return false;
     }
 
     static Class acNumberClass = null;
