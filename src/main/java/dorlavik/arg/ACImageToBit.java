@@ -318,6 +318,11 @@ public class ACImageToBit extends ACImageEditor implements ArgComponent, CSlider
    * Return a name of the component, suitable for providing as a value of attribute "name".
    */
   public String getArgComponentName() {
+    for (int i = COMPONENT_FIRST; i <= COMPONENT_LAST; i++) {
+      if (this.nameLo[i] != null) {
+        return this.nameLo[i];
+      }
+    }
     return this.nameLo[COMPONENT_FIRST];
   }
 
@@ -325,6 +330,11 @@ public class ACImageToBit extends ACImageEditor implements ArgComponent, CSlider
    * Return a caption of the component.
    */
   public String getArgComponentCaption() {
+    for (int i = COMPONENT_FIRST; i <= COMPONENT_LAST; i++) {
+      if (this.nameLo[i] != null) {
+        return this.captionLo[i];
+      }
+    }
     return this.captionLo[COMPONENT_FIRST];
   }
 
@@ -434,6 +444,8 @@ public class ACImageToBit extends ACImageEditor implements ArgComponent, CSlider
               imageLink = e.args[i].value.toString();
               if (jToggleButtonExpand.isSelected()) {
                 evMask |= EVENT_IMAGE | EVENT_MASK;
+              } else if (cImage.image != null) {
+                evMask |= EVENT_IMAGE;
               }
               for (int k = 0; k <= COMPONENT_LAST; k++) {
                 if (expandButton[k].isSelected()) {
@@ -922,6 +934,14 @@ public class ACImageToBit extends ACImageEditor implements ArgComponent, CSlider
     ArgTools.setMaxHeight(this);
   }
 
+  private synchronized boolean stopThread() {
+    if (needRepeat) {
+      return false;
+    }
+    threadRuns = false;
+    return true;
+  }
+
   /**
    * Coalesces recomputation requests onto one background thread. Event bits are OR-ed into
    * threadEventMask. If a thread is already running, it is only told to loop once more, so bursts
@@ -935,19 +955,24 @@ public class ACImageToBit extends ACImageEditor implements ArgComponent, CSlider
     if ((eventMask == EVENT_MASK) && checkMaskEvent && (!jToggleButtonExpand.isSelected() || jToggleButtonPicker.isSelected())) {
       return;
     }
-    threadEventMask |= eventMask;
-    if (threadRuns) {
-      needRepeat = true;
-      return;
+    synchronized (this) {
+      threadEventMask |= eventMask;
+      if (threadRuns) {
+        needRepeat = true;
+        return;
+      }
+      threadRuns = true;
     }
-    threadRuns = true;
     new Thread() {
       public void run() {
         ASysEnv env = owner.getEnv(null);
         do {
-          needRepeat = false;
-          int evMask = threadEventMask;
-          threadEventMask = 0;
+          int evMask;
+          synchronized (ACImageToBit.this) {
+            needRepeat = false;
+            evMask = threadEventMask;
+            threadEventMask = 0;
+          }
 
           AImage image = null;
           // EVENT_IMAGE means the image behind imageLink has changed, so the cached cImage.image
@@ -1021,8 +1046,7 @@ public class ACImageToBit extends ACImageEditor implements ArgComponent, CSlider
               ex.printStackTrace();
             }
           }
-        } while (needRepeat);
-        threadRuns = false;
+        } while (!stopThread());
       }
     }.start();
   }
