@@ -385,7 +385,7 @@ public class ACNumber
 	    { 
 		// reflectChanges is false during a spin or slide, so per-step edits are not reported.
 		// spinFinished reports the whole gesture once.
-		if(reflectChanges) owner.fireArgChanged(new ArgEvent(this,name,getArgValue(true)));
+		if(reflectChanges) owner.fireArgChanged(new ArgEvent(ACNumber.this,name,getArgValue(true)));
 		updateVisuals();
 	    }
 	});
