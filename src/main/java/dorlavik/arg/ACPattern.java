@@ -256,6 +256,9 @@ public class ACPattern extends JComponent implements ArgComponent,
                 ptn = CPattern.parsePattern(value);
             // Shape buttons are kept in sync only while expanded; expanding resynchronises them.
             if (ptn != null) {
+                if (pattern != null && jToggleButtonExpand.isSelected())
+                    shapeButtons[pattern.shape].setSelected(false);
+
                 pattern = ptn;
 
                 // check button
@@ -702,7 +705,11 @@ public class ACPattern extends JComponent implements ArgComponent,
         btnToolBar.add(jTBCircle);
         btnToolBar.add(jTBRect);
         btnToolBar.add(jTBRectSlant);
+        btnToolBar.add(jTBOctagon);
+        btnToolBar.add(jTBCircleRing);
         btnToolBar.add(jTBRectRing);
+        btnToolBar.add(jTBRectSlantRing);
+        btnToolBar.add(jTBOctagonRing);
 
         jPanelButtons.add(btnToolBar, BorderLayout.EAST);
 
