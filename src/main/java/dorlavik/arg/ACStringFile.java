@@ -269,7 +269,8 @@ public class ACStringFile extends JPanel implements ArgComponent {
     jFileChooser.setDialogTitle("Select file name");
     // Cancel leaves the text unchanged. Approve replaces it, which reaches fireArgChanged through
     // the document listener once the component is bound.
-    if (jFileChooser.showDialog(this, "Select") == JFileChooser.APPROVE_OPTION)
+    jFileChooser.setApproveButtonText("Select");
+    if (jFileChooser.showDialog(this, null) == JFileChooser.APPROVE_OPTION)
       jTextField1.setText(jFileChooser.getSelectedFile().toString());
   }//GEN-LAST:event_jButton1ActionPerformed
 
