@@ -32,7 +32,7 @@ public abstract class ArgSelector
     public int compare(Object o1, Object o2)
     {
       if (o1 == null)
-        return Integer.MAX_VALUE;
+        return o2 == null ? 0 : Integer.MAX_VALUE;
       if (o2 == null)
         return Integer.MIN_VALUE;
 
