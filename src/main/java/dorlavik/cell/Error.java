@@ -126,6 +126,9 @@ public class Error {
             name = name.substring(0, i);
             fileXsl = getXslFile(name);
           }
+          if (fileXsl != null) {
+            break;
+          }
           int i = name.lastIndexOf('/');
           if (i == -1) {
             fileXsl = getXslFile("");
