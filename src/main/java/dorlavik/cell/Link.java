@@ -16,7 +16,7 @@ public class Link implements Serializable {
   private transient String rangeLo;
   private transient String rangeHi;
   private transient Link[] set;
-  private transient boolean isParsed;
+  private transient volatile boolean isParsed;
   private transient boolean isSingle;
   private transient boolean isRange;
   private transient boolean isRangeOpenLeft;
@@ -53,7 +53,6 @@ public class Link implements Serializable {
     if (isParsed) {
       return;
     }
-    isParsed = true;
     String[] set;
     // A comma takes priority over a colon, so each set member is its own Link and may be a range.
     // split drops trailing empty parts, so "A1," is not a set.
@@ -63,6 +62,7 @@ public class Link implements Serializable {
       for (int i = 0; i < set.length; i++) {
         this.set[i] = new Link(set[i]);
       }
+      isParsed = true;
       return;
     }
     Matcher range = rangePattern.matcher(this.value);
@@ -73,19 +73,23 @@ public class Link implements Serializable {
       if (start == 0) {
         isRangeOpenLeft = true;
         rangeHi = this.value.substring(1);
+        isParsed = true;
         return;
       }
       int end = range.end();
       if (end == this.value.length()) {
         isRangeOpenRight = true;
         rangeLo = this.value.substring(0, end - 1);
+        isParsed = true;
         return;
       }
       rangeLo = this.value.substring(0, start);
       rangeHi = this.value.substring(start + 1);
+      isParsed = true;
       return;
     }
     isSingle = true;
+    isParsed = true;
   }
 
   public boolean isSingle() {
@@ -196,6 +200,10 @@ public class Link implements Serializable {
     return false;
   }
 
+  public int hashCode() {
+    return this.value == null ? 0 : this.value.hashCode();
+  }
+
   public String toString() {
     return this.value;
   }
@@ -260,7 +268,7 @@ public class Link implements Serializable {
     this.link2D = new Link2D((int) row, (int) col);
   }
 
-  public Link2D get2D() {
+  public synchronized Link2D get2D() {
     if (this.isParsed2D) {
       return this.link2D;
     } else {
