@@ -175,7 +175,7 @@ public class Proc implements Serializable {
                             Cell dataCell = dataCells[j];
                             if (dataCell != null) {
                                 if (dataCell.modification
-                                        > cell.modification) {
+                                        > modificationNew) {
                                     modificationNew = dataCell.modification;
                                 }
                             }
@@ -201,9 +201,9 @@ public class Proc implements Serializable {
                                 recurse = true;
                             }
                             // Any dependency newer than this cell makes it stale. modificationNew
-                            // takes that dependency's stamp, and it is later written to the
-                            // results.
-                            if (modificationLink > cell.modification) {
+                            // takes the newest such dependency's stamp, and it is later written to
+                            // the results.
+                            if (modificationLink > modificationNew) {
                                 modificationNew = modificationLink;
                             }
                         }
