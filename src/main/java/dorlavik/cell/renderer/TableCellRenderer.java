@@ -309,15 +309,15 @@ public class TableCellRenderer implements javax.swing.table.TableCellRenderer {
          */
         public void run() {
             ASystem.setEnv(env);
+            boolean doWait = true;
             for(;;) {
-                boolean doWait = true;
                 try {
                  if(doWait) synchronized(renderingList) {
                      if(!isReady) synchronized(RenderingThread.this) {
                          isReady = true;
                          RenderingThread.this.notify();
                      }
-                     renderingList.wait();
+                     if(renderingList.size() == 0) renderingList.wait();
                  }
                  // The thread is registered only while it drains the queue, and is unregistered
                  // even when rendering fails.
