@@ -71,10 +71,10 @@ public class XCRMultiGraph extends CellRenderer
 
     // BufferedImage throws IllegalArgumentException for a zero width or height. TableCellRenderer
     // raises only negative sizes to 1.
-    BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+    BufferedImage image = new BufferedImage(Math.max(1, w), Math.max(1, h), BufferedImage.TYPE_INT_ARGB);
     Graphics2D g = (Graphics2D) image.getGraphics();
     g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-    graph.paint(0, 0, w, h, g);
+    graph.paint(0, 0, image.getWidth(), image.getHeight(), g);
     g.dispose();
 
     icon = new ImageIcon(image);
