@@ -119,7 +119,7 @@ public abstract class FopCellRenderer extends BasicCellRenderer implements XmlUt
          * at 100%.
          */
         protected Direction(double pageRatio, double sc) {
-            nPages = (int)Math.round(pageRatio / sc);
+            nPages = (int)Math.floor(pageRatio / sc);
             scale = 100 * sc;
         }
 
