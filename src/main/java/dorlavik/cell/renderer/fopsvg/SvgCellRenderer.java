@@ -92,8 +92,7 @@ public abstract class SvgCellRenderer extends BasicCellRenderer implements XmlUt
                 root.paint(g);
                 return image;
             } catch (Exception e) {
-                e.printStackTrace();
-                return null;
+                throw new ASysException(e);
             } finally {
                 g.dispose();
             }
