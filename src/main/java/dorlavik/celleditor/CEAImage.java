@@ -830,14 +830,15 @@ public class CEAImage extends JComponent implements SCellEditor, CSpinButton.Spi
             }
         }else if(jToggleButtonShapeRoundRect.isSelected()){
             // Corner half-sizes are border+9 image pixels scaled by pixelSize, capped at half the
-            // frame side, and the inner arcs are the outer ones shrunk by the border. With ratio =
+            // frame side and divided by pixSize, so rows and arc x are counted in pixSize steps;
+            // the inner arcs are the outer ones shrunk by the border. With ratio =
             // (w/h)^2 each row's arc x is w - sqrt(w^2 - ratio*y^2); a height under 0.01 sets
             // ratio to 0 to avoid dividing by zero.
             float
-                    arcHWOut=(float)Math.min((shapeBorderThick+9)*pixelSize,dim.width/2),
-                    arcHHOut=(float)Math.min((shapeBorderThick+9)*pixelSize,dim.height/2),
-                    arcHWIn=(float)Math.max(arcHWOut-shapeBorderThick*pixelSize,0),
-                    arcHHIn=(float)Math.max(arcHHOut-shapeBorderThick*pixelSize,0),
+                    arcHWOut=(float)(Math.min((shapeBorderThick+9)*pixelSize,dim.width/2)/pixSize),
+                    arcHHOut=(float)(Math.min((shapeBorderThick+9)*pixelSize,dim.height/2)/pixSize),
+                    arcHWIn=(float)Math.max(arcHWOut-shapeBorderThick*pixelSize/pixSize,0),
+                    arcHHIn=(float)Math.max(arcHHOut-shapeBorderThick*pixelSize/pixSize,0),
                     termOut=arcHWOut*arcHWOut,
                     termIn=arcHWIn*arcHWIn,
                     ratioOut=arcHHOut<0.01 ? 0 : (arcHWOut*arcHWOut)/(arcHHOut*arcHHOut),
@@ -858,7 +859,7 @@ public class CEAImage extends JComponent implements SCellEditor, CSpinButton.Spi
                 x1=(int)(arcHWOut-Math.sqrt(termOut-ratioOut*yc*yc));
                 // x2 is the inner arc on this row, or -1 while the row still lies within the
                 // border thickness, where the whole row is border.
-                x2=y>=shapeBorderThick*pixelSize ? (int)(arcHWOut-Math.sqrt(termIn-ratioIn*yc*yc))
+                x2=y>=shapeBorderThick*pixelSize/pixSize ? (int)(arcHWOut-Math.sqrt(termIn-ratioIn*yc*yc))
                         : -1;
                 // keep the border continuous along the roundings
                 if(x2>=0 && (x2<xx || (shapeBorderThick==1 && xx>x1)))
@@ -1363,6 +1364,10 @@ public class CEAImage extends JComponent implements SCellEditor, CSpinButton.Spi
         }
     }
 
+    private static String xmlEscape(String s){
+        return s.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;");
+    }
+
     /**
      * Rewrites the .image-scales.xml file in the main directory.
      *
@@ -1373,13 +1378,13 @@ public class CEAImage extends JComponent implements SCellEditor, CSpinButton.Spi
         StringBuffer result=new StringBuffer("<?xml version=\"1.0\"?><scale-list");
         String defScale=jTextFieldDefaultScaleName.getText();
         if(defScale!=null && defScale.length()>0)
-            result.append(" default=\""+defScale+'"');
+            result.append(" default=\""+xmlEscape(defScale)+'"');
         result.append('>');
         // Combo item i+1 holds the name of preset i.
         for(int i=0;i<presetScales.length;i++){
             // all numbers are in English
             result.append("\n  <scale name=\""+
-                    jComboBoxPresetScales.getItemAt(i+1).toString()+
+                    xmlEscape(jComboBoxPresetScales.getItemAt(i+1).toString())+
                     "\" value=\""+ATools.toS(presetScales[i],10,true)+
                     "\" unit=\""+AImage.scaleUnitToStringEn(presetScaleUnits[i])+"\" />"
             );
@@ -2894,6 +2899,7 @@ public class CEAImage extends JComponent implements SCellEditor, CSpinButton.Spi
             case MODE_SHAPE:
                 applyTextShape(lastMode);
                 cImage.jLayeredPane.remove(shapeLabel);
+                shapeFrame.setBounds(0,0,0,0);
                 shapeLabel.setBounds(0,0,0,0);
                 for(int i=0;i<shapeComponents.length;i++)
                     editorToolBar.remove(shapeComponents[i]);
@@ -2993,7 +2999,7 @@ public class CEAImage extends JComponent implements SCellEditor, CSpinButton.Spi
                 }
                 break;
             case BRUSH_TEST:
-                if(colorPaint!=null){
+                if(colorPaint!=null && editorBrushSize>0){
                     // The test brush stamps a diagonal band (|i-j| <= 3) and copies the existing
                     // overlay pixels into the rest. The overlay is written with the Src composite,
                     // so any transparent pixel left in bm would erase what lies below.
@@ -3003,7 +3009,9 @@ public class CEAImage extends JComponent implements SCellEditor, CSpinButton.Spi
                             // paint the diagonal line
                             if(Math.abs(i-j)<=3)
                                 bm.setRGB(i,j,colorPaint.getRGB());
-                            else if((overlayImage.getRGB(i+x-hbr,j+y-hbr)>>24)!=0)  // keep existing overlay pixels
+                            else if(i+x-hbr>=0 && j+y-hbr>=0 && i+x-hbr<overlayImage.getWidth() &&
+                                    j+y-hbr<overlayImage.getHeight() &&
+                                    (overlayImage.getRGB(i+x-hbr,j+y-hbr)>>24)!=0)  // keep existing overlay pixels
                                 bm.setRGB(i,j,overlayImage.getRGB(i+x-hbr,j+y-hbr));
                     g.drawImage(bm,x-hbr,y-hbr,null);
                 }
