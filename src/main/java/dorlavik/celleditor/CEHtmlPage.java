@@ -129,12 +129,14 @@ public class CEHtmlPage
   }
 
   /**
-   * Writes the pane's current text back to the page's file before returning the value.
+   * Writes the pane's current text back to the page's file, when the pane is editable, before
+   * returning the value.
    */
   public Object getEditorValue()
   {
-    AFiles.saveFileFromStringNoExceptions(
-      ((HtmlPage)value).getFile(), jEditorPane1.getText());
+    if (jEditorPane1.isEditable())
+      AFiles.saveFileFromStringNoExceptions(
+        ((HtmlPage)value).getFile(), jEditorPane1.getText());
     return value;
   }
 
@@ -258,6 +260,7 @@ public class CEHtmlPage
         (int)pageFormat.getImageableHeight());
 
       Graphics2D g2 = (Graphics2D)graphics;
+      g2.clip(shape);
       // Shifting up by y0 brings this page's slice into the imageable rectangle.
       g2.translate(0, -y0);
       view.paint(graphics, shape);
