@@ -310,10 +310,11 @@ public class XCEGraph extends JComponent implements SCellEditor, CSpinButton.Spi
 		// панель с кнопками быстрого редактирования
 		JToolBar ownerToolBar = owner.getEditorToolBar();
 		// A null value takes the tab, separator and toolbar panel off the owner. setValueFirstCall
-		// stays false, so a later non-null value does not add them again.
+		// is set again, so a later non-null value adds them again.
 		if(value == null) {
 			// значение пустое, сокрытие панели редактирования параметров
 			// удаляем все панели быстрого редактирования
+			setValueFirstCall = true;
 			jOwnerTabbedPane.remove(jPanelControls);
 			ownerToolBar.remove(sep1);
 			ownerToolBar.remove(jPanelToolbar1);
@@ -340,6 +341,7 @@ public class XCEGraph extends JComponent implements SCellEditor, CSpinButton.Spi
 				// добавляем на владельца редактора свои кнопки быстрого редактирования
 				ownerToolBar.add(sep1);
 				ownerToolBar.add(jPanelToolbar1);
+			}
 				// установка имеющегося значения
 				try {
 					// разборка значения
@@ -392,7 +394,6 @@ public class XCEGraph extends JComponent implements SCellEditor, CSpinButton.Spi
 				} catch(Exception ex) {
 					ex.printStackTrace();
 				}
-			}
 		}
 		// перерисовка изображения графика
 		jLabel1_componentResized(null);
@@ -400,8 +401,8 @@ public class XCEGraph extends JComponent implements SCellEditor, CSpinButton.Spi
 
 	// получение значения из редактора
 	public Object getEditorValue() {
-		// Only the page currently shown is copied into graph. Values edited on another page reach
-		// graph only if this is called while that page is shown. While paramMode is still -1,
+		// Only the page currently shown is copied into graph. Values edited on another page were
+		// copied into graph when that page was left. While paramMode is still -1,
 		// nothing is copied and graph is serialized as parsed.
 		switch(paramMode) {
 			case MODE_BASE_PARAMS:
@@ -1102,6 +1103,9 @@ public class XCEGraph extends JComponent implements SCellEditor, CSpinButton.Spi
 		}
 
 		// сохраняем предыдущий режим и вносим новый
+		if(graph != null) {
+			getEditorValue();
+		}
 		int lastMode = paramMode;
 		paramMode = mode;
 
@@ -1131,6 +1135,7 @@ public class XCEGraph extends JComponent implements SCellEditor, CSpinButton.Spi
 				break;
 		}
 		// перерисовка вкладки с редактированием параметров
+		jPanelControls.revalidate();
 		if(owner != null) {
 			owner.getEditorToolPane().repaint();
 		}
