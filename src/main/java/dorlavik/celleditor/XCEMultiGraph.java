@@ -290,6 +290,8 @@ public class XCEMultiGraph extends JComponent
         // The slider strip is added to the south only when the loaded graph asks for it.
         if(graph.drawBottomSlider == true)
           add(jLabelSlider, BorderLayout.SOUTH);
+        else
+          remove(jLabelSlider);
       } 
       catch(Exception ex)
       {
@@ -480,6 +482,7 @@ public class XCEMultiGraph extends JComponent
 
   JLabel jLabelSlider = new JLabel();
   CColorDialog sliderColorDialog;
+  private int sliderColorIndex = -1;
   /**
    * Resizing the plot label re-renders the preview at the new size.
    */
@@ -687,6 +690,7 @@ public class XCEMultiGraph extends JComponent
               if((x > graph.sliderDiaps[i - 1]) && (x < graph.sliderDiaps[i]))
               {
                 final int index = i - 1; 
+                sliderColorIndex = index;
                 if(sliderColorDialog == null)
                 {
                   sliderColorDialog = new CColorDialog(
@@ -698,7 +702,7 @@ public class XCEMultiGraph extends JComponent
                     0f);
                   sliderColorDialog.colorChooser.addValueListener(new CColorChooser.ValueListener() {
                     public void colorChanged(int componentId, CColor value) {
-                      graph.sliderColors[index] = value.getRGBColor().getRGB();
+                      graph.sliderColors[sliderColorIndex] = value.getRGBColor().getRGB();
                       jLabelSlider_repaint();
                     }
                     public void colorChangeFinished(int componentId) {
@@ -771,7 +775,7 @@ public class XCEMultiGraph extends JComponent
           popupMenuPos = -1;
       }
     });
-    jMenuItem2.setText("delete_diapason");
+    jMenuItem2.setText(resBundle.getString("delete_diapason"));
     jMenuItem2.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(ActionEvent e) {
         if((graph == null) || (popupMenuPos == -1))
@@ -1303,7 +1307,7 @@ public class XCEMultiGraph extends JComponent
         colorMode,
         color, 
         colorMode == COLOR_BACK, 
-        colorMode == COLOR_BACK && !graph.fillBackGround);
+        colorMode == COLOR_BACK && !fillBackground);
       colorDialog.setUndecorated(true);
       colorDialog.addValueListener(this);
     
