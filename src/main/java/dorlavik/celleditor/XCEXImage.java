@@ -26,6 +26,7 @@ public final class XCEXImage extends AbstractCellEditor {
   private static final ISettings res = new BundleSettings( XCEXImage.class.getName( ) );
   private final CImage view = new CImage( );
   private PanCapability panCapability;
+  private AImage image;
 
   public XCEXImage( ) {
     super( );
@@ -41,10 +42,11 @@ public final class XCEXImage extends AbstractCellEditor {
   }
 
   protected void EndEdit( ) {
-    // Clear the image from the view before the value is disposed.
+    // Clear the image from the view before it is disposed.
     view.setImage( null, 1.0, 0 );
-    if ( value != null ) {
-      ( (AImage)value ).dispose( );
+    if ( image != null ) {
+      image.dispose( );
+      image = null;
     }
     super.EndEdit( );
   }
@@ -54,8 +56,9 @@ public final class XCEXImage extends AbstractCellEditor {
     try {
       // The environment is named after the current time in milliseconds. If loading fails, the
       // error is only printed and the view keeps its previous image.
-      view.setImage(
-          (AImage)tc.getObject( owner.getEnv( String.valueOf( ATimer.timems( ) ) ) ), 1.0, 0 );
+      AImage loaded = (AImage)tc.getObject( owner.getEnv( String.valueOf( ATimer.timems( ) ) ) );
+      view.setImage( loaded, 1.0, 0 );
+      image = loaded;
     } catch ( Exception e ) {
       e.printStackTrace();
     }
