@@ -104,12 +104,12 @@ ATools.println("*** " + ATools.toS((ATools.timems() - ATools.timeStart) * 0.001,
     }
     
     public Element getElementByTagName(String name) {
-        // The root element must be the document's first child, since the search starts there.
-        return getElementByTagName(document.getFirstChild(), name, false);
+        // The search starts at the document's root element.
+        return getElementByTagName(document.getDocumentElement(), name, false);
     }
 
     public Element getElementByTagName(String name, boolean createIfNotExists) {
-        return getElementByTagName(document.getFirstChild(), name, createIfNotExists);
+        return getElementByTagName(document.getDocumentElement(), name, createIfNotExists);
     }
     public static Element addElementByTagName(Node root, String name) {
         Element result;
@@ -153,10 +153,11 @@ ATools.println("*** " + ATools.toS((ATools.timems() - ATools.timeStart) * 0.001,
         return getCellElement(link, false);
     }
     public Element getCellElement(String link, boolean createIfNotExists) {
+        Element result;
         synchronized (this) {
             if (cellMap == null) loadCellMap();
+            result = (Element)this.cellMap.get(link);
         }
-        Element result = (Element)this.cellMap.get(link);
         if (result == null && createIfNotExists) result = addToCellMap(link);
         return result;
     }
