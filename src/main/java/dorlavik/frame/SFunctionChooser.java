@@ -156,6 +156,9 @@ public class SFunctionChooser extends JWindow {
      */
     void applyProc(MouseEvent e) {
         DefaultMutableTreeNode node = (DefaultMutableTreeNode)jTree1.getLastSelectedPathComponent();
+        if(node == null) {
+            return; // nothing selected
+        }
         if(e!=null)
         {
             TreePath dragPath = jTree1.getPathForLocation(e.getX(), e.getY());
