@@ -154,7 +154,7 @@ public class SLibraryTools
                             (DefaultMutableTreeNode)jTree.getLastSelectedPathComponent();
                         // Only leaves holding a Function fire. Plain group nodes, including
                         // childless ones, are ignored.
-                        if (node.isLeaf())
+                        if (node != null && node.isLeaf())
                         {
                             Object userObject = node.getUserObject();
                             if (userObject instanceof Function)
@@ -174,7 +174,7 @@ public class SLibraryTools
                     JTree jTree = (JTree)e.getSource();
                     DefaultMutableTreeNode node =
                         (DefaultMutableTreeNode)jTree.getLastSelectedPathComponent();
-                    if (node.isLeaf())
+                    if (node != null && node.isLeaf())
                     {
                         Object userObject = node.getUserObject();
                         if (userObject instanceof Function)
@@ -263,14 +263,19 @@ public class SLibraryTools
             appendNode(stringBuffer, (DefaultMutableTreeNode)node.getChildAt(i));
         stringBuffer.append("</library>");
 
+        FileOutputStream fos = null;
         try {
-            OutputStreamWriter osw = new OutputStreamWriter(
-               new FileOutputStream(libraryXmlFile.getAbsoluteFile()), charsetName);
+            fos = new FileOutputStream(libraryXmlFile.getAbsoluteFile());
+            OutputStreamWriter osw = new OutputStreamWriter(fos, charsetName);
             osw.write(stringBuffer.toString());
             osw.close();
         } catch (Exception ex)
         {
             ex.printStackTrace();
+        } finally
+        {
+            if (fos != null)
+                try { fos.close(); } catch (Exception ex) { }
         }
     }
 
@@ -420,7 +425,7 @@ public class SLibraryTools
         DefaultMutableTreeNode[] inArray, int newLen)
     {
         int len = inArray.length;
-        DefaultMutableTreeNode[] result = new DefaultMutableTreeNode[2 * len];
+        DefaultMutableTreeNode[] result = new DefaultMutableTreeNode[Math.max(2 * len, newLen)];
         System.arraycopy(inArray, 0, result, 0, len);
         return result;
     }
@@ -428,7 +433,7 @@ public class SLibraryTools
     private static boolean[] addBoolArrayLength(boolean[] inArray, int newLen)
     {
         int len = inArray.length;
-        boolean[] result = new boolean[2 * len];
+        boolean[] result = new boolean[Math.max(2 * len, newLen)];
         System.arraycopy(inArray, 0, result, 0, len);
         return result;
     }
@@ -545,7 +550,13 @@ public class SLibraryTools
                 "," : "\n");
             if (procsTokenizer.countTokens() == 0)
                 continue;
-            int cntPacks = updatePack(new StringTokenizer(packs[i], "."),
+            StringTokenizer packTokenizer = new StringTokenizer(packs[i], ".");
+            if (packTokenizer.countTokens() > aPacks.length)
+            {
+                aPacks = addNodeArrayLength(aPacks, packTokenizer.countTokens());
+                aPacksInTree = addBoolArrayLength(aPacksInTree, packTokenizer.countTokens());
+            }
+            int cntPacks = updatePack(packTokenizer,
                 aPacks, aPacksInTree);
             boolean setPacksInTree = false;
             boolean clearProcList = false;
@@ -576,7 +587,14 @@ public class SLibraryTools
                     else
                         procName = proc.substring(0, index2);
                     int index = procName.lastIndexOf("$");
-                    int cntProcs = updatePack(new StringTokenizer(procName.substring(0, index), "$"),
+                    StringTokenizer procTokenizer =
+                        new StringTokenizer(procName.substring(0, index), "$");
+                    if (procTokenizer.countTokens() > aProcs.length)
+                    {
+                        aProcs = addNodeArrayLength(aProcs, procTokenizer.countTokens());
+                        aProcsInTree = addBoolArrayLength(aProcsInTree, procTokenizer.countTokens());
+                    }
+                    int cntProcs = updatePack(procTokenizer,
                         aProcs, aProcsInTree);
                     checkNodesFromEnv(aPacks[cntPacks - 1], aProcs, aProcsInTree, cntProcs);
                     aProcs[cntProcs - 1].add(
