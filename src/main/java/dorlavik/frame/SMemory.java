@@ -40,8 +40,8 @@ public class SMemory extends JToolBar
         final Runtime rt = Runtime.getRuntime();
         // Both bars share the maximum heap as their scale, so their lengths can be compared
         // directly.
-        totalMemory.setMaximum((int) rt.maxMemory());
-        usedMemory.setMaximum((int) rt.maxMemory());
+        totalMemory.setMaximum((int) (rt.maxMemory() / 1024));
+        usedMemory.setMaximum((int) (rt.maxMemory() / 1024));
         final String mms = ATools.toSSpaced(rt.maxMemory());
         // Refreshes every 200 ms. While the system is suspended the old values stay on screen.
         new Timer(200, new ActionListener()
@@ -51,10 +51,10 @@ public class SMemory extends JToolBar
                 if (ASystem.isSuspended())
                     return;
 
-                int tm = (int) rt.totalMemory();
-                int um = tm - (int) rt.freeMemory();
-                totalMemory.setValue(tm);
-                usedMemory.setValue(um);
+                long tm = rt.totalMemory();
+                long um = tm - rt.freeMemory();
+                totalMemory.setValue((int) (tm / 1024));
+                usedMemory.setValue((int) (um / 1024));
                 String tms = ATools.toSSpaced(tm);
                 String ums = ATools.toSSpaced(um);
                 int tml = tms.length();
