@@ -429,6 +429,8 @@ public class SOpenPanelDialog extends AJDialog {
         String newFolderString = UIManager.getString("FileChooser.other.newFolder");
         String newFolderNextString = UIManager.getString("FileChooser.other.newFolder.subsequent");
         File parent = getDirecory();
+        if (parent == null)
+            return;
         File newFolder = null;
         {
             // find a default folder name that does not exist yet
@@ -558,6 +560,8 @@ public class SOpenPanelDialog extends AJDialog {
             }
         }
         File[] list = dir.listFiles();
+        if (list == null)
+            return DIR_CONTAINS_NON_PANEL_FILES;
         int count = 0;
 
         for (int i = 0; i < list.length; i++) {
