@@ -1055,6 +1055,9 @@ public class SPanel extends AJFrame {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            AJOptionPane.showMessageDialog(this, ex.toString(), res.getString("Save_table"),
+                JOptionPane.ERROR_MESSAGE);
+            return;
         }
         SOpenPanelDialog.invalidateTree();
         exitOnCloseLast = false;
