@@ -707,6 +707,9 @@ public class SPanelCell extends SPanel implements CellObjectOwner {
             if (cell.proc == null) {
                 cell.value = editor.getEditorValue();
                 cell.modification = sModel1.getModificationNext();
+                sysExec.startExec( (Link)null );
+                sModel1.fireTableCellUpdated(
+                    ownerLink2D.row, ownerLink2D.col );
             } else if (jButtonApply.isEnabled()) {
                 onBeforeExec();
             }
