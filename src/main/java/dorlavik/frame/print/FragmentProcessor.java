@@ -177,8 +177,7 @@ public final class FragmentProcessor
 
         public void Text(String s)
             throws SAXException {
-            if (canRepeat
-                && !s.equals("flow")) {
+            if (canRepeat) {
                 super.Text(s);
             }
         }
@@ -305,7 +304,7 @@ public final class FragmentProcessor
                         }
                     }, GetFeedback(s))).Write();
                     return null;
-                } else if (s.equals("page-sequence")) {
+                } else if (s.equals("page-sequence") || s.endsWith("-page-master-reference")) {
                     (new XmlUtility.StartTagWriter(Qualify(s),
                                                    host.engine.
                                                    GetAttributes(), w,
@@ -316,10 +315,9 @@ public final class FragmentProcessor
                             // simple-page-master must precede the page-sequence that refers to it.
                             if (name.equals("master-reference")) {
                                 try {
+                                    String g = (String) masters.get(value);
                                     FopUtility.WriteAttribute(w, name,
-                                                              (String)
-                                                              masters.
-                                                              get(value));
+                                                              g != null ? g : value);
                                 } catch (IOException x) {
                                     throw new RuntimeException(x);
                                 }
