@@ -36,10 +36,10 @@ public class CImageInput {
     new Thread() {
       public void run() {
         res[0] = externalInput(dataSource, localFolder, parameters);
-        // Hiding is posted to the event thread, because Swing components are changed there.
+        // Disposal is posted to the event thread, because Swing components are changed there.
         SwingUtilities.invokeLater(new Runnable() {
           public void run() {
-            waitDialog.setVisible(false);
+            waitDialog.dispose();
           }
         });
       };
