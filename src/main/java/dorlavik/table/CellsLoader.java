@@ -497,11 +497,12 @@ class CellsLoader extends DefaultHandler {
             throws IOException, FileNotFoundException,
             UnsupportedEncodingException
     {
-            FileInputStream fis;
+            FileInputStream fis = new FileInputStream(
+                        directory + "/.cells" + postfix);
+            try {
             InputStreamReader isr =
                 new InputStreamReader(
-                    fis = new FileInputStream(
-                        directory + "/.cells" + postfix),
+                    fis,
                         charsetName);
             StringBuffer result = new StringBuffer();
             // Pre-sizes to the byte count available, which is close to the char count for mostly
@@ -516,6 +517,9 @@ class CellsLoader extends DefaultHandler {
             }
             isr.close();
             return result;
+            } finally {
+                fis.close();
+            }
     }
     
     /**
