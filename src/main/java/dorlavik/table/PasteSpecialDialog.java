@@ -156,7 +156,7 @@ public class PasteSpecialDialog extends JDialog
      */
     Object getArrayFromText(int type, String text)
     {
-        String[] textNumbers = text.split("\\n\\r|\\n|\\r|\\r\\n");
+        String[] textNumbers = text.split("\\r\\n|\\n\\r|\\n|\\r");
         Object result;
         switch(type)
         {
