@@ -366,7 +366,7 @@ public class SModel extends AbstractTableModel implements CellMap {
      */
     private boolean execBegin() {
         synchronized(execMonitor) {
-          if (isInExec) {
+          while (isInExec) {
             try {
               execMonitor.wait();
             } catch (InterruptedException ex) {
@@ -703,10 +703,15 @@ public class SModel extends AbstractTableModel implements CellMap {
             throws IOException
         {
             raf = new RandomAccessFile(file, fileMode);
-            if (length > 0)
-                raf.setLength(length);
-            fc = raf.getChannel();
-            mbb = fc.map(mapMode, 0, raf.length());
+            try {
+                if (length > 0)
+                    raf.setLength(length);
+                fc = raf.getChannel();
+                mbb = fc.map(mapMode, 0, raf.length());
+            } catch (IOException ex) {
+                raf.close();
+                throw ex;
+            }
         }
         
         void dispose() throws IOException {
@@ -924,8 +929,11 @@ public class SModel extends AbstractTableModel implements CellMap {
                                 = new OutputStreamWriter(
                                     new FileOutputStream(externalFile),
                                     "UTF-8");
-                            osw.write(value.toString());
-                            osw.close();
+                            try {
+                                osw.write(value.toString());
+                            } finally {
+                                osw.close();
+                            }
                             break;
                           }
 
@@ -1009,8 +1017,11 @@ public class SModel extends AbstractTableModel implements CellMap {
                                     = new OutputStreamWriter(
                                         new FileOutputStream(externalFile),
                                         "UTF-8");
-                                oswArray.write(getCSV(type, length, value));
-                                oswArray.close();
+                                try {
+                                    oswArray.write(getCSV(type, length, value));
+                                } finally {
+                                    oswArray.close();
+                                }
                             }
                             break;
                           }
@@ -1216,8 +1227,11 @@ public class SModel extends AbstractTableModel implements CellMap {
                     new FileOutputStream(directory.getAbsoluteFile()
                         + "/.cells.xml"),
                     "UTF-8");
+            try {
                 osw.write(stringBuffer.toString());
-            osw.close();
+            } finally {
+                osw.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
