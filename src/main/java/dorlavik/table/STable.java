@@ -1194,12 +1194,14 @@ public class STable extends JTable implements SAttributable
         // The temporary directory holding the exported files is scheduled for deletion on
         // shutdown, and the page is released.
         AFiles.deleteOnShutdown(dir);
-        new javax.swing.Timer(120000, new ActionListener() {
+        javax.swing.Timer timer = new javax.swing.Timer(120000, new ActionListener() {
           public void actionPerformed(ActionEvent event)
           {
             AFiles.deleteRecursive(dir);
           }
         });    
+        timer.setRepeats(false);
+        timer.start();
         dndRoot.unlinkFromResourceLocator();
         dndRoot.dispose();
         dndRoot = null;
@@ -1315,7 +1317,8 @@ public class STable extends JTable implements SAttributable
                   // notify. A menu item stores its action first. Closing or cancelling notifies
                   // only while the action is still NONE, and this thread then returns without
                   // pasting.
-                  sDnDAction.wait();
+                  if ( sDnDAction.action == SDnDAction.NONE )
+                    sDnDAction.wait();
                   action = sDnDAction.action;
                 } 
                 catch ( InterruptedException ex ) 
