@@ -91,6 +91,7 @@ public class TableSize extends AJDialog
         dialog.pack();
         // Blocks until the dialog is hidden, because it was created modal.
         dialog.show();
+        dialog.dispose();
         // Only OK sets okPressed; Cancel, Escape and closing the window leave it false.
         if (!dialog.okPressed) return value;
         return new Size(
