@@ -29,22 +29,32 @@ public class ArrayInFile implements APlugin {
 
         Maper(String fileName, String fileMode, FileChannel.MapMode mapMode, int length) throws IOException {
             this.raf = new RandomAccessFile(fileName, fileMode);
-            // A length of 0 keeps the file's current size. A positive length resizes the file
-            // first, so the whole file is mapped at exactly that size.
-            if (length > 0)
-                raf.setLength(length);
-            this.fc = raf.getChannel();
-            // Maps the whole file from offset 0. Under NIO rules the mapping stays usable after
-            // the channel and file are closed.
-            this.mbb = fc.map(mapMode, 0L, raf.length());
+            try {
+                // A length of 0 keeps the file's current size. A positive length resizes the file
+                // first, so the whole file is mapped at exactly that size.
+                if (length > 0)
+                    raf.setLength(length);
+                this.fc = raf.getChannel();
+                // Maps the whole file from offset 0. Under NIO rules the mapping stays usable after
+                // the channel and file are closed.
+                this.mbb = fc.map(mapMode, 0L, raf.length());
+            } catch (IOException | RuntimeException e) {
+                raf.close();
+                throw e;
+            }
         }
 
         Maper(File file, String fileMode, FileChannel.MapMode mapMode, int length) throws IOException {
             this.raf = new RandomAccessFile(file, fileMode);
-            if (length > 0)
-                raf.setLength(length);
-            this.fc = raf.getChannel();
-            this.mbb = fc.map(mapMode, 0L, raf.length());
+            try {
+                if (length > 0)
+                    raf.setLength(length);
+                this.fc = raf.getChannel();
+                this.mbb = fc.map(mapMode, 0L, raf.length());
+            } catch (IOException | RuntimeException e) {
+                raf.close();
+                throw e;
+            }
         }
 
         void dispose() throws IOException {
