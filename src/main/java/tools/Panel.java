@@ -162,7 +162,7 @@ public class Panel extends S7ExportableAbstract {
                         // column. For example, a start at column 4 with a maximum column of 7
                         // gives 4 values. A length below 1 sets no result at all.
                         Link.Link2D max=sModel.getMaxLink2D();
-                        Link.Link2D ofs = link.rangeHiLink().get2D();
+                        Link.Link2D ofs = link.rangeLoLink().get2D();
                         int length=max.col-ofs.col+1;
                         if (length<1)
                             continue;
