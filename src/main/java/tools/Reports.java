@@ -17,6 +17,8 @@ import tornetro.s7.S7SysProcInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -199,6 +201,7 @@ public class Reports extends S7ExportableAbstract {
         // Reset first, so an argument type that is neither string nor HtmlPage leaves an empty
         // template.
         htmlTemplate = "";
+        htmlTemplatePage = null;
         String cls = env.getArgType("htmlTemplate");
         // 8: string argument type
         if (ASysType.fromName(cls) == 8) {
@@ -217,8 +220,8 @@ public class Reports extends S7ExportableAbstract {
         this.templateCommentTags = null;
         this.argNames = new HashSet();
         int len = htmlTemplate.length();
-        // Pass 1 collects head sections and pass 0 collects includes. The tag list therefore holds
-        // all heads in text order, followed by all includes in text order. Because of this order,
+        // Pass 1 collects head sections and pass 0 collects includes. The tag list is sorted into
+        // text order afterwards. Because heads are collected first,
         // an include is rejected only when the template has no head at all, wherever the include
         // is placed.
         for (byte searchingHead = 1; searchingHead >= 0; searchingHead--) {
@@ -272,6 +275,11 @@ public class Reports extends S7ExportableAbstract {
         argumentsList.add(defaultArgumentInfo(env));
         this.args = (ASysProcInfo.Arg[])
             (argumentsList.toArray(new ASysProcInfo.Arg[0]));
+        Collections.sort(templateCommentTagsList, new Comparator() {
+            public int compare(Object a, Object b) {
+                return ((Tag)a).startIndex - ((Tag)b).startIndex;
+            }
+        });
         this.templateCommentTags = (Tag[])(templateCommentTagsList.toArray(new Tag[0]));
     }
 
