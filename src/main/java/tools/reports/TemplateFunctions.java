@@ -279,7 +279,8 @@ public class TemplateFunctions extends ATools implements APlugin {
      * <code>tableBorder</code> (0 at least) and <code>tableOtherAttributes</code> are used
      * for generating the TABLE tag; <code>null</code> values are ignored.
      * The <code>title</code> is placed before the table.
-     * All other parameters are passed to {@link #multigraph}.</p>
+     * All other parameters are passed to {@link #multigraph},
+     * <code>src</code> only when <code>data</code> has one element.</p>
      *
      * @see #multigraph
      */
@@ -336,7 +337,7 @@ public class TemplateFunctions extends ATools implements APlugin {
                 // appended here, after the <br>, instead of inside the graph HTML.
                 sb.append("<td>\n\t" +
                     multigraph(
-                        htmlDirectory, (String)data[i], src,
+                        htmlDirectory, (String)data[i], data.length == 1 ? src : null,
                         fileFormat,
                         width, height,
                         highWidth, highHeight, highMult,
@@ -501,8 +502,8 @@ public class TemplateFunctions extends ATools implements APlugin {
         
         sb.append("<img\n src=\"" + imgFile.getName() + "\"\n");
         sb.append(" width=" + w + " height=" + h);
-        // The same numbers are repeated as a CSS size in points, next to the pixel attributes.
-        sb.append(" style=\"width:" + w + "pt; height:" + h + "pt\"");
+        // The same numbers are repeated as a CSS size in pixels, next to the pixel attributes.
+        sb.append(" style=\"width:" + w + "px; height:" + h + "px\"");
         // Zero or negative spacing omits the attribute entirely.
         if (hspace > 0) {
             sb.append(" hspace=" + hspace);
@@ -562,7 +563,8 @@ public class TemplateFunctions extends ATools implements APlugin {
      * <code>tableBorder</code> (0 at least) and <code>tableOtherAttributes</code> are used
      * for generating the TABLE tag; <code>null</code> values are ignored.
      * The <code>title</code> is placed before the table.
-     * All other parameters are passed to {@link #image}.</p>
+     * All other parameters are passed to {@link #image},
+     * <code>src</code> only when <code>data</code> has one element.</p>
      *
      * @see #image
      */
@@ -617,7 +619,7 @@ public class TemplateFunctions extends ATools implements APlugin {
                 sb.append(
                 "<td>\n" +
                     image(
-                        htmlDirectory, (AImage)data[i], src, fileFormat, formatSpec,
+                        htmlDirectory, (AImage)data[i], data.length == 1 ? src : null, fileFormat, formatSpec,
                         width, height, magnification, drawScaleLine,
                         hspace, vspace, border, align, otherAttributes,
                         null, null
