@@ -327,7 +327,7 @@ public final class Substitutions implements APlugin
             // The image is fitted by the tighter limit: that side is fixed and the other is passed
             // as 0. For example, a 400x200 image in 200x200 gives hScale 0.5 and vScale 1.0, so
             // width 200 is fixed.
-            if (hScale >= vScale)
+            if (width == 0 || (height != 0 && hScale >= vScale))
                 ft.SizeAndSave(image, new Dimension(0, height));
             else
                 ft.SizeAndSave(image, new Dimension(width, 0));
@@ -584,6 +584,8 @@ public final class Substitutions implements APlugin
             throw new SubstitutionException.NoFopDirectoryException();
         if (html == null)
             return ReportNullArg("htmlPageAsRasterImages", "html");
+        if (excess <= 0)
+            return ReportArgLessThanOrEqualsZero("htmlPageAsRasterImages", "excess");
 
         html.CopyDataFilesTo(null, new File(directory));
 
