@@ -49,8 +49,8 @@ abstract public class GraphicContext {
             BuildDocument(size);
             return GetResult();
         } finally {
-            // Initialize must assign g, since it is disposed here on every path.
-            g.dispose();
+            // Initialize assigns g; it is disposed here whenever it was assigned.
+            if (g != null) g.dispose();
         }
     }
 
