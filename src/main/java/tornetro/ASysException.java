@@ -189,7 +189,7 @@ public class ASysException
                 "" :
                 AStrings.addLFIfNotEmpty(
                     AStrings.xmlTag("exception-code", getExceptionCode() + ""))) +
-            getExceptionXml()
+            ((getExceptionXml() == null) ? "" : getExceptionXml())
         );
     }
 }
