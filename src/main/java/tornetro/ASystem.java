@@ -189,10 +189,9 @@ public class ASystem extends ARTTI {
     public static void resume() {
         System.out.println("resume()");
         isSuspended = false;
-        if (regiseredSuspendableCount > 0) {
-            synchronized (SUSPENDED_MONITOR) {
-                SUSPENDED_MONITOR.notifyAll();
-            }
+        // Also wakes a thread waiting in regiserSuspendable, which is not counted yet.
+        synchronized (SUSPENDED_MONITOR) {
+            SUSPENDED_MONITOR.notifyAll();
         }
     }
 
@@ -204,14 +203,16 @@ public class ASystem extends ARTTI {
         assert regiseredSuspendableCount > 0;
         if (isSuspended) {
             System.out.print("[" + waitIfSuspendedCountDown + "]");
-            waitIfSuspendedCountDown--;
-            if (waitIfSuspendedCountDown == 0) {
-                synchronized (SUSPENDING_MONITOR) {
+            synchronized (SUSPENDING_MONITOR) {
+                waitIfSuspendedCountDown--;
+                if (waitIfSuspendedCountDown == 0) {
                     SUSPENDING_MONITOR.notify();
                 }                
             }
             synchronized (SUSPENDED_MONITOR) {
-                SUSPENDED_MONITOR.wait();
+                while (isSuspended) {
+                    SUSPENDED_MONITOR.wait();
+                }
             }
             System.out.print("[+]"); 
         }
@@ -228,7 +229,9 @@ public class ASystem extends ARTTI {
         if (isSuspended) {
             System.out.print("[0]");
             synchronized (SUSPENDED_MONITOR) {
-                SUSPENDED_MONITOR.wait();
+                while (isSuspended) {
+                    SUSPENDED_MONITOR.wait();
+                }
             }
             System.out.print("[*]"); 
         }
