@@ -2595,13 +2595,13 @@ public class AImage extends S7SysObj
                 (dx == -1 && xStart == xmax && xStart - len == xmin))
                 return;
             int k;
-            for (k = 0; k < len && x >= (dx > 0 ? xmin : xmax); k++) {
+            for (k = 0; k < len && (dx > 0 ? x < xmin : x > xmax); k++) {
                 if (dx > 0) x++; else x--;
                 y += dy[k];
             }
             xStart = x;
             yStart = y;
-            dy = AArrays.copy(dy, k, Math.min(len - k, xmax - xmin));
+            dy = AArrays.copy(dy, k, Math.min(len - k, dx > 0 ? xmax - x : x - xmin));
         }
     }
 
