@@ -82,10 +82,10 @@ public class AImageDrawing extends ATools {
                 double scaleY = (scaledHeight + 0.0) / height;
                 // Maps the visible rectangle back to source pixels. For example, width 100 scaled
                 // to 400 (scaleX 4) with pos.x 40 and width 200 gives x1 10 and x2 60.
-                int x1 = median(iround(positionInScaledImage.x / scaleX), 0, width - 1);
-                int x2 = median(iround((positionInScaledImage.x + positionInScaledImage.width) / scaleX), 0, width);
-                int y1 = median(iround(positionInScaledImage.y / scaleY), 0, height - 1);
-                int y2 = median(iround((positionInScaledImage.y + positionInScaledImage.height) / scaleY), 0, height);
+                int x1 = median((int) Math.floor(positionInScaledImage.x / scaleX), 0, width - 1);
+                int x2 = median((int) Math.ceil((positionInScaledImage.x + positionInScaledImage.width) / scaleX), 0, width);
+                int y1 = median((int) Math.floor(positionInScaledImage.y / scaleY), 0, height - 1);
+                int y2 = median((int) Math.ceil((positionInScaledImage.y + positionInScaledImage.height) / scaleY), 0, height);
                 size = (x2 - x1) * (y2 - y1);
                 if (size == 0) {
                     return;
@@ -111,8 +111,17 @@ public class AImageDrawing extends ATools {
                     ((Graphics2D) g).setRenderingHint(RenderingHints.KEY_INTERPOLATION,
                         RenderingHints.VALUE_INTERPOLATION_BICUBIC);
                 }
-                g.drawImage(bi, x, y, x + positionInScaledImage.width,
-                    y + positionInScaledImage.height, 0, 0, x2 - x1, y2 - y1, null);
+                Graphics gc = g.create();
+                try {
+                    gc.clipRect(x, y, positionInScaledImage.width, positionInScaledImage.height);
+                    int dx = x - positionInScaledImage.x;
+                    int dy = y - positionInScaledImage.y;
+                    gc.drawImage(bi, dx + (int) Math.round(x1 * scaleX), dy + (int) Math.round(y1 * scaleY),
+                        dx + (int) Math.round(x2 * scaleX), dy + (int) Math.round(y2 * scaleY),
+                        0, 0, x2 - x1, y2 - y1, null);
+                } finally {
+                    gc.dispose();
+                }
 
                 if (debugLevel >= 1) {
                     print("* AImageDrawing: java "+(alpha != -1 ? "(alpha) " : ""));
