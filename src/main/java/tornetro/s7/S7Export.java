@@ -246,7 +246,7 @@ public class S7Export implements AlviRex {
                 if (result == null) {
                     throw new ASysException("System.ProcNotImplemented",
                         AStrings.xmlTag("package", packageName) + '\n' +
-                        AStrings.xmlTag("procedure", env.getArgString("procedure")) + '\n');
+                        AStrings.xmlTag("procedure", env.getArgString("$procedure")) + '\n');
                 }
                 env.setResString("result", result.toString());
                 env.returnResult(true);
@@ -624,11 +624,11 @@ public class S7Export implements AlviRex {
             + counters.exportableJavaCheckedCount +  " classes checked)"
             + " for " + (t2 - t1)
             + " ms (+ " + checkingRegisteredTime + " ms for service providers)"
-            + ", " + ATools.toS((t2 - t1) /
+            + ", " + ATools.toS((double)(t2 - t1) /
                 Math.max(counters.exportableJavaModules.size() + counters.exportableJavaPlugins.size()
                     + counters.exportableJavaModulesAutomatic.size() + counters.exportableJavaPluginsAutomatic.size(),
                     1), 2)
-            + " ms/class (" + ATools.toS((t2 - t1) /
+            + " ms/class (" + ATools.toS((double)(t2 - t1) /
                 Math.max(counters.exportableJavaCheckedCount, 1), 2)
             + " ms/check)"
         );
