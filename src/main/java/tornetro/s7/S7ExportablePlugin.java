@@ -333,6 +333,8 @@ public class S7ExportablePlugin extends S7ExportableAbstract {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (methodsInfoMap == null)
+            return null;
         DetailedMethodInfo result = (DetailedMethodInfo)methodsInfoMap.get(procName);
         if (result == null)
             return null;
@@ -504,7 +506,7 @@ public class S7ExportablePlugin extends S7ExportableAbstract {
             // The list file is used when there is no source to compare with, or when it is at
             // least as new as pluginLM.
             if (requiredAnalysingLevel <= ANALYSING_LEVEL_PROCEDURES_LIST
-                && (!this.javaExists || proceduresListLM >= pluginLM))
+                && proceduresListFile.exists() && (!this.javaExists || proceduresListLM >= pluginLM))
             {
                 procedures = AStrings.split(AFiles.loadFileAsString(proceduresListFile, "UnicodeBig"));
                 this.analysingLevel = ANALYSING_LEVEL_PROCEDURES_LIST;
@@ -540,6 +542,7 @@ public class S7ExportablePlugin extends S7ExportableAbstract {
                         methodsInfo[k] = new DetailedMethodInfo(aqs);
                 } catch (Exception e) {
                     // serialized data cannot be used
+                    methodsInfo = null;
                 }
             }
             // With no usable cache and no source file there is nothing to analyse. The two class
