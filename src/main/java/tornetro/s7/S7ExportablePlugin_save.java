@@ -313,6 +313,9 @@ public class S7ExportablePlugin_save extends S7ExportableAbstract {
             parseJavaSource(ANALYSING_LEVEL_FULL_INFORMATION);
         } catch (Exception e) {
             e.printStackTrace();
+            if (methodsInfoMap == null) {
+                throw new ASysException(e);
+            }
         }
         // Unknown names give null rather than an exception.
         DetailedMethodInfo result = (DetailedMethodInfo)methodsInfoMap.get(procName);
@@ -501,7 +504,7 @@ public class S7ExportablePlugin_save extends S7ExportableAbstract {
             proceduresListFileDate = proceduresListFile.lastModified();
             // The list cache only serves a list-level request. When the java file is absent, it is
             // used whatever its date, because there is no newer source to compare it with.
-            if (requiredAnalysingLevel <= ANALYSING_LEVEL_PROCEDURES_LIST
+            if (requiredAnalysingLevel <= ANALYSING_LEVEL_PROCEDURES_LIST && proceduresListFile.exists()
                 && (!javaFileExists || proceduresListFileDate >= pluginDate))
             {
                 // the procedures list is available to be used and up-to-date:
@@ -547,6 +550,7 @@ public class S7ExportablePlugin_save extends S7ExportableAbstract {
                         }
                         // ahtung: please synchronize the reading with write methods!
                     } catch (Exception e) {
+                        methodsInfo = null;
                         // error in cache structure: the information will be read from the source java file
                         // (if there is no source java file, the exception is thrown below)
                     }
