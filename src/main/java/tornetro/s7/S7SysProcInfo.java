@@ -113,8 +113,8 @@ public class S7SysProcInfo extends ASysProcInfo implements Serializable {
 
     /**
      * Asks "<package>.$getProcInfo" for the description of the procedure. The inner catch takes
-     * any Throwable, so a failed call, a null name or bad XML only gets printed and leaves empty
-     * arrays.
+     * any Throwable, so a failed call, a null name or bad XML gets printed, is kept as the failure
+     * cause and leaves empty arrays.
      */
     public S7SysProcInfo(ASysEnv sys, String procName, ProcArgConfigurable conf)
     {
@@ -152,6 +152,7 @@ public class S7SysProcInfo extends ASysProcInfo implements Serializable {
                 xmlReader.parse(new InputSource(new StringReader(parameters)));
             } catch (Throwable e) {
                 e.printStackTrace();
+                exceptionWhileGettingInfo = e;
             }
             argArray = (Arg[])procInfoLoader.args.toArray(new Arg[0]);
             resArray = (Res[])procInfoLoader.ress.toArray(new Res[0]);
