@@ -116,7 +116,7 @@ public class ACArray extends JComponent implements ArgComponent{
             }
             public void changedUpdate(DocumentEvent e) {
                 ACArray.this.owner.fireArgChanged(new ArgEvent(
-                    this, ACArray.this.name, getArgValue()));
+                    ACArray.this, ACArray.this.name, getArgValue()));
             }
         });
     }

@@ -168,7 +168,7 @@ public class ACBoolean extends JComponent implements ArgComponent{
                     jCheckBox1.requestFocus();
                 }
                 ACBoolean.this.owner.fireArgChanged(new ArgEvent(
-                    this, ACBoolean.this.name, getArgValue()));
+                    ACBoolean.this, ACBoolean.this.name, getArgValue()));
             }
         });
 

@@ -155,8 +155,7 @@ public class ACEnumStr
     {
       public void itemStateChanged(ItemEvent e)
       {
-        // Here `this` is the anonymous listener, which becomes the event source.
-        owner.fireArgChanged(new ArgEvent(this, name, getArgValue()));
+        owner.fireArgChanged(new ArgEvent(ACEnumStr.this, name, getArgValue()));
       }
     });
   }
@@ -212,8 +211,9 @@ public class ACEnumStr
 
   private Object getArgValue()
   {
-    // A null selection becomes the four-character text "null", not null.
-    String S = "" + jComboBox1.getSelectedItem();
+    Object sel = jComboBox1.getSelectedItem();
+    if (sel == null) return null;
+    String S = "" + sel;
     if (S.length() <= 0) return null;
     // "=abc" yields Link("abc").
     if (S.charAt(0) == '=')

@@ -135,7 +135,7 @@ public class ACFontFamily
       public void itemStateChanged(ItemEvent e)
       {
         if (owner != null)
-          owner.fireArgChanged(new ArgEvent(this, name,
+          owner.fireArgChanged(new ArgEvent(ACFontFamily.this, name,
                                             getArgComponentValue(name)));
       }
     });
@@ -220,7 +220,7 @@ public class ACFontFamily
     {
       public void itemStateChanged(ItemEvent e)
       {
-        owner.fireArgChanged(new ArgEvent(this, name, getArgValue()));
+        owner.fireArgChanged(new ArgEvent(ACFontFamily.this, name, getArgValue()));
       }
     });
   }

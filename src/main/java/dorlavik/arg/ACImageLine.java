@@ -634,7 +634,7 @@ public class ACImageLine extends ACImageEditor implements ArgComponent,
           cImageContour.setContourType(ctype);
           cImageContour.prepareContour();
           if (owner != null && fireChange)
-            owner.fireArgChanged(new ArgEvent(this, name, getArgComponentValue(name)));
+            owner.fireArgChanged(new ArgEvent(ACImageLine.this, name, getArgComponentValue(name)));
           contourChanged(cImageContour.getContour());
 
           // The args element is updated only when an owner exists.
@@ -725,7 +725,7 @@ public class ACImageLine extends ACImageEditor implements ArgComponent,
           jToggleButtonClosedContour.setPressedIcon(contourClosedIcons[pressed ? 0: 1]);
 
           if (owner != null && fireChange)
-            owner.fireArgChanged(new ArgEvent(this, name, getArgComponentValue(name)));
+            owner.fireArgChanged(new ArgEvent(ACImageLine.this, name, getArgComponentValue(name)));
           contourChanged(cImageContour.getContour());
 
           Element xml = (owner != null) ? owner.getArgsElement(): null;
@@ -745,7 +745,7 @@ public class ACImageLine extends ACImageEditor implements ArgComponent,
           jToggleButtonContourPolicy.setIcon(contourPolicyIcons[pressed ? 1: 0]);
           jToggleButtonContourPolicy.setPressedIcon(contourPolicyIcons[pressed ? 0: 1]);
           if (owner != null && fireChange)
-            owner.fireArgChanged(new ArgEvent(this, name, getArgComponentValue(name)));
+            owner.fireArgChanged(new ArgEvent(ACImageLine.this, name, getArgComponentValue(name)));
           Element xml = (owner != null) ? owner.getArgsElement(): null;
           if (xml != null)
             xml.setAttribute("default-contour-policy", pressed ? "insert": "append");
@@ -768,7 +768,7 @@ public class ACImageLine extends ACImageEditor implements ArgComponent,
           refreshSelectBtnState();
           jTextFieldPointCount.setText("0");
           if (owner != null && fireChange)
-            owner.fireArgChanged(new ArgEvent(this, name, getArgComponentValue(name)));
+            owner.fireArgChanged(new ArgEvent(ACImageLine.this, name, getArgComponentValue(name)));
         }
       }
     });
@@ -781,7 +781,7 @@ public class ACImageLine extends ACImageEditor implements ArgComponent,
           refreshSelectBtnState();
           jTextFieldPointCount.setText("0");
           if (owner != null && fireChange)
-            owner.fireArgChanged(new ArgEvent(this, name, getArgComponentValue(name)));
+            owner.fireArgChanged(new ArgEvent(ACImageLine.this, name, getArgComponentValue(name)));
         }
       }
     });
@@ -803,7 +803,7 @@ public class ACImageLine extends ACImageEditor implements ArgComponent,
           jTextFieldPointCount.setText("0");
           refreshSelectBtnState();
           if (owner != null && fireChange)
-            owner.fireArgChanged(new ArgEvent(this, name, getArgComponentValue(name)));
+            owner.fireArgChanged(new ArgEvent(ACImageLine.this, name, getArgComponentValue(name)));
         }
       }
     });

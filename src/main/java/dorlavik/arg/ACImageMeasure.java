@@ -280,7 +280,7 @@ public class ACImageMeasure extends ACImageLine implements ArgComponent, CImageC
                         fireChange = sf;
                     } else
                     if (owner != null && fireChange) {
-                        owner.fireArgChanged(new ArgEvent(this, name[index+BPARAM_FIRST],
+                        owner.fireArgChanged(new ArgEvent(ACImageMeasure.this, name[index+BPARAM_FIRST],
                             getArgComponentValue(name[index+BPARAM_FIRST])));
                     }
                 }
@@ -307,7 +307,7 @@ public class ACImageMeasure extends ACImageLine implements ArgComponent, CImageC
                 public void removeUpdate(DocumentEvent e) { changedUpdate(e); }
                 public void changedUpdate(DocumentEvent e) {
                     if (owner != null && fireChange) {
-                        owner.fireArgChanged(new ArgEvent(this, name[index+FPARAM_FIRST],
+                        owner.fireArgChanged(new ArgEvent(ACImageMeasure.this, name[index+FPARAM_FIRST],
                             getArgComponentValue(name[index+FPARAM_FIRST])));
                     }
                 }

@@ -143,7 +143,7 @@ public class ACObjects extends JComponent implements ArgComponent {
             public void insertUpdate(DocumentEvent e)  {changedUpdate(e);}
             public void removeUpdate(DocumentEvent e) {changedUpdate(e);}
             public void changedUpdate(DocumentEvent e)  {
-                owner.fireArgChanged(new ArgEvent(this, name, getArgValue()));
+                owner.fireArgChanged(new ArgEvent(ACObjects.this, name, getArgValue()));
             }
         });
     }

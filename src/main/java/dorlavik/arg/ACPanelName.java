@@ -141,7 +141,7 @@ public class ACPanelName extends JComponent implements ArgComponent {
             public void insertUpdate(DocumentEvent e)  {changedUpdate(e);}
             public void removeUpdate(DocumentEvent e) {changedUpdate(e);}
             public void changedUpdate(DocumentEvent e)  {
-                owner.fireArgChanged(new ArgEvent(this, name, getArgValue()));
+                owner.fireArgChanged(new ArgEvent(ACPanelName.this, name, getArgValue()));
             }
         });
     }

@@ -154,8 +154,7 @@ public class ACStringFile extends JPanel implements ArgComponent {
         public void insertUpdate(DocumentEvent e) {changedUpdate(e);}
         public void removeUpdate(DocumentEvent e) {changedUpdate(e);}
         public void changedUpdate(DocumentEvent e) {
-          // The event source here is the anonymous listener, not this panel.
-          owner.fireArgChanged(new ArgEvent(this, name, getArgValue()));
+          owner.fireArgChanged(new ArgEvent(ACStringFile.this, name, getArgValue()));
         }
       }
     );

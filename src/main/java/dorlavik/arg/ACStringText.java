@@ -181,8 +181,7 @@ public class ACStringText extends JComponent implements ArgComponent {
         public void insertUpdate(DocumentEvent e) {changedUpdate(e);}
         public void removeUpdate(DocumentEvent e) {changedUpdate(e);}
         public void changedUpdate(DocumentEvent e) {
-          // The event source here is the anonymous listener, not this component.
-          owner.fireArgChanged(new ArgEvent(this, name, getArgValue()));
+          owner.fireArgChanged(new ArgEvent(ACStringText.this, name, getArgValue()));
         }
       }
     );
