@@ -2056,7 +2056,8 @@ public class MultiGraph extends ATools {
                         } catch (Throwable tr) {
                         }
                         if (index >= 0) {
-                            xscripts.put(new Integer(index), new String(ch, start, length));
+                            Object prev = xscripts.get(new Integer(index));
+                            xscripts.put(new Integer(index), (prev == null ? "" : (String) prev) + new String(ch, start, length));
                             scriptIndex = Math.max(scriptIndex, index);
                         }
                     }
