@@ -10,8 +10,8 @@ public class FourierImage implements APlugin
   {
 
   /**
-   * Scales every element by dNorma divided by the sum of squares. An all-zero array gives 0 times
-   * an infinite factor, so every element becomes NaN.
+   * Scales every element by dNorma divided by the square root of the sum of squares. An all-zero
+   * array gives 0 times an infinite factor, so every element becomes NaN.
    */
   static public void darrnormalize(double[] darr, double dNorma)
     {
@@ -19,7 +19,7 @@ public class FourierImage implements APlugin
     double d = 0;
     for(int k = 0; k < dataLen; k++)
       d += darr[k]*darr[k];
-    d = dNorma/d;
+    d = dNorma/Math.sqrt(d);
     for(int k = 0; k < dataLen; k++)
       darr[k] *= d;
     }
