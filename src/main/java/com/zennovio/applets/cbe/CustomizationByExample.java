@@ -2685,7 +2685,8 @@ public class CustomizationByExample extends JPanel implements
                     java.lang.Object o = context.getValueAt(link);
                     if (o instanceof AImage) {
                         AImage image = (AImage) o;
-                        AImage baseImage = (AImage) context.getValueAt(new Link(0, 0));
+                        Object base = context.getValueAt(new Link(0, 0));
+                        AImage baseImage = base instanceof AImage ? (AImage) base : null;
                         // Real image is offered only for cells other than (0, 1), which holds the
                         // prepared input. It is also withheld when the width and height ratios to
                         // the source image are both above 0.9.
@@ -2776,7 +2777,8 @@ public class CustomizationByExample extends JPanel implements
         java.lang.Object o = context.getValueAt(link);
         if (o instanceof AImage) {
             AImage image = (AImage) o;
-            AImage baseImage = (AImage) context.getValueAt(new Link(0, 0));
+            Object base = context.getValueAt(new Link(0, 0));
+            AImage baseImage = base instanceof AImage ? (AImage) base : null;
             if (baseImage == null) {
                 jButtonRealImage.setEnabled(false);
             } else
