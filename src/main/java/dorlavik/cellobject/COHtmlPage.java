@@ -1,5 +1,6 @@
 package dorlavik.cellobject;
 
+import tornetro.lib.AStrings;
 import tornetro.lib.HtmlPage;
 
 import java.io.File;
@@ -108,7 +109,7 @@ public class COHtmlPage extends javax.swing.JComponent implements CellObject
             while (!root.equals(file)) {
                 if (result.length() > 0)
                     result.insert(0, '/');
-                result.insert(0, file.getName());
+                result.insert(0, AStrings.ctrlsToXml(file.getName()));
                 file = file.getParentFile();
             }
             return result;

@@ -1,6 +1,7 @@
 package dorlavik.cell.renderer;
 
 import tornetro.lib.AFiles;
+import tornetro.lib.AStrings;
 import tornetro.lib.ATools;
 import tornetro.lib.HtmlPage;
 
@@ -70,7 +71,7 @@ public class CRHtmlPage extends CellRenderer {
       html = new StringBuffer().append("<html><b>HtmlPage files(")
         .append(list == null ? 0 : list.length)
         .append("):</b><hr>\n")
-        .append(ATools.toS(list, "<br>\n")).toString();
+        .append(AStrings.ctrlsToXml(ATools.toS(list, "\n")).replace("\n", "<br>\n")).toString();
       // The fallback text has no base URL, since it comes from no file.
       url = null;
     }
