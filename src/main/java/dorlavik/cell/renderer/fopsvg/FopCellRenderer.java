@@ -93,7 +93,7 @@ public abstract class FopCellRenderer extends BasicCellRenderer implements XmlUt
             }
         }
         public Image RenderForm() {
-            BufferedImage image = new BufferedImage(host.w, host.h, BufferedImage.TYPE_INT_ARGB);
+            BufferedImage image = new BufferedImage(Math.max(1, host.w), Math.max(1, host.h), BufferedImage.TYPE_INT_ARGB);
             Graphics2D g = (Graphics2D)image.getGraphics();
             // Page geometry comes from the first page only. The scale reaches the renderer as a
             // percentage.

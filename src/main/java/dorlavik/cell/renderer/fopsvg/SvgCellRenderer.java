@@ -82,7 +82,7 @@ public abstract class SvgCellRenderer extends BasicCellRenderer implements XmlUt
             }
         }
         public Image RenderForm() {
-            Image image = new BufferedImage(host.w, host.h, BufferedImage.TYPE_INT_ARGB);
+            Image image = new BufferedImage(Math.max(1, host.w), Math.max(1, host.h), BufferedImage.TYPE_INT_ARGB);
             Graphics2D g = (Graphics2D)image.getGraphics();
             // Fits the document's viewBox into the cell as its preserveAspectRatio asks.
             AffineTransform t = ViewBox.getPreserveAspectRatioTransform(
