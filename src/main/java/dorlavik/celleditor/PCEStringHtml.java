@@ -222,6 +222,7 @@ public class PCEStringHtml
         (int)pageFormat.getImageableHeight());
 
       Graphics2D g2 = (Graphics2D)graphics;
+      g2.clip(shape);
       // Shifting up by y0 brings this page's slice into the imageable rectangle.
       g2.translate(0, -y0);
       view.paint(graphics, shape);
