@@ -237,7 +237,8 @@ public class S7ExportablePlugin extends S7ExportableAbstract {
         ASystem.setEnv(env);
         // - temporary replacing the environment in ASystem
         try {
-            DetailedMethodInfo methodInfo = (DetailedMethodInfo)methodsInfoMap.get(procName);
+            DetailedMethodInfo methodInfo = methodsInfoMap == null ? null :
+                (DetailedMethodInfo)methodsInfoMap.get(procName);
             if (methodInfo == null) {
                 class ProcedureNotImplementedException extends LocalException {
                 String infoProcedureName = procName;
