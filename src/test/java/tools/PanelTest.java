@@ -50,4 +50,28 @@ public class PanelTest {
             .contains("<A1 modification=\"1\"><object class=\"Double\">2.0</object>"));
         assertEquals(2, cube.list().length);
     }
+
+    @Test
+    public void anOpenRangeResultIsReadFromItsStartColumn() throws Exception {
+        // x goes to A1; the result range B1: gives back B1 (x^2) and C1 (x^3)
+        File row = tmp.newFolder("row");
+        write(new File(row, ".cells.xml"), "<?xml version=\"1.0\"?>\n<cells version=\"2.0-std\" max=\"C1\">\n"
+            + CoreFolder.obj("A1", "Double", 2.0)
+            + CoreFolder.cell("B1", "tornetro.lib.ATools.pow",
+                "<arg name=\"a\" class=\"Double\" link=\"A1\"/><arg name=\"b\" class=\"Double\">2.0</arg>")
+            + CoreFolder.cell("C1", "tornetro.lib.ATools.pow",
+                "<arg name=\"a\" class=\"Double\" link=\"A1\"/><arg name=\"b\" class=\"Double\">3.0</arg>")
+            + "</cells>");
+        write(new File(row, ".function.xml"),
+            "<procedure><arg name=\"x\" class=\"Double\" node=\"A1\"/><res name=\"y\" class=\"Object[]\" node=\"B1:\"/></procedure>");
+
+        SModel model = CoreFolder.run(tmp.newFolder("panel"), "<cells version=\"2.0-std\" max=\"C1\">\n"
+            + CoreFolder.obj("A1", "Double", 3.0)
+            + "  <B1 modification=\"0\"><function name=\"tools.Panel.execPanel\" enabled=\"true\">"
+            + "<arg name=\"panelName\" class=\"String\">row</arg><arg name=\"x\" class=\"Double\" link=\"A1\"/>"
+            + "<res name=\"y\" link=\"B1:\"/></function></B1>\n"
+            + "</cells>");
+        assertEquals(9.0, model.getCell(new Link("B1")).value);
+        assertEquals(27.0, model.getCell(new Link("C1")).value);
+    }
 }

@@ -218,6 +218,30 @@ public class AppletsTest {
     }
 
     @Test
+    public void j35ThumbnailsInASubfolderWithASpace() throws Exception {
+        SPanelApplets host = open("Thumbnail Creator");
+        choose((AbstractButton)field(host.applet, "jButtonLoadImages"),
+            image("p1.jpg", 200, 150), image("p2.jpg", 150, 200));
+        waitFor("the images", () -> value("B1") instanceof AImage);
+        File out = new File(tmp.getRoot(), "gallery");
+        JTextField destination = (JTextField)field(host.applet, "jTextFieldDestFolder");
+        AbstractButton useSubFolder = (AbstractButton)field(host.applet, "jCheckBoxUseSubFolderFront");
+        JTextField subFolder = (JTextField)field(host.applet, "jTextFieldSubFolderFront");
+        run(() -> {
+            destination.setText(out.getPath());
+            useSubFolder.setSelected(true);
+            subFolder.setText("small pictures");
+        });
+        click(field(host.applet, "jButtonRun"));
+        waitFor("the gallery page", () -> new File(out, "index.html").exists());
+        // The thumbnails are saved in the folder as named, and the page links them URL-encoded.
+        String[] thumbs = new File(out, "small pictures").list();
+        assertEquals(2, thumbs.length);
+        String page = tornetro.lib.AFiles.loadFileAsString(new File(out, "index.html"), "UTF-8");
+        assertTrue(page, page.contains("src=\"small%20pictures/" + thumbs[0] + "\""));
+    }
+
+    @Test
     public void j36CustomizationByExample() throws Exception {
         SPanelApplets host = open("Customization by Example");
         waitFor("the arguments", () -> "Place Image Here!".equals(host.getTitleAt(new Link("A1"))));

@@ -18,7 +18,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import tornetro.lib.AFiles;
 import tornetro.lib.AImage;
+
+import com.dorlavik.graph.Graph;
 
 import dorlavik.cell.Cell;
 import dorlavik.cell.Link;
@@ -92,6 +95,44 @@ public class CellWindowsTest {
                 PanelFixture.button(window.getContentPane(), SPanel.res.getString("jButtonApply_toolTipText"), "").doClick();
             });
             PanelFixture.waitFor("the applied text", () -> "edited text".equals(panel.sModel1.getCell(new Link("B1")).value));
+        } finally {
+            PanelFixture.close(panel);
+        }
+    }
+
+    @Test
+    public void htmlPageWindowLeavesThePageFile() throws Exception {
+        File folder = tmp.newFolder("page");
+        File file = new File(folder, "page/index.html");
+        file.getParentFile().mkdir();
+        AFiles.saveFileFromString(file, "UTF-8", "<html><body><p>Page text</p></body></html>");
+        SPanel panel = PanelFixture.open(folder, "<cells version=\"2.0-std\" max=\"A1\">"
+            + "<A1 modification=\"1\"><object class=\"HtmlPage\" src=\"page\"/></A1></cells>");
+        try {
+            assertEquals("CEHtmlPage", open(panel, "A1"));
+            SPanelCell window = PanelFixture.window(SPanelCell.class, "A1 ");
+            // Apply reads the editor's value; the page, shown read-only, stays as it was.
+            PanelFixture.run(() -> window.editor.getEditorValue());
+            assertEquals("<html><body><p>Page text</p></body></html>", AFiles.loadFileAsString(file));
+        } finally {
+            PanelFixture.close(panel);
+        }
+    }
+
+    @Test
+    public void graphWindowTakesTheCellsNewGraph() throws Exception {
+        Graph graph = new Graph();
+        graph.createGraph(new double[] {1, 4, 9}, 0, 1);
+        String first = graph.toXmlString();
+        graph.createGraph(new double[] {100, 400, 900}, 0, 1);
+        SPanel panel = PanelFixture.open(tmp.newFolder("graph"), "<cells version=\"2.0-std\" max=\"A1\">"
+            + obj("A1", "String", first) + "</cells>");
+        try {
+            assertEquals("XCEGraph", open(panel, "A1"));
+            SPanelCell window = PanelFixture.window(SPanelCell.class, "A1 ");
+            // The cell gets a new graph while its window is open; the editor shows and gives that one.
+            PanelFixture.run(() -> panel.sModel1.putCell(new Link("A1"), new Cell(graph.toXmlString())));
+            assertEquals(graph.yMax, new Graph(PanelFixture.<String>call(() -> (String)window.editor.getEditorValue())).yMax, 0);
         } finally {
             PanelFixture.close(panel);
         }

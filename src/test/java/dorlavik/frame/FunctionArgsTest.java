@@ -15,6 +15,8 @@ import java.util.Enumeration;
 import javax.imageio.ImageIO;
 
 import javax.swing.JTextField;
+import javax.swing.JToggleButton;
+import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -183,6 +185,42 @@ public class FunctionArgsTest {
                 PanelFixture.waitFor(e[0] + "'s " + e[1],
                     () -> PanelFixture.find(panel.boxFunctionArgsContainer, (Class<?>)e[1]) != null);
             }
+        } finally {
+            PanelFixture.close(panel);
+        }
+    }
+
+    @Test
+    public void patternEditorOffersEveryShape() throws Exception {
+        SPanel panel = PanelFixture.open(tmp.newFolder("pattern"), "<cells version=\"2.0-std\" max=\"A1\">"
+            + cell("A1", "com.dorlavik.image.Morph.open", "<arg name=\"image\" class=\"AImage\"/>") + "</cells>");
+        try {
+            PanelFixture.run(() -> PanelFixture.select(panel, "A1"));
+            PanelFixture.waitFor("the pattern editor",
+                () -> PanelFixture.find(panel.boxFunctionArgsContainer, ACPattern.class) != null);
+            int[] shapes = new int[2];
+            PanelFixture.run(() -> {
+                ACPattern pattern = PanelFixture.find(panel.boxFunctionArgsContainer, ACPattern.class);
+                JTextField text = PanelFixture.find(pattern, JTextField.class);
+                // The expand toggle sits beside the pattern's text field; expanded, the shape buttons show.
+                PanelFixture.find(text.getParent(), JToggleButton.class).doClick();
+                // A pasted "slant" turns the rectangle into a slanted one: one shape stays selected.
+                text.setText("rect w=5 h=5");
+                try {
+                    text.getDocument().insertString(4, "slant", null);
+                } catch (javax.swing.text.BadLocationException e) {
+                    throw new AssertionError(e);
+                }
+                for (JToolBar bar : PanelFixture.findAll(pattern, JToolBar.class))
+                    if (!(bar instanceof ArgLinkComponent))
+                        for (java.awt.Component b : bar.getComponents()) {
+                            shapes[0]++;
+                            if (((JToggleButton)b).isSelected())
+                                shapes[1]++;
+                        }
+            });
+            assertEquals(8, shapes[0]);
+            assertEquals(1, shapes[1]);
         } finally {
             PanelFixture.close(panel);
         }

@@ -64,4 +64,21 @@ public class RecalculateTest {
             PanelFixture.close(panel);
         }
     }
+
+    @Test
+    public void resultOlderThanAnyInputIsRecalculated() throws Exception {
+        // E1 (stamp 5) is older than A2 (6), though newer than B2 (3), the last cell of D1's range.
+        SPanel panel = PanelFixture.open(tmp.newFolder("stale"), "<cells version=\"2.0-std\" max=\"E2\">"
+            + "<A2 modification=\"6\"><object class=\"Double\">3.0</object></A2>"
+            + "<B2 modification=\"3\"><object class=\"Double\">4.0</object></B2>"
+            + "<D1 modification=\"0\"><function name=\"tornetro.lib.ATools.toS(Object[], String, boolean)\" "
+            + "enabled=\"true\"><arg name=\"a\" class=\"Object[]\" link=\"A2:\"/><arg name=\"sep\" class=\"String\">;</arg>"
+            + "<arg name=\"sepAfterEach\" class=\"Boolean\">false</arg><res name=\"result\" link=\"E1\"/></function></D1>"
+            + "<E1 modification=\"5\"><object class=\"String\">stale</object></E1></cells>");
+        try {
+            assertEquals("3.0;4.0", panel.sModel1.getCell(new Link("E1")).value);
+        } finally {
+            PanelFixture.close(panel);
+        }
+    }
 }

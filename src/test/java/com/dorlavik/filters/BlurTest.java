@@ -89,4 +89,21 @@ public class BlurTest {
         // on an image narrower than the kernel a flat area stays flat
         assertEquals(100, at(Enhance.Unsharp(new AImage(6, 6, "s8", "y:100"), 1, 1, 0), 2, 2));
     }
+
+    @Test
+    public void channelsGreyShadowAndMotionBlurEdges() throws Exception {
+        AImage orange = new AImage(8, 5, "RGB8", "r:200 g:100 b:50");
+        // no channel: sharpening takes RGB, its documented default, and keeps a flat red
+        assertEquals(200, at(Enhance.sharpen(orange, null), 3, 2));
+        // an unknown channel filters no component, so all come from the source
+        assertEquals(200, at(EdgeDetect.prewittOperator(orange, "", Convolution.X_OPERATOR, Convolution.GRADIENT_MODULE, 1f), 3, 2));
+        // a grey image is darkened like a colour one, not inverted
+        AImage mask = new AImage(8, 5, "s1", "y:0");
+        mask.fillRect(5, 1, 3, 2, 0, (byte)1);
+        assertEquals(100, at(Distorts.shadow(new AImage(8, 5, "s8", "y:200"), mask, 45, 2, 1, 0.5), 6, 3));
+        // a trail at the left edge takes nothing from the right edge of the row above
+        AImage right = new AImage(6, 3, "s8", "y:0");
+        right.fillRect(5, 0, 1, 3, 0, (byte)200);
+        assertEquals(0, at(Blur.linearMotionBlur(right, 2f, 0f, false), 0, 1));
+    }
 }

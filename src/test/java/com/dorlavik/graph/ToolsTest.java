@@ -3,6 +3,7 @@ package com.dorlavik.graph;
 // J20: a histogram made by the cell function graph.Tools.createHistogram (through the stand-in
 // core) is drawn into a cell by XCRMultiGraph.
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -41,5 +42,22 @@ public class ToolsTest {
                 if ((image.getRGB(x, y) >>> 24) != 0)
                     drawn++;
         assertTrue("drawn pixels: " + drawn, drawn > 100);
+    }
+
+    @Test
+    public void graphsScaleLargeYLabelsAndTakeAFlatLine() throws Exception {
+        // values up to 50000 are scripted as 0..5 with ",*1e4" in the axis caption
+        Graph g = new Graph();
+        assertTrue(g.createGraph(new double[] {0, 50000}, 0, 1));
+        assertEquals(4, g.aYScaleExp);
+        MultiGraph m = new MultiGraph();
+        m.createGraph(new double[] {0, 50000}, 0, 1);
+        assertEquals(4, m.aYScaleExp);
+        // mergeGraphs resets the exponent to -1 before setDefaults
+        m.aYScaleExp = -1;
+        m.setDefaults();
+        assertEquals(4, m.aYScaleExp);
+        // all-zero values give equal y bounds
+        assertTrue(new Graph().createGraph(new double[] {0, 0, 0}, 0, 1));
     }
 }

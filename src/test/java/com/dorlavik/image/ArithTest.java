@@ -47,6 +47,7 @@ public class ArithTest {
         assertEquals(255, at(a.div(c, 1, 0, -100, 7), 1, 0));
         assertEquals(78, at(a.mul(c, 255), 1, 0));
         assertEquals(141, at(a.geomMean(c), 1, 0));
+        assertEquals(141, at(Arith.geomMean(a, c), 1, 0));
         assertEquals(60, at(a.addConst(-140), 1, 0));
 
         // c's 2x1 corner laid into a at (1, 1) where the mask is set

@@ -67,4 +67,32 @@ public class PluginsTest {
         String html = AFiles.loadFileAsString(out);
         assertTrue(html, html.contains("tornetro.lib.ATools.pow, cell: B1") && html.contains("argument b"));
     }
+
+    @Test
+    public void intensityOnlyColourDrawsGrey() {
+        AImage disc = (AImage)call("com.zennovio.plugins.Graphics.fillOval(AImage, String, float, float, float, float, int, int, int)",
+            new Object[] {"image", null, "color", "<color y=\"200\"/>", "x", Float.valueOf(0), "y", Float.valueOf(0),
+                "width", Float.valueOf(50), "height", Float.valueOf(50), "units", Integer.valueOf(0),
+                "horizontalAlignment", Integer.valueOf(1), "verticalAlignment", Integer.valueOf(1)});
+        assertEquals(0xffc8c8c8, disc.getBufferedImage().getRGB(256, 256));
+    }
+
+    @Test
+    public void scaledStringIsCentredByItsOwnFont() throws Exception {
+        // A font 20 percent of 512 high, centred: the text is measured in that font, so it sits
+        // around x 256.
+        BufferedImage b = ((AImage)call("com.zennovio.plugins.Graphics.drawScaleString(AImage, String, String, String, float, float, float, int, int, int, double, double)",
+            new Object[] {"image", null, "text", "MMMM", "color", "<color r=\"255\" g=\"0\" b=\"0\"/>", "fontFamily", "Dialog",
+                "fontSize", Float.valueOf(20), "x", Float.valueOf(0), "y", Float.valueOf(0), "units", Integer.valueOf(0),
+                "horizontalAlignment", Integer.valueOf(1), "verticalAlignment", Integer.valueOf(1),
+                "scaleX", Double.valueOf(1), "scaleY", Double.valueOf(1)})).getBufferedImage();
+        int left = b.getWidth(), right = -1;
+        for (int y = 0; y < b.getHeight(); y++)
+            for (int x = 0; x < b.getWidth(); x++)
+                if ((b.getRGB(x, y) & 0xffffff) == 0xff0000) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                }
+        assertTrue(left + ".." + right, right > 0 && Math.abs((left + right) / 2 - 256) < 20);
+    }
 }
