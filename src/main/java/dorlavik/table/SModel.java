@@ -693,10 +693,15 @@ public class SModel extends AbstractTableModel implements CellMap {
             throws IOException
         {
             raf = new RandomAccessFile(fileName, fileMode);
-            if (length > 0)
-                raf.setLength(length);
-            fc = raf.getChannel();
-            mbb = fc.map(mapMode, 0, raf.length());
+            try {
+                if (length > 0)
+                    raf.setLength(length);
+                fc = raf.getChannel();
+                mbb = fc.map(mapMode, 0, raf.length());
+            } catch (IOException ex) {
+                raf.close();
+                throw ex;
+            }
         }
         Maper(File file, String fileMode,
             FileChannel.MapMode mapMode, int length)
