@@ -188,4 +188,26 @@ public class CopyPasteTest {
             PanelFixture.close(opened[0]);
         }
     }
+
+    @Test
+    public void pasteSpecialArrayFromCrLfLines() throws Exception {
+        SPanel panel = PanelFixture.open(tmp.newFolder("crlf"), "<cells version=\"2.0-std\" max=\"B2\"></cells>");
+        try {
+            PanelFixture.run(() -> {
+                panel.getToolkit().getSystemClipboard().setContents(new StringSelection("1\r\n2.5\r\n4"), null);
+                PanelFixture.select(panel, "A1");
+            });
+            PanelFixture.menu(panel, SPanel.res.getString("Paste_special"));
+            PasteSpecialDialog dialog = PanelFixture.window(PasteSpecialDialog.class, null);
+            PanelFixture.run(() -> {
+                PanelFixture.find(dialog, JList.class).setSelectedIndex(12);
+                // later, so that an error message (modal) cannot block the test
+                javax.swing.SwingUtilities.invokeLater(PanelFixture.button(dialog, "OK")::doClick);
+            });
+            PanelFixture.waitFor("the pasted array", () -> cell(panel, "A1") != null);
+            assertArrayEquals(new double[] {1, 2.5, 4}, (double[])cell(panel, "A1").value, 0);
+        } finally {
+            PanelFixture.close(panel);
+        }
+    }
 }

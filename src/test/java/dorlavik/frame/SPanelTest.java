@@ -5,6 +5,7 @@ package dorlavik.frame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -53,5 +54,15 @@ public class SPanelTest {
         assertFalse(Application.panels.containsKey(key));
         assertEquals(key, SPanel.lastClosedLocalFolder);
         PanelFixture.run(panel::dispose);
+    }
+
+    @Test
+    public void confWithCommentBeforeRoot() throws Exception {
+        File folder = tmp.newFolder("commented");
+        AFiles.saveFileFromString(new File(folder, ".conf.xml"), "UTF-8",
+            "<?xml version=\"1.0\"?>\n<!-- edited by hand -->\n<conf><cells><cell name=\"A1\"/></cells></conf>");
+        SConf conf = new SConf(folder.getAbsolutePath());
+        assertNotNull(conf.getCellElement("A1"));
+        assertEquals("panel", conf.getPanelCellWindowElement("A1", true).getParentNode().getNodeName());
     }
 }

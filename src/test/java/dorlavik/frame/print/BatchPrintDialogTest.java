@@ -11,6 +11,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -59,5 +61,21 @@ public class BatchPrintDialogTest {
         } finally {
             d.dispose();
         }
+    }
+
+    @Test
+    public void fragmentsKeepTheTextFlowAndSequenceMasters() {
+        String fo = "<?xml version=\"1.0\"?><fo:root xmlns:fo=\"http://www.w3.org/1999/XSL/Format\"><fo:layout-master-set>"
+            + "<fo:simple-page-master master-name=\"p\"><fo:region-body/></fo:simple-page-master>"
+            + "<fo:page-sequence-master master-name=\"seq\"><fo:repeatable-page-master-reference master-reference=\"p\"/>"
+            + "</fo:page-sequence-master></fo:layout-master-set><fo:page-sequence master-reference=\"seq\">"
+            + "<fo:flow flow-name=\"xsl-region-body\"><fo:block>flow</fo:block></fo:flow></fo:page-sequence></fo:root>";
+        StringWriter stripped = new StringWriter(), simple = new StringWriter();
+        FragmentProcessor.Mode.DEEP_STRIP.Run(new StringReader(fo), stripped, null, false);
+        assertEquals("<fo:block>flow</fo:block>", stripped.toString());
+        // the sequence master keeps its name and points at the renamed page master
+        FragmentProcessor.Mode.SIMPLE.Run(new StringReader(fo), simple, null, false);
+        assertTrue(simple.toString(), simple.toString().contains("<fo:page-sequence master-reference=\"seq\">")
+            && !simple.toString().contains("master-reference=\"p\""));
     }
 }
