@@ -154,8 +154,7 @@ public class ACStringFile extends JPanel implements ArgComponent {
         public void insertUpdate(DocumentEvent e) {changedUpdate(e);}
         public void removeUpdate(DocumentEvent e) {changedUpdate(e);}
         public void changedUpdate(DocumentEvent e) {
-          // The event source here is the anonymous listener, not this panel.
-          owner.fireArgChanged(new ArgEvent(this, name, getArgValue()));
+          owner.fireArgChanged(new ArgEvent(ACStringFile.this, name, getArgValue()));
         }
       }
     );
@@ -269,7 +268,8 @@ public class ACStringFile extends JPanel implements ArgComponent {
     jFileChooser.setDialogTitle("Select file name");
     // Cancel leaves the text unchanged. Approve replaces it, which reaches fireArgChanged through
     // the document listener once the component is bound.
-    if (jFileChooser.showDialog(this, "Select") == JFileChooser.APPROVE_OPTION)
+    jFileChooser.setApproveButtonText("Select");
+    if (jFileChooser.showDialog(this, null) == JFileChooser.APPROVE_OPTION)
       jTextField1.setText(jFileChooser.getSelectedFile().toString());
   }//GEN-LAST:event_jButton1ActionPerformed
 

@@ -366,7 +366,7 @@ public class SModel extends AbstractTableModel implements CellMap {
      */
     private boolean execBegin() {
         synchronized(execMonitor) {
-          if (isInExec) {
+          while (isInExec) {
             try {
               execMonitor.wait();
             } catch (InterruptedException ex) {
@@ -693,20 +693,30 @@ public class SModel extends AbstractTableModel implements CellMap {
             throws IOException
         {
             raf = new RandomAccessFile(fileName, fileMode);
-            if (length > 0)
-                raf.setLength(length);
-            fc = raf.getChannel();
-            mbb = fc.map(mapMode, 0, raf.length());
+            try {
+                if (length > 0)
+                    raf.setLength(length);
+                fc = raf.getChannel();
+                mbb = fc.map(mapMode, 0, raf.length());
+            } catch (IOException ex) {
+                raf.close();
+                throw ex;
+            }
         }
         Maper(File file, String fileMode,
             FileChannel.MapMode mapMode, int length)
             throws IOException
         {
             raf = new RandomAccessFile(file, fileMode);
-            if (length > 0)
-                raf.setLength(length);
-            fc = raf.getChannel();
-            mbb = fc.map(mapMode, 0, raf.length());
+            try {
+                if (length > 0)
+                    raf.setLength(length);
+                fc = raf.getChannel();
+                mbb = fc.map(mapMode, 0, raf.length());
+            } catch (IOException ex) {
+                raf.close();
+                throw ex;
+            }
         }
         
         void dispose() throws IOException {
@@ -924,8 +934,11 @@ public class SModel extends AbstractTableModel implements CellMap {
                                 = new OutputStreamWriter(
                                     new FileOutputStream(externalFile),
                                     "UTF-8");
-                            osw.write(value.toString());
-                            osw.close();
+                            try {
+                                osw.write(value.toString());
+                            } finally {
+                                osw.close();
+                            }
                             break;
                           }
 
@@ -1009,8 +1022,11 @@ public class SModel extends AbstractTableModel implements CellMap {
                                     = new OutputStreamWriter(
                                         new FileOutputStream(externalFile),
                                         "UTF-8");
-                                oswArray.write(getCSV(type, length, value));
-                                oswArray.close();
+                                try {
+                                    oswArray.write(getCSV(type, length, value));
+                                } finally {
+                                    oswArray.close();
+                                }
                             }
                             break;
                           }
@@ -1216,8 +1232,11 @@ public class SModel extends AbstractTableModel implements CellMap {
                     new FileOutputStream(directory.getAbsoluteFile()
                         + "/.cells.xml"),
                     "UTF-8");
+            try {
                 osw.write(stringBuffer.toString());
-            osw.close();
+            } finally {
+                osw.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
