@@ -390,7 +390,7 @@ public class Application {
      * The first "--conf=" argument wins. The file is resolved against the parent of the library
      * path. Lines of the form "-Dkey=value" become system properties.
      */
-    private static void paresArgs(String[] args) {
+    private static void parseArgs(String[] args) {
         String cfgName = null;
         for (int i = 0; i < args.length; i++)
             if (args[i].startsWith(ARG_CONF)) {
@@ -425,7 +425,7 @@ public class Application {
     public static void main(String[] args) {
         try {
             // Must run before the look-and-feel property is read, so the config file can set it.
-            paresArgs(args);
+            parseArgs(args);
 
             String lookAndFeelName = System.getProperty("s7.lookAndFeel", "Alloy");
             // Class.forName loads and initialises the class. Any failure here is printed and

@@ -81,7 +81,7 @@ public class Panel extends S7ExportableAbstract {
         try {
             // Registration happens before the main try. If it fails, the finally block never runs
             // an unregister for a thread that was not registered.
-            ASystem.regiserSuspendable(Thread.currentThread());
+            ASystem.registerSuspendable(Thread.currentThread());
 
         } catch (Throwable e) {
             throw new ASysException(e);
@@ -201,7 +201,7 @@ public class Panel extends S7ExportableAbstract {
             if (tempDirectory != null)
                 if (!AFiles.deleteRecursive(tempDirectory))
                     AFiles.deleteOnShutdown(tempDirectory);
-            ASystem.unregiserSuspendable(Thread.currentThread());
+            ASystem.unregisterSuspendable(Thread.currentThread());
         }
     }
 

@@ -197,9 +197,9 @@ public abstract class ASysProcInfo implements Serializable {
         /**
          * Returns the first category entry that starts with the prefix, or null if there is none.
          */
-        public String categoryStartsWith(String prexix) {
+        public String categoryStartsWith(String prefix) {
             for (int i = 0; i < category.length; i++) {
-                if (category[i].startsWith(prexix)) {
+                if (category[i].startsWith(prefix)) {
                     return category[i];
                 }
             }

@@ -163,7 +163,7 @@ public class ASystem extends ARTTI {
     private static final Object SUSPENDED_MONITOR = new Object(); 
 
     private static boolean isSuspended = false;
-    private static long regiseredSuspendableCount = 0;
+    private static long registeredSuspendableCount = 0;
     private static long waitIfSuspendedCountDown;
 
     /**
@@ -175,8 +175,8 @@ public class ASystem extends ARTTI {
         System.out.print("suspend()");
         isSuspended = true;
         synchronized (SUSPENDING_MONITOR) {
-            if (regiseredSuspendableCount > 0) {
-                waitIfSuspendedCountDown = regiseredSuspendableCount;
+            if (registeredSuspendableCount > 0) {
+                waitIfSuspendedCountDown = registeredSuspendableCount;
                 SUSPENDING_MONITOR.wait(SUSPENDING_TIMEOUT);
             }
         }
@@ -189,7 +189,7 @@ public class ASystem extends ARTTI {
     public static void resume() {
         System.out.println("resume()");
         isSuspended = false;
-        // Also wakes a thread waiting in regiserSuspendable, which is not counted yet.
+        // Also wakes a thread waiting in registerSuspendable, which is not counted yet.
         synchronized (SUSPENDED_MONITOR) {
             SUSPENDED_MONITOR.notifyAll();
         }
@@ -200,7 +200,7 @@ public class ASystem extends ARTTI {
      * blocks until resume().
      */
     public static void waitIfSuspended() throws InterruptedException {
-        assert regiseredSuspendableCount > 0;
+        assert registeredSuspendableCount > 0;
         if (isSuspended) {
             System.out.print("[" + waitIfSuspendedCountDown + "]");
             synchronized (SUSPENDING_MONITOR) {
@@ -225,7 +225,7 @@ public class ASystem extends ARTTI {
     /**
      * A thread registering during a suspension waits for resume() before it is counted.
      */
-    public static void regiserSuspendable(Object suspendable) throws InterruptedException {
+    public static void registerSuspendable(Object suspendable) throws InterruptedException {
         if (isSuspended) {
             System.out.print("[0]");
             synchronized (SUSPENDED_MONITOR) {
@@ -236,13 +236,13 @@ public class ASystem extends ARTTI {
             System.out.print("[*]"); 
         }
         synchronized (SUSPENDING_MONITOR) {
-            regiseredSuspendableCount++;
+            registeredSuspendableCount++;
         }
     }
 
-    public static void unregiserSuspendable(Object suspendable) {
+    public static void unregisterSuspendable(Object suspendable) {
         synchronized (SUSPENDING_MONITOR) {
-            regiseredSuspendableCount--;
+            registeredSuspendableCount--;
         }
         
     }

@@ -52,7 +52,7 @@ public class Convolution implements APlugin {
         return result;
     }
 
-    private static double[][] getDoubleMatrx(String matrix) {
+    private static double[][] getDoubleMatrix(String matrix) {
 
         String buf[] = AStrings.split(matrix, MATRIX_SEPARATORS);
         int cnt = buf.length;
@@ -85,7 +85,7 @@ public class Convolution implements APlugin {
 
         if (result == null) {
 
-            double[][] dMatr = getDoubleMatrx(matrix);
+            double[][] dMatr = getDoubleMatrix(matrix);
             if (dMatr == null)
                 return null;
             int size = dMatr.length;
@@ -308,7 +308,7 @@ public class Convolution implements APlugin {
         try {
             int cn, cnn;
             byte src[], dest[];
-            double[][] dMatr = getDoubleMatrx(matrix);
+            double[][] dMatr = getDoubleMatrix(matrix);
             if (dMatr == null)
                 throw new Exception("Matrix format not implemented");
 

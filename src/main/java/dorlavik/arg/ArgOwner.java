@@ -40,8 +40,8 @@ public interface ArgOwner
 
   public Dimension getArgAdvancedEditorPreferredSize();
   public void setArgAdvancedEditor(JComponent argAdvancedEditor);
-  public void addArgAdvancedEditorActionListener(ArgAdvancedEditorLisener l);
-  public void removeArgAdvancedEditorActionListener(ArgAdvancedEditorLisener l);
+  public void addArgAdvancedEditorActionListener(ArgAdvancedEditorListener l);
+  public void removeArgAdvancedEditorActionListener(ArgAdvancedEditorListener l);
 
   public void addArgOwnerUIReadyListener(ActionListener l);
   public void removeArgOwnerUIReadyListener(ActionListener l);

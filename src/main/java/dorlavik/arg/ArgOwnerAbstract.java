@@ -58,7 +58,7 @@ public abstract class ArgOwnerAbstract implements ArgOwner
       ((ArgListener)listeners.elementAt(i)).argBinded(e);
   }
 
-  public synchronized void removeArgAdvancedEditorActionListener(ArgAdvancedEditorLisener l)
+  public synchronized void removeArgAdvancedEditorActionListener(ArgAdvancedEditorListener l)
   {
     if (advancedEditorListeners == null || !advancedEditorListeners.contains(l))
       return;
@@ -66,7 +66,7 @@ public abstract class ArgOwnerAbstract implements ArgOwner
     v.removeElement(l);
     advancedEditorListeners = v;
   }
-  public synchronized void addArgAdvancedEditorActionListener(ArgAdvancedEditorLisener l)
+  public synchronized void addArgAdvancedEditorActionListener(ArgAdvancedEditorListener l)
   {
     Vector v = advancedEditorListeners == null ? new Vector(2) :
                                     (Vector) advancedEditorListeners.clone();
@@ -83,7 +83,7 @@ public abstract class ArgOwnerAbstract implements ArgOwner
     Vector listeners = advancedEditorListeners;
     int count = listeners.size();
     for (int i = 0; i < count; i++)
-      ((ArgAdvancedEditorLisener)listeners.elementAt(i)).closed(e);
+      ((ArgAdvancedEditorListener)listeners.elementAt(i)).closed(e);
   }
 
   public synchronized void addArgOwnerUIReadyListener(ActionListener l)

@@ -104,11 +104,11 @@ public class SOpenPanelDialog extends AJDialog {
             String name = dir.getName();
             jTextFieldPanelName.setText(name);
             // For a panel, the name field gets the panel directory and the combo box shows its
-            // parent, matching what getDirecory returns.
-            setComboBoxDirecoryText(dir.getParentFile());
+            // parent, matching what getDirectory returns.
+            setComboBoxDirectoryText(dir.getParentFile());
         } else {
             jTextFieldPanelName.setText("");
-            setComboBoxDirecoryText(dir);
+            setComboBoxDirectoryText(dir);
         }
         // Only a panel enables OK here; typing a name re-enables it through the document listener.
         jButtonOk.setEnabled(isPanel);
@@ -116,7 +116,7 @@ public class SOpenPanelDialog extends AJDialog {
             AFiles.isUsualFileOrSubdir(dir));
     }
 
-    void setComboBoxDirecoryText(File directory) {
+    void setComboBoxDirectoryText(File directory) {
         String text;
         {
             if (directory == null)
@@ -127,12 +127,12 @@ public class SOpenPanelDialog extends AJDialog {
                     fileSystemView.getSystemDisplayName(directory);
         }
 
-        DefaultComboBoxModel jComboBoxDirecoryModel =
+        DefaultComboBoxModel jComboBoxDirectoryModel =
             new DefaultComboBoxModel(new Object[] {text});
-        jComboBoxDirecory.setModel(jComboBoxDirecoryModel);
+        jComboBoxDirectory.setModel(jComboBoxDirectoryModel);
     }
 
-    File getDirecory() {
+    File getDirectory() {
         DefaultMutableTreeNode node = (DefaultMutableTreeNode)jTree1.getLastSelectedPathComponent();
         if (node == null) {
             return null;
@@ -152,7 +152,7 @@ public class SOpenPanelDialog extends AJDialog {
         // directory, and with nothing selected the dialog stays open.
         result = new File(panelName);
         if (!result.isAbsolute()) {
-            File parent = getDirecory();
+            File parent = getDirectory();
             if (parent == null) {
                 return;
             }
@@ -261,7 +261,7 @@ public class SOpenPanelDialog extends AJDialog {
     BorderLayout borderLayout3 = new BorderLayout();
     BorderLayout borderLayout2 = new BorderLayout();
     Box box2;
-    JComboBox jComboBoxDirecory = new JComboBox();
+    JComboBox jComboBoxDirectory = new JComboBox();
     GridLayout gridLayout1 = new GridLayout();
     JPanel jPanel5 = new JPanel();
     JButton jButtonOk = new JButton();
@@ -359,9 +359,9 @@ public class SOpenPanelDialog extends AJDialog {
                 jButtonCancel_actionPerformed(e);
             }
         });
-        jComboBoxDirecory.addActionListener(new java.awt.event.ActionListener() {
+        jComboBoxDirectory.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                jComboBoxDirecory_actionPerformed(e);
+                jComboBoxDirectory_actionPerformed(e);
             }
         });
         jPanel5.setLayout(borderLayout4);
@@ -408,7 +408,7 @@ public class SOpenPanelDialog extends AJDialog {
         jPanel1.add(box2, BorderLayout.NORTH);
         jPanel1.add(jPanel2, BorderLayout.EAST);
         jPanel5.add(jLabel2, BorderLayout.WEST);
-        jPanel5.add(jComboBoxDirecory, BorderLayout.CENTER);
+        jPanel5.add(jComboBoxDirectory, BorderLayout.CENTER);
         box2.add(jPanel5, null);
         box2.add(jPanel4, null);
         jPanel4.add(jLabel1, BorderLayout.WEST);
@@ -421,14 +421,14 @@ public class SOpenPanelDialog extends AJDialog {
         getContentPane().add(jSplitPane1, BorderLayout.CENTER);
     }
 
-    void jComboBoxDirecory_actionPerformed(ActionEvent e) {
+    void jComboBoxDirectory_actionPerformed(ActionEvent e) {
 
     }
 
     void jButtonMkDir_actionPerformed(ActionEvent e) {
         String newFolderString = UIManager.getString("FileChooser.other.newFolder");
         String newFolderNextString = UIManager.getString("FileChooser.other.newFolder.subsequent");
-        File parent = getDirecory();
+        File parent = getDirectory();
         if (parent == null)
             return;
         File newFolder = null;

@@ -87,7 +87,7 @@ import dorlavik.cell.Cell;
 import dorlavik.cell.Link;
 import dorlavik.cell.Proc;
 import dorlavik.cell.renderer.TableCellRenderer;
-import dorlavik.celleditor.SCellEditorOwnerAbstractr;
+import dorlavik.celleditor.SCellEditorOwnerAbstract;
 import dorlavik.exec.SysExec;
 import dorlavik.frame.print.BatchPrintDialog;
 import dorlavik.frame.print.PageSetupDialog;
@@ -215,7 +215,7 @@ public class SPanel extends AJFrame {
                 Thread thread = Thread.currentThread();
                 try {
                     // CellsLoader asks ASystem whether to wait; only registered threads may ask.
-                    ASystem.regiserSuspendable(thread);
+                    ASystem.registerSuspendable(thread);
                     try {
                         loadImages();
                     } catch (Throwable ex) {
@@ -225,7 +225,7 @@ public class SPanel extends AJFrame {
                 } catch (Throwable ex) {
                     ex.printStackTrace();
                 } finally {
-                    ASystem.unregiserSuspendable(thread);
+                    ASystem.unregisterSuspendable(thread);
                 }
                 model.exec(sysExec.createEnv());
                 // Results brought up to date by the first run are not the user's changes.
@@ -1013,7 +1013,7 @@ public class SPanel extends AJFrame {
         if (values.isEmpty())
             return;
         new BatchPrintDialog(sysExec.createEnv(), values, titles, linkNames,
-            SCellEditorOwnerAbstractr.printRequestAttributeSet, null).setVisible(true);
+            SCellEditorOwnerAbstract.printRequestAttributeSet, null).setVisible(true);
     }
 
     /**

@@ -160,7 +160,7 @@ class SPanelApplets extends AppletContext {
                 } catch (Throwable ex) {
                     ex.printStackTrace();
                 } finally {
-                    fireProcessListenerStoped(new ProcessEvent(this));
+                    fireProcessListenerStopped(new ProcessEvent(this));
                 }
             }
         };

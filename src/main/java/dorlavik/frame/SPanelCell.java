@@ -55,7 +55,7 @@ import dorlavik.cellobject.CellObjectTools;
 import dorlavik.celleditor.SCellEditor;
 import dorlavik.celleditor.SCellEditorEvent;
 import dorlavik.celleditor.SCellEditorListener;
-import dorlavik.celleditor.SCellEditorOwnerAbstractr;
+import dorlavik.celleditor.SCellEditorOwnerAbstract;
 import dorlavik.celleditor.SCellEditorTools;
 
 /**
@@ -70,7 +70,7 @@ public class SPanelCell extends SPanel implements CellObjectOwner {
     SCellEditor editor;
     /** The object view of the value (title and description of an image or page), in a tab. */
     CellObject cellObject;
-    SCellEditorOwnerAbstractr cellEditorOwner;
+    SCellEditorOwnerAbstract cellEditorOwner;
     TableModelListener ownerTableModelListener;
     Object value;
     boolean isEditorComponentFromValue;
@@ -342,7 +342,7 @@ public class SPanelCell extends SPanel implements CellObjectOwner {
               jPanelLeft.add( jPanelDialogButtons, BorderLayout.SOUTH );
               this.jPanelCellWindowQuery = new JPanel( new GridLayout() );
               jPanelRightBottom.add( jPanelCellWindowQuery, BorderLayout.SOUTH );
-              cellEditorOwner = new SCellEditorOwnerAbstractr() {
+              cellEditorOwner = new SCellEditorOwnerAbstract() {
                   boolean inNewEditorToolBar;
                   Object selectedEditorType;
 
@@ -511,12 +511,12 @@ public class SPanelCell extends SPanel implements CellObjectOwner {
                 new Thread() {
                     public void run() {
                         try {
-                            ASystem.regiserSuspendable( this );
+                            ASystem.registerSuspendable( this );
                             loadImages();                            
                         } catch (Throwable ex) {
                             ex.printStackTrace();
                         } finally {
-                            ASystem.unregiserSuspendable( this );
+                            ASystem.unregisterSuspendable( this );
                         }
                     }
                 }.start();

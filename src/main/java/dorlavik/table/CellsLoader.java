@@ -137,14 +137,14 @@ class CellsLoader extends DefaultHandler {
                     public void run() {
                         if (maxLink2D != null)
                             cells.setRowColCount(maxLink2D.row + 1, maxLink2D.col + 1);
-                        String[] names = sAttributable.getAttributNames();
+                        String[] names = sAttributable.getAttributeNames();
                         for (int i = 0; i < names.length; i++) {
                             String name = names[i];
                             String value = attributes.getValue(name);
                             if (value != null)
-                                sAttributable.setAttributValue(name, value);
+                                sAttributable.setAttributeValue(name, value);
                         }
-                        sAttributable.setAttributValue(null, null);
+                        sAttributable.setAttributeValue(null, null);
                     }
                 });
             }

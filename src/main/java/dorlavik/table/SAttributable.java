@@ -1,11 +1,11 @@
 package dorlavik.table;
 
 /**
- * Exposes string attributes by name; getAttributNames lists the names.
+ * Exposes string attributes by name; getAttributeNames lists the names.
  */
 public interface SAttributable
 {
-    String[] getAttributNames();
-    String getAttributValue(String name);
-    void setAttributValue(String name, String value);
+    String[] getAttributeNames();
+    String getAttributeValue(String name);
+    void setAttributeValue(String name, String value);
 }

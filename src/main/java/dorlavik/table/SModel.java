@@ -744,7 +744,7 @@ public class SModel extends AbstractTableModel implements CellMap {
                     + directory.getAbsolutePath() + '"');
                 directory.mkdirs();
             }
-            sAttributable.setAttributValue(null, null);
+            sAttributable.setAttributeValue(null, null);
             return;
         }
 
@@ -790,12 +790,12 @@ public class SModel extends AbstractTableModel implements CellMap {
 
             StringBuffer getCellsAttributes() {
                 StringBuffer stringBuffer = new StringBuffer();
-                String[] names = sAttributable.getAttributNames();
+                String[] names = sAttributable.getAttributeNames();
                 for (int i = 0; i < names.length; i++) {
                     String name = names[i];
                     stringBuffer.append("\n ").append(
                         AStrings.xmlAttr(name,
-                            sAttributable.getAttributValue(name)));
+                            sAttributable.getAttributeValue(name)));
                 }
                 return stringBuffer;
             }
@@ -914,7 +914,7 @@ public class SModel extends AbstractTableModel implements CellMap {
                     return csv.toString();
                 }
                 
-                boolean hasExteral() {
+                boolean hasExternal() {
                     return externalFile != null;
                 }
                 
@@ -1110,7 +1110,7 @@ public class SModel extends AbstractTableModel implements CellMap {
                 stringBuffer.append("\n      <object")
                   .append(AStrings.xmlAttr("class", ASysType.getClassName(value)))
                   .append(valueXml.getAttr());
-                if (!valueXml.hasExteral() && src == null) {
+                if (!valueXml.hasExternal() && src == null) {
                     stringBuffer.append('>')
                       .append(valueXml.getText())
                       .append("</object>");
@@ -1137,7 +1137,7 @@ public class SModel extends AbstractTableModel implements CellMap {
                   .append(valueXml.getAttr());
                 // A Link argument is saved as a "link" attribute rather than as text, and
                 // CellsLoader turns that attribute back into a Link.
-                if (!valueXml.hasExteral() && link == null) {
+                if (!valueXml.hasExternal() && link == null) {
                     // argument is not a link!
                     stringBuffer.append('>')
                       .append(valueXml.getText())

@@ -410,7 +410,7 @@ public class STable extends JTable implements SAttributable
                 // ASysObj
                 case 9 :
                 ASysObj aSysObj = (ASysObj)cell.value;
-                panelCell.calssName = aSysObj.getClassName();
+                panelCell.className = aSysObj.getClassName();
                 panelCell.value = aSysObj.getResourceLocator();
                 break;
 
@@ -428,7 +428,7 @@ public class STable extends JTable implements SAttributable
                 case 13 :
                 case 14 :
                 case 15 :
-                panelCell.calssName = ASysType.NAMES[type];
+                panelCell.className = ASysType.NAMES[type];
                 panelCell.value = cell.value;
                 break;
               } // switch type
@@ -741,9 +741,9 @@ public class STable extends JTable implements SAttributable
       Panel.Cell[] cells = (Panel.Cell[])panel.cells.toArray(new Panel.Cell[panel.cells.size()]);
       for ( int i = 0; i < cells.length; ++ i )
       {
-        if ( ASysType.fromName(cells[i].calssName) == 9 )
+        if ( ASysType.fromName(cells[i].className) == 9 )
         {
-          String className = cells[i].calssName;
+          String className = cells[i].className;
           String value = (String)cells[i].value;
           // For ASysObj cells, the panel carries only a class name and a resource locator. They
           // are linked back into objects here and unlinked from the locator. Each target gets a
@@ -789,11 +789,11 @@ public class STable extends JTable implements SAttributable
                 dorlavik.cell.Cell putCell = (dorlavik.cell.Cell)model.getCell(putLink);
 
                 // check config
-                boolean isObjPotected = sConf.isCellObjectProtected(putLink.single());
-                boolean isFuncPotected = sConf.isCellFunctionProtected(putLink.single());
+                boolean isObjProtected = sConf.isCellObjectProtected(putLink.single());
+                boolean isFuncProtected = sConf.isCellFunctionProtected(putLink.single());
                 // A target protected for both object and function is left untouched. If only one
                 // is protected, the other part is still written.
-                if ( isObjPotected && isFuncPotected ) continue;
+                if ( isObjProtected && isFuncProtected ) continue;
 
                 // update cell                             
                 boolean isNewCell = (putCell == null);
@@ -806,7 +806,7 @@ public class STable extends JTable implements SAttributable
                   putCell.setTitle(cells[cellIndex].title);
 
                 // update value ?
-                if ( isCopyObject && !isObjPotected )
+                if ( isCopyObject && !isObjProtected )
                 {
                   putCell.value = 
                     cells[cellIndex].value instanceof ASysObj
@@ -815,7 +815,7 @@ public class STable extends JTable implements SAttributable
                 }
 
                 // update proc ?
-                if ( isCopyFunction && !isFuncPotected )
+                if ( isCopyFunction && !isFuncProtected )
                 {
                   Proc proc = cells[cellIndex].proc;
                   if ( proc == null )
@@ -1234,7 +1234,7 @@ public class STable extends JTable implements SAttributable
        * Holds the class name for ASysObj values, whose value is then a resource locator string,
        * and ASysType.NAMES[type] for other types.
        */
-      public String calssName;
+      public String className;
       public Object value;
       public String title;
       public Proc proc;
@@ -1280,9 +1280,9 @@ public class STable extends JTable implements SAttributable
 
       final Panel.Cell[] cells = (Panel.Cell[])panel.cells.toArray(new Panel.Cell[panel.cells.size()]);
       for ( int i = 0; i < cells.length; ++ i )
-        if ( ASysType.fromName(cells[i].calssName) == 9 )
+        if ( ASysType.fromName(cells[i].className) == 9 )
         {
-          String className = cells[i].calssName;
+          String className = cells[i].className;
           String value = (String)cells[i].value;
           ASysObj tmp = env.linkObject(className, value, true);
           tmp.unlinkFromResourceLocator();
@@ -1351,9 +1351,9 @@ public class STable extends JTable implements SAttributable
                 dorlavik.cell.Cell putCell = (dorlavik.cell.Cell)model.getCell(putLink);
 
                 // check config
-                boolean isObjPotected = sConf.isCellObjectProtected(putLink.single());
-                boolean isFuncPotected = sConf.isCellFunctionProtected(putLink.single());
-                if ( isObjPotected && isFuncPotected ) continue;
+                boolean isObjProtected = sConf.isCellObjectProtected(putLink.single());
+                boolean isFuncProtected = sConf.isCellFunctionProtected(putLink.single());
+                if ( isObjProtected && isFuncProtected ) continue;
 
                 // update cell                             
                 boolean isNewCell = (putCell == null);
@@ -1364,7 +1364,7 @@ public class STable extends JTable implements SAttributable
                   putCell.setTitle(cells[cellIndex].title);
 
                 // update value ?
-                if ( isCopyObject && !isObjPotected )
+                if ( isCopyObject && !isObjProtected )
                 {
                   putCell.value = 
                     cells[cellIndex].value instanceof ASysObj
@@ -1373,7 +1373,7 @@ public class STable extends JTable implements SAttributable
                 }
 
                 // update proc ?
-                if ( isCopyFunction && !isFuncPotected )
+                if ( isCopyFunction && !isFuncProtected )
                 {
                   Proc proc = cells[cellIndex].proc;
                   if ( proc == null )
@@ -1789,7 +1789,7 @@ public class STable extends JTable implements SAttributable
    * @return array of the names
    *    
    */
-  public String[] getAttributNames () 
+  public String[] getAttributeNames () 
   {
     return ATTRS;
   }  
@@ -1800,7 +1800,7 @@ public class STable extends JTable implements SAttributable
    * @return the value of the attribute  
    *    
    */  
-  public String getAttributValue (String name)
+  public String getAttributeValue (String name)
   {
     if ( name.equals(ATTR_WIDTH) ) 
     {
@@ -1861,13 +1861,13 @@ public class STable extends JTable implements SAttributable
    * @param  value the value of the attribute
    *    
    */  
-  public void setAttributValue (String name, String value)
+  public void setAttributeValue (String name, String value)
   {
     if ( name == null ) 
     {
       // A null name marks the end of loading. A default width is applied if none was read, and
       // then the table, hidden since construction, is shown and focused.
-      if ( !isDefaultWidthAssigned ) setAttributValue(ATTR_WIDTH, "" + defaultCellWidth);
+      if ( !isDefaultWidthAssigned ) setAttributeValue(ATTR_WIDTH, "" + defaultCellWidth);
       setVisible(true);
       grabFocus();
     } 
@@ -1958,14 +1958,14 @@ public class STable extends JTable implements SAttributable
     String width = null, height = null;
     if ( isRebuild ) 
     {
-      width = getAttributValue(ATTR_WIDTH);
-      height = getAttributValue(ATTR_HEIGHT);
+      width = getAttributeValue(ATTR_WIDTH);
+      height = getAttributeValue(ATTR_HEIGHT);
     }        
     super.tableChanged(e);
     if ( isRebuild ) 
     {
-      setAttributValue(ATTR_WIDTH, width);
-      setAttributValue(ATTR_HEIGHT, height);
+      setAttributeValue(ATTR_WIDTH, width);
+      setAttributeValue(ATTR_HEIGHT, height);
     }
   }
 

@@ -346,7 +346,7 @@ public class S7Export implements AlviRex {
             Thread.sleep(PRELOADING_START_PAUSE);
             // Registration lets ASystem pause this thread at waitIfSuspended. It is unregistered
             // in finally even when interrupted.
-            ASystem.regiserSuspendable(Thread.currentThread());
+            ASystem.registerSuspendable(Thread.currentThread());
             try {
                 long t1 = ATools.timems();
                 for (Iterator iterator = names.iterator(); iterator.hasNext(); ) {
@@ -371,7 +371,7 @@ public class S7Export implements AlviRex {
                     }
                 }
             } finally {
-                ASystem.unregiserSuspendable(Thread.currentThread());
+                ASystem.unregisterSuspendable(Thread.currentThread());
             }
             if (debugLevel >= 1) {
                 ATools.println("*** Preloading Java plugins finished ***\n");

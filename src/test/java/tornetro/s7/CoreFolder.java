@@ -19,11 +19,11 @@ public class CoreFolder extends TemporaryFolder {
         super.before();
         env = env(getRoot());
         ASystem.setEnv(env);
-        ASystem.regiserSuspendable(Thread.currentThread());
+        ASystem.registerSuspendable(Thread.currentThread());
     }
 
     protected void after() {
-        ASystem.unregiserSuspendable(Thread.currentThread());
+        ASystem.unregisterSuspendable(Thread.currentThread());
         ASystem.removeEnv();
         env.dispose();
         super.after();

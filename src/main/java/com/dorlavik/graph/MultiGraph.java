@@ -302,7 +302,7 @@ public class MultiGraph extends ATools {
     public double[] sliderDiaps; // границы диапазонов
     public int curSliderDiap = -1; // управляющий диапазон слайдера
     public int bottomSliderLine = -1; // для индикации управления используемой линейки слайдера
-    public static int[] INI_SLIADER_COLORS = {0xffe0e0, 0xffc0c0, 0xffa0a0, 0xff8080, 0xff6060, 0xff4040, 0xff2020}; // цвета по умолчанию
+    public static int[] INI_SLIDER_COLORS = {0xffe0e0, 0xffc0c0, 0xffa0a0, 0xff8080, 0xff6060, 0xff4040, 0xff2020}; // цвета по умолчанию
     public static Font GRAPH_SLIDER_FONT = new Font("Default", Font.PLAIN, 10);
 
     /**
@@ -1387,11 +1387,11 @@ public class MultiGraph extends ATools {
     public void setDrawSlider(boolean value) {
         drawBottomSlider = value;
         if ((drawBottomSlider) && (sliderColors == null)) { // При необходимости инициализируем цвета слайдера && границы слайдера
-            // Колиечство диапазонов определяется INI_SLIADER_COLORS.length
+            // Колиечство диапазонов определяется INI_SLIDER_COLORS.length
             if ((Double.isNaN(xMax)) || (Double.isNaN(xMin))) return;
             // The static default array is shared, not copied. addSliderDiap and deleteSliderDiap
             // build new arrays, so they leave it untouched.
-            sliderColors = INI_SLIADER_COLORS;
+            sliderColors = INI_SLIDER_COLORS;
             sliderDiaps = new double[sliderColors.length + 1];
             double sliderWidth = xMax - xMin;
             // Example: an x range of 0..70 with the seven default colours gives boundaries 0, 10,

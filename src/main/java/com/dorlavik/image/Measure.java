@@ -27,8 +27,8 @@ public class Measure implements APlugin
    public static final int RESULT_DATA=3;
    //-------------------------------------------------------------------------------------------
    public static final int REGION_WHOLE=0;
-   public static final int REGION_WHITHIN_FRAME=1;
-   public static final int REGION_STRONGLY_WHITHIN_FRAME=2;
+   public static final int REGION_WITHIN_FRAME=1;
+   public static final int REGION_STRONGLY_WITHIN_FRAME=2;
    //-------------------------------------------------------------------------------------------
    public static final int STATISTICS_MINIMUM=0;
    public static final int STATISTICS_MAXIMUM=1;
@@ -45,8 +45,8 @@ public class Measure implements APlugin
     *
     * @param image        the image in which parameters should be obtained
     * @param connectivity the objects connectivity with the backgroud (4 or 6 or 8).
-    * @param region       the region for measurements (REGION_WHOLE or REGION_WHITHIN_FRAME or
-    *                     REGION_STRONGLY_WHITHIN_FRAME).
+    * @param region       the region for measurements (REGION_WHOLE or REGION_WITHIN_FRAME or
+    *                     REGION_STRONGLY_WITHIN_FRAME).
     *
     * @return             String with parameters in HTML table format.
     */
@@ -334,8 +334,8 @@ public class Measure implements APlugin
     *
     * @param image      the image for analyze.
     * @param connectivity the connectivity of the image objects.
-    * @param region       the region for measurements (REGION_WHOLE or REGION_WHITHIN_FRAME or
-    *                     REGION_STRONGLY_WHITHIN_FRAME).
+    * @param region       the region for measurements (REGION_WHOLE or REGION_WITHIN_FRAME or
+    *                     REGION_STRONGLY_WITHIN_FRAME).
     * @param resultType the result representation type (RESULT_HISTOGRAM or RESULT_TABLE or
     *                    RESULT_LIST or RESULT_DATA).
     *
@@ -371,8 +371,8 @@ public class Measure implements APlugin
     *
     * @param image      the image for analyze.
     * @param connectivity the connectivity of the image objects.
-    * @param region       the region for measurements (REGION_WHOLE or REGION_WHITHIN_FRAME or
-    *                     REGION_STRONGLY_WHITHIN_FRAME).
+    * @param region       the region for measurements (REGION_WHOLE or REGION_WITHIN_FRAME or
+    *                     REGION_STRONGLY_WITHIN_FRAME).
     * @param resultType the result representation type (RESULT_HISTOGRAM or RESULT_TABLE or
     *                    RESULT_LIST or RESULT_DATA).
     *
@@ -404,8 +404,8 @@ public class Measure implements APlugin
     *
     * @param image      the image in which parameters will be obtained.
     * @param connectivity the connectivity of the image objects.
-    * @param region       the region for measurements (REGION_WHOLE or REGION_WHITHIN_FRAME or
-    *                     REGION_STRONGLY_WHITHIN_FRAME).
+    * @param region       the region for measurements (REGION_WHOLE or REGION_WITHIN_FRAME or
+    *                     REGION_STRONGLY_WITHIN_FRAME).
     * @param resultType the result representation type (RESULT_HISTOGRAM or RESULT_TABLE or
     *                    RESULT_LIST or RESULT_DATA).
     *
@@ -438,8 +438,8 @@ public class Measure implements APlugin
     * @param statistics the measured particles projections statistics (STATISTICS_MINIMUM or STATISTICS_MAXIMUM or
     *                   STATISTICS_AVERAGE or STATISTICS_MEDIAN or STATISTICS_ORTHOGONAL).
     * @param connectivity the connectivity of the image objects.
-    * @param region       the region for measurements (REGION_WHOLE or REGION_WHITHIN_FRAME or
-    *                     REGION_STRONGLY_WHITHIN_FRAME).
+    * @param region       the region for measurements (REGION_WHOLE or REGION_WITHIN_FRAME or
+    *                     REGION_STRONGLY_WITHIN_FRAME).
     * @param resultType the result representation type (RESULT_HISTOGRAM or RESULT_TABLE or
     *                   RESULT_LIST or RESULT_DATA).
     *
@@ -499,8 +499,8 @@ public class Measure implements APlugin
     * @param statistics   the measured diameters statistics (STATISTICS_MINIMUM or STATISTICS_MAXIMUM or
     *                     STATISTICS_AVERAGE or STATISTICS_MEDIAN or STATISTICS_ORTHOGONAL).
     * @param connectivity the connectivity of the image objects.
-    * @param region       the region for measurements (REGION_WHOLE or REGION_WHITHIN_FRAME or
-    *                   REGION_STRONGLY_WHITHIN_FRAME).
+    * @param region       the region for measurements (REGION_WHOLE or REGION_WITHIN_FRAME or
+    *                   REGION_STRONGLY_WITHIN_FRAME).
     * @param resultType   the result representation type (RESULT_HISTOGRAM or RESULT_TABLE or
     *                     RESULT_LIST or RESULT_DATA).
     *
@@ -523,8 +523,8 @@ public class Measure implements APlugin
     * @param statistics the measured diameters statistics (STATISTICS_MINIMUM or STATISTICS_MAXIMUM or
     *                   STATISTICS_AVERAGE or STATISTICS_MEDIAN or STATISTICS_ORTHOGONAL).
     * @param connectivity the connectivity of the image objects.
-    * @param region       the region for measurements (REGION_WHOLE or REGION_WHITHIN_FRAME or
-    *                     REGION_STRONGLY_WHITHIN_FRAME).
+    * @param region       the region for measurements (REGION_WHOLE or REGION_WITHIN_FRAME or
+    *                     REGION_STRONGLY_WITHIN_FRAME).
     * @param resultType the result representation type (RESULT_HISTOGRAM or RESULT_TABLE or
     *                   RESULT_LIST or RESULT_DATA).
     *
@@ -583,8 +583,8 @@ public class Measure implements APlugin
     * @param statistics the measured diameters statistics (STATISTICS_MINIMUM or STATISTICS_MAXIMUM or
     *                   STATISTICS_AVERAGE or STATISTICS_MEDIAN or STATISTICS_ORTHOGONAL).
     * @param connectivity the connectivity of the image objects.
-    * @param region       the region for measurements (REGION_WHOLE or REGION_WHITHIN_FRAME or
-    *                     REGION_STRONGLY_WHITHIN_FRAME).
+    * @param region       the region for measurements (REGION_WHOLE or REGION_WITHIN_FRAME or
+    *                     REGION_STRONGLY_WITHIN_FRAME).
     * @param resultType the result representation type (RESULT_HISTOGRAM or RESULT_TABLE or
     *                   RESULT_LIST or RESULT_DATA).
     *
@@ -641,8 +641,8 @@ public class Measure implements APlugin
     * <p>The value returned is always in the range from 0 to 1.</p>
     *
     * @param image  the image for analyze.
-    * @param region the region for measurements (REGION_WHOLE or REGION_WHITHIN_FRAME or
-    *               REGION_STRONGLY_WHITHIN_FRAME).
+    * @param region the region for measurements (REGION_WHOLE or REGION_WITHIN_FRAME or
+    *               REGION_STRONGLY_WITHIN_FRAME).
     *
     * @return      image particles fraction.
     */
@@ -658,8 +658,8 @@ public class Measure implements APlugin
     * <p>The value returned is always in the range from 0 to 0.5.</p>
     *
     * @param image  the image for analyze.
-    * @param region the region for measurements (REGION_WHOLE or REGION_WHITHIN_FRAME or
-    *               REGION_STRONGLY_WHITHIN_FRAME).
+    * @param region the region for measurements (REGION_WHOLE or REGION_WITHIN_FRAME or
+    *               REGION_STRONGLY_WITHIN_FRAME).
     *
     * @return      image particles fraction error.
     */
@@ -676,8 +676,8 @@ public class Measure implements APlugin
     * <p>Measures the area of the image analyzed region, considering scaling parameters.</p>
     *
     * @param image  the image for analyze.
-    * @param region the region for measurements (REGION_WHOLE or REGION_WHITHIN_FRAME or
-    *               REGION_STRONGLY_WHITHIN_FRAME).
+    * @param region the region for measurements (REGION_WHOLE or REGION_WITHIN_FRAME or
+    *               REGION_STRONGLY_WITHIN_FRAME).
     *
     * @return      the area of the image broad or frame region, in squared scale units.
     */
@@ -688,10 +688,10 @@ public class Measure implements APlugin
       // Scale unit 0 is treated as unscaled, so the area comes out in pixels.
       if (scale.scaleUnit==0) scale.scale=1.0;
       AImage.Frame frame=image.getFrame();
-      // Only REGION_STRONGLY_WHITHIN_FRAME uses the frame size, and only when the frame has a
+      // Only REGION_STRONGLY_WITHIN_FRAME uses the frame size, and only when the frame has a
       // non-zero dimension. The other regions use the whole image. For example, a 640x480 image at
       // scale 0.5 gives 76800.
-      if ((region==REGION_STRONGLY_WHITHIN_FRAME)&&(frame.width>0||frame.height>0))
+      if ((region==REGION_STRONGLY_WITHIN_FRAME)&&(frame.width>0||frame.height>0))
          return frame.width*frame.height*scale.scale*scale.scale;
       return image.getWidth()*image.getHeight()*scale.scale*scale.scale;
    }
@@ -700,8 +700,8 @@ public class Measure implements APlugin
     * <p>Measures the area of the image particles, considering scaling parameters.</p>
     *
     * @param image  the image for analyze.
-    * @param region the region for measurements (REGION_WHOLE or REGION_WHITHIN_FRAME or
-    *               REGION_STRONGLY_WHITHIN_FRAME).
+    * @param region the region for measurements (REGION_WHOLE or REGION_WITHIN_FRAME or
+    *               REGION_STRONGLY_WITHIN_FRAME).
     *
     * @return      the area of the image particles, in squared scale units.
     */
@@ -719,8 +719,8 @@ public class Measure implements APlugin
     *
     *
     * @param image  the image for analyze.
-    * @param region the region for measurements (REGION_WHOLE or REGION_WHITHIN_FRAME or
-    *               REGION_STRONGLY_WHITHIN_FRAME).
+    * @param region the region for measurements (REGION_WHOLE or REGION_WITHIN_FRAME or
+    *               REGION_STRONGLY_WITHIN_FRAME).
     *
     * @return      the maximal absolute value of the difference between real particles area fraction
     *              value and the area fraction value, calculated with boundInt("circle 3", 1)
@@ -744,8 +744,8 @@ public class Measure implements APlugin
     * @param minChordsCount      the minimal number of chords, necessary for analyze.
     * @param maxSecantsCount     the maximal number of secants, necessary for analyze.
     * @param connectivity        connectivity of the objects in the unzipped image (4, 8, etc.).
-    * @param region       the region for measurements (REGION_WHOLE or REGION_WHITHIN_FRAME or
-    *                     REGION_STRONGLY_WHITHIN_FRAME).
+    * @param region       the region for measurements (REGION_WHOLE or REGION_WITHIN_FRAME or
+    *                     REGION_STRONGLY_WITHIN_FRAME).
     * @param resultType the result representation type (RESULT_HISTOGRAM or RESULT_TABLE or
     *                   RESULT_LIST or RESULT_DATA).
     *
@@ -811,8 +811,8 @@ public class Measure implements APlugin
     * @param factor       the shape factor type (0 circle, 1 compactness, 2 elongation,
     *                     3 roughness).
     * @param connectivity the connectivity of the image objects.
-    * @param region       the region for measurements (REGION_WHOLE or REGION_WHITHIN_FRAME or
-    *                     REGION_STRONGLY_WHITHIN_FRAME).
+    * @param region       the region for measurements (REGION_WHOLE or REGION_WITHIN_FRAME or
+    *                     REGION_STRONGLY_WITHIN_FRAME).
     * @param resultType the result representation type (RESULT_HISTOGRAM or RESULT_TABLE or
     *                   RESULT_LIST or RESULT_DATA).
     *
@@ -905,8 +905,8 @@ public class Measure implements APlugin
     * @param image   the image for analyze.
     * @param imageNeighbours the image of neighbours.
     * @param connectivity the connectivity of the image objects.
-    * @param region       the region for measurements (REGION_WHOLE or REGION_WHITHIN_FRAME or
-    *                     REGION_STRONGLY_WHITHIN_FRAME).
+    * @param region       the region for measurements (REGION_WHOLE or REGION_WITHIN_FRAME or
+    *                     REGION_STRONGLY_WITHIN_FRAME).
     * @param resultType the result representation type (RESULT_HISTOGRAM or RESULT_TABLE or
     *                    RESULT_LIST or RESULT_DATA).
     *
@@ -945,8 +945,8 @@ public class Measure implements APlugin
     * @param component    name of the color component to measure.
     * @param percentile   the part of whole area for the intensity value calculate (0-1).
     * @param connectivity the particle connectivity.
-    * @param region       the region for measurements (REGION_WHOLE or REGION_WHITHIN_FRAME or
-    *                     REGION_STRONGLY_WHITHIN_FRAME).
+    * @param region       the region for measurements (REGION_WHOLE or REGION_WITHIN_FRAME or
+    *                     REGION_STRONGLY_WITHIN_FRAME).
     * @param resultType the result representation type (RESULT_HISTOGRAM or RESULT_TABLE or
     *           RESULT_LIST or RESULT_DATA).
     *

@@ -321,11 +321,11 @@ public class TableCellRenderer implements javax.swing.table.TableCellRenderer {
                  }
                  // The thread is registered only while it drains the queue, and is unregistered
                  // even when rendering fails.
-                 ASystem.regiserSuspendable(this);
+                 ASystem.registerSuspendable(this);
                  try {
                   rendering();
                  } finally {
-                     ASystem.unregiserSuspendable(this);
+                     ASystem.unregisterSuspendable(this);
                  }
                  doWait = true;
                 } catch(InterruptedException ex) {

@@ -158,7 +158,7 @@ public abstract class AppletContext {
         }
     }
 
-    protected void fireProcessListenerStoped(ProcessEvent e) {
+    protected void fireProcessListenerStopped(ProcessEvent e) {
         if (listenerList == null) {
             return;
         }

@@ -1,6 +1,6 @@
 package dorlavik.arg;
 
-public interface ArgAdvancedEditorLisener {
+public interface ArgAdvancedEditorListener {
   /**
    * Receives an ArgAdvancedEditorEvent on close.
    */

@@ -9,7 +9,7 @@ import java.util.Vector;
 import javax.print.attribute.HashPrintRequestAttributeSet;
 import javax.print.attribute.PrintRequestAttributeSet;
 
-public abstract class SCellEditorOwnerAbstractr implements SCellEditorOwner {
+public abstract class SCellEditorOwnerAbstract implements SCellEditorOwner {
 
   /**
    * Created lazily by the add methods; transient, so after deserialization they are null until the
