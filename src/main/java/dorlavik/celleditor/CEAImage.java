@@ -2578,7 +2578,7 @@ public class CEAImage extends JComponent implements SCellEditor, CSpinButton.Spi
                         x11,y11,x12,y12,x21,y21,x22,y22;
                 // Ticks run perpendicular to the line, LINE_STICK pixels to each side of each end:
                 // for a horizontal line they span y-20 to y+20.
-                double len=(double)Math.sqrt(dx*dx+dy*dy);
+                double len=Math.sqrt(dx*dx+dy*dy);
                 // dx swapped with dy to draw the ends perpendicular to the line
                 x11=(int)(x1-LINE_STICK*dy/len); y11=(int)(y1+LINE_STICK*dx/len);
                 x12=(int)(x1+LINE_STICK*dy/len); y12=(int)(y1-LINE_STICK*dx/len);

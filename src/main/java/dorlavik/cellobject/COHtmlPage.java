@@ -64,8 +64,7 @@ public class COHtmlPage extends javax.swing.JComponent implements CellObject
         // root from file nodes.
         DefaultMutableTreeNode root = new DefaultMutableTreeNode("Html Page files");
         TreeFile.addFolder(root, htmlPage.getDirectory());
-        DefaultTreeModel result = new DefaultTreeModel(root);
-        return result;
+        return new DefaultTreeModel(root);
     }
 
     static class TreeFile

@@ -89,8 +89,7 @@ public abstract class DirectoryObject extends S7SysObj implements AlviRex {
             env=ASystem.getEnv();
         ASysObj d=env.cloneObject(this);
         try {
-            boolean result=((DirectoryObject)d).MoveDataFilesTo(destDir);
-            return result;
+            return ((DirectoryObject)d).MoveDataFilesTo(destDir);
         } finally {
             // The clone is disposed even when the move fails or throws.
             d.dispose();

@@ -60,7 +60,7 @@ public class S7Export implements AlviRex {
     }));
 
     /**
-     * Top-level packages excluded from directory scanning, applied as described at line 458.
+     * Top-level packages excluded from directory scanning, applied by the directory filter in initialize.
      */
     public static String[] NOT_MODULE_TOP_PACKAGES =
             new String[] {"dorlavik", "tornetro.", "tornetro.s7"};
@@ -397,8 +397,8 @@ public class S7Export implements AlviRex {
             ASystem.CannotFindTornetroInClassPathException, ClassNotFoundException
     {
         // Rescanning happens only on the first call or when ASystem.getClassesId() differs from
-        // the id recorded at the end of the last complete scan. If a scan throws before line 578,
-        // the old id stays and the next call scans again.
+        // the id recorded at the end of the last complete scan. If a scan throws before that id is
+        // recorded, the old id stays and the next call scans again.
         if (exportablePackageNames != null) {
             if (ASystem.getClassesId() == lastClassesId) {
                 return;

@@ -91,8 +91,7 @@ public class Arith extends AArrays implements APlugin {
             // Only the low 8 bits of the result are kept.
             dataR[i] = (byte) (int) ((ATools.toI(dataA[i]) - ATools.toI(dataB[i])) * alfa + ATools.toI(dataB[i]));
         }
-        AImage result = new AImage(a.sx(), a.sy(), dataR);
-        return result;
+        return new AImage(a.sx(), a.sy(), dataR);
     }
 
     public static AImage minConst(AImage image, int level) {
@@ -101,8 +100,7 @@ public class Arith extends AArrays implements APlugin {
         for (int i = 0; i < dataA.length; i++) {
             dataR[i] = (byte) ATools.min(ATools.toI(dataA[i]), level);
         }
-        AImage result = new AImage(image.sx(), image.sy(), dataR);
-        return result;
+        return new AImage(image.sx(), image.sy(), dataR);
     }
 
     public static AImage maxConst(AImage image, int level) {
@@ -111,8 +109,7 @@ public class Arith extends AArrays implements APlugin {
         for (int i = 0; i < dataA.length; i++) {
             dataR[i] = (byte) ATools.max(ATools.toI(dataA[i]), level);
         }
-        AImage result = new AImage(image.sx(), image.sy(), dataR);
-        return result;
+        return new AImage(image.sx(), image.sy(), dataR);
     }
 
     public static AImage moveOf(AImage a, AImage b, double alfa,

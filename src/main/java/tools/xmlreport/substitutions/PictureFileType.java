@@ -178,8 +178,7 @@ public abstract class PictureFileType {
             w -= (double)w/h*(h-th);
             h = ATools.iround(th);
         }
-        Dimension size = new Dimension(w, h);
-        return size;
+        return new Dimension(w, h);
     }
 
 /// Inner classes

@@ -126,7 +126,7 @@ public class ThumbnailCreator extends JPanel implements ActionListener, Applet, 
  
     private int iObjectsInTableCount;
         // leading zeros that pad a hex color string of the given length to 6 digits
-        private static final String[] XXXXXX = {"000000", "00000", "0000", "000", "00", "0", "", "", "", "", "", "", "", ""};
+        private static final String[] ZERO_PADDING = {"000000", "00000", "0000", "000", "00", "0", "", "", "", "", "", "", "", ""};
         /**
          * Maps color names to Color values. Insertion order decides which name wins when two names
          * share one color.
@@ -249,8 +249,8 @@ public class ThumbnailCreator extends JPanel implements ActionListener, Applet, 
         // and lose its leading-zero padding.
         s = Integer.toHexString(c.getRGB() & 0xFFFFFF);
         // Pads the hex digits to exactly six. Example: Color(0x00FF00) gives "ff00", four digits,
-        // so XXXXXX[4] = "00" is prefixed and the result is "#00ff00".
-        return "#"+(XXXXXX[s.length()])+s;        
+        // so ZERO_PADDING[4] = "00" is prefixed and the result is "#00ff00".
+        return "#"+(ZERO_PADDING[s.length()])+s;        
     }
         
     private static Color colorFromHtmlColor(String sc, Map mapPredefined) {
@@ -1003,8 +1003,7 @@ public class ThumbnailCreator extends JPanel implements ActionListener, Applet, 
     if (image == null) {
       return "";
     }
-    String res = image.getProperty("description");
-    return res;
+    return image.getProperty("description");
   }
 
   /**
@@ -2240,7 +2239,7 @@ public class ThumbnailCreator extends JPanel implements ActionListener, Applet, 
         jPanel3 = new JPanel();
         jCheckBoxBackImages = new JCheckBox();
         jLabelGenerateBigImages = new JLabel();
-        jLabelXXX1 = new JLabel();
+        jLabelGeneralWidthStrut = new JLabel();
         jPanelLoadImages = new JPanel();
         jLabelLoadImages = new JLabel();
         jPanel5 = new JPanel();
@@ -2285,7 +2284,7 @@ public class ThumbnailCreator extends JPanel implements ActionListener, Applet, 
         jLabelHtmlTemplate = new JLabel();
         jPanel6 = new JPanel();
         jButtonHtmlTemplate = new JButton();
-        jLabelXXX2 = new JLabel();
+        jLabelStyleWidthStrut = new JLabel();
         jPanelSizes = new JPanel();
         jPanelSizesContent = new JPanel();
         jPanelSizesFront = new JPanel();
@@ -2297,7 +2296,7 @@ public class ThumbnailCreator extends JPanel implements ActionListener, Applet, 
         jCheckBoxCropFront = new JCheckBox();
         jCheckBoxCellWidth = new JCheckBox();
         jSpinnerCellWidth = new JSpinner();
-        jLabelXXX5 = new JLabel();
+        jLabelSizesFrontWidthStrut = new JLabel();
         jLabelSizesCommentsFront = new JLabel();
         jPanelSizesBack = new JPanel();
         jSpinnerWidthBack = new JSpinner();
@@ -2305,10 +2304,10 @@ public class ThumbnailCreator extends JPanel implements ActionListener, Applet, 
         jSpinnerHeightBack = new JSpinner();
         jCheckBoxHeightBack = new JCheckBox();
         jCheckBoxResizeBack = new JCheckBox();
-        jLabelXXX6 = new JLabel();
+        jLabelSizesBackWidthStrut = new JLabel();
         jPanelSizesComment = new JPanel();
         jLabelSizesComment = new JLabel();
-        jLabelXXX3 = new JLabel();
+        jLabelSizesContentWidthStrut = new JLabel();
         jPanelSizesComment1 = new JPanel();
         jLabelSizesCommentUp = new JLabel();
         jPanelFileNames = new JPanel();
@@ -2320,7 +2319,7 @@ public class ThumbnailCreator extends JPanel implements ActionListener, Applet, 
         jTextFieldPrefixFront = new JTextField();
         jLabelPostfixFront = new JLabel();
         jTextFieldPostfixFront = new JTextField();
-        jLabelXXX7 = new JLabel();
+        jLabelNamesFrontWidthStrut = new JLabel();
         jPanelNamesBack = new JPanel();
         jTextFieldSubFolderBack = new JTextField();
         jCheckBoxUseSubFolderBack = new JCheckBox();
@@ -2328,10 +2327,10 @@ public class ThumbnailCreator extends JPanel implements ActionListener, Applet, 
         jTextFieldPrefixBack = new JTextField();
         jLabelPostfixBack = new JLabel();
         jTextFieldPostfixBack = new JTextField();
-        jLabelXXX8 = new JLabel();
-        jLabelXXX4 = new JLabel();
+        jLabelNamesBackWidthStrut = new JLabel();
+        jLabelFileNamesContentWidthStrut = new JLabel();
         jPanelMainPageFileName = new JPanel();
-        jLabelXXX9 = new JLabel();
+        jLabelMainPageFileNameWidthStrut = new JLabel();
         jLabelMainPageFileName = new JLabel();
         jTextFieldMainPageFileName = new JTextField();
         jPanelFolder = new JPanel();
@@ -2678,15 +2677,15 @@ public class ThumbnailCreator extends JPanel implements ActionListener, Applet, 
         // Invisible 1 px high strut in its own row. With HORIZONTAL fill, its 340 px minimum and
         // preferred width hold the tab's single column at 340 px. Every other section in the
         // column, which also fills horizontally, then stretches to that width.
-        jLabelXXX1.setMaximumSize(new Dimension(32000, 1));
-        jLabelXXX1.setMinimumSize(new Dimension(340, 1));
-        jLabelXXX1.setPreferredSize(new Dimension(340, 1));
+        jLabelGeneralWidthStrut.setMaximumSize(new Dimension(32000, 1));
+        jLabelGeneralWidthStrut.setMinimumSize(new Dimension(340, 1));
+        jLabelGeneralWidthStrut.setPreferredSize(new Dimension(340, 1));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 6;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
-        jPanelGeneralContent.add(jLabelXXX1, gridBagConstraints);
+        jPanelGeneralContent.add(jLabelGeneralWidthStrut, gridBagConstraints);
 
         jPanelLoadImages.setLayout(new BorderLayout());
 
@@ -3104,15 +3103,15 @@ public class ThumbnailCreator extends JPanel implements ActionListener, Applet, 
         jPanelStyleContent.add(jPanelHtmlTemplate, gridBagConstraints);
 
         // Same 340 px width strut as in the General tab, holding the Style tab's column width.
-        jLabelXXX2.setMaximumSize(new Dimension(32000, 1));
-        jLabelXXX2.setMinimumSize(new Dimension(340, 1));
-        jLabelXXX2.setPreferredSize(new Dimension(340, 1));
+        jLabelStyleWidthStrut.setMaximumSize(new Dimension(32000, 1));
+        jLabelStyleWidthStrut.setMinimumSize(new Dimension(340, 1));
+        jLabelStyleWidthStrut.setPreferredSize(new Dimension(340, 1));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 4;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
-        jPanelStyleContent.add(jLabelXXX2, gridBagConstraints);
+        jPanelStyleContent.add(jLabelStyleWidthStrut, gridBagConstraints);
 
         jPanelStyle.add(jPanelStyleContent, BorderLayout.NORTH);
 
@@ -3217,16 +3216,16 @@ public class ThumbnailCreator extends JPanel implements ActionListener, Applet, 
 
         // Strut inside the bordered Thumbnails panel, 328 px wide, 12 px less than the 340 px
         // struts in the tab columns.
-        jLabelXXX5.setMaximumSize(new Dimension(32000, 1));
-        jLabelXXX5.setMinimumSize(new Dimension(328, 1));
-        jLabelXXX5.setPreferredSize(new Dimension(328, 1));
+        jLabelSizesFrontWidthStrut.setMaximumSize(new Dimension(32000, 1));
+        jLabelSizesFrontWidthStrut.setMinimumSize(new Dimension(328, 1));
+        jLabelSizesFrontWidthStrut.setPreferredSize(new Dimension(328, 1));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 5;
         gridBagConstraints.gridwidth = 5;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
-        jPanelSizesFront.add(jLabelXXX5, gridBagConstraints);
+        jPanelSizesFront.add(jLabelSizesFrontWidthStrut, gridBagConstraints);
 
         jLabelSizesCommentsFront.setForeground(new Color(133, 90, 5));
         jLabelSizesCommentsFront.setText(ResourceBundle.getBundle("com/zennovio/applets/web/thumbnail/ThumbnailCreator").getString("jLabelSizesCommentsFront1"));
@@ -3304,16 +3303,16 @@ public class ThumbnailCreator extends JPanel implements ActionListener, Applet, 
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         jPanelSizesBack.add(jCheckBoxResizeBack, gridBagConstraints);
 
-        jLabelXXX6.setMaximumSize(new Dimension(32000, 1));
-        jLabelXXX6.setMinimumSize(new Dimension(328, 1));
-        jLabelXXX6.setPreferredSize(new Dimension(328, 1));
+        jLabelSizesBackWidthStrut.setMaximumSize(new Dimension(32000, 1));
+        jLabelSizesBackWidthStrut.setMinimumSize(new Dimension(328, 1));
+        jLabelSizesBackWidthStrut.setPreferredSize(new Dimension(328, 1));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 5;
         gridBagConstraints.gridwidth = 3;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
-        jPanelSizesBack.add(jLabelXXX6, gridBagConstraints);
+        jPanelSizesBack.add(jLabelSizesBackWidthStrut, gridBagConstraints);
 
         // Sizes tab rows: 0 top comment, 1 thumbnail sizes, 2 image sizes, 3 bottom comment, 4
         // width strut.
@@ -3338,15 +3337,15 @@ public class ThumbnailCreator extends JPanel implements ActionListener, Applet, 
         jPanelSizesContent.add(jPanelSizesComment, gridBagConstraints);
 
         // Same 340 px width strut as in the other tabs, holding the Sizes column width.
-        jLabelXXX3.setMaximumSize(new Dimension(32000, 1));
-        jLabelXXX3.setMinimumSize(new Dimension(340, 1));
-        jLabelXXX3.setPreferredSize(new Dimension(340, 1));
+        jLabelSizesContentWidthStrut.setMaximumSize(new Dimension(32000, 1));
+        jLabelSizesContentWidthStrut.setMinimumSize(new Dimension(340, 1));
+        jLabelSizesContentWidthStrut.setPreferredSize(new Dimension(340, 1));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 4;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
-        jPanelSizesContent.add(jLabelXXX3, gridBagConstraints);
+        jPanelSizesContent.add(jLabelSizesContentWidthStrut, gridBagConstraints);
 
         jPanelSizesComment1.setLayout(new BorderLayout());
 
@@ -3429,16 +3428,16 @@ public class ThumbnailCreator extends JPanel implements ActionListener, Applet, 
         gridBagConstraints.insets = new Insets(0, 2, 0, 0);
         jPanelNamesFront.add(jTextFieldPostfixFront, gridBagConstraints);
 
-        jLabelXXX7.setMaximumSize(new Dimension(32000, 1));
-        jLabelXXX7.setMinimumSize(new Dimension(328, 1));
-        jLabelXXX7.setPreferredSize(new Dimension(328, 1));
+        jLabelNamesFrontWidthStrut.setMaximumSize(new Dimension(32000, 1));
+        jLabelNamesFrontWidthStrut.setMinimumSize(new Dimension(328, 1));
+        jLabelNamesFrontWidthStrut.setPreferredSize(new Dimension(328, 1));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 5;
         gridBagConstraints.gridwidth = 5;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
-        jPanelNamesFront.add(jLabelXXX7, gridBagConstraints);
+        jPanelNamesFront.add(jLabelNamesFrontWidthStrut, gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -3504,16 +3503,16 @@ public class ThumbnailCreator extends JPanel implements ActionListener, Applet, 
         jPanelNamesBack.add(jTextFieldPostfixBack, gridBagConstraints);
 
         // 328 px strut for the Images names panel, matching the Thumbnails names panel above.
-        jLabelXXX8.setMaximumSize(new Dimension(32000, 1));
-        jLabelXXX8.setMinimumSize(new Dimension(328, 1));
-        jLabelXXX8.setPreferredSize(new Dimension(328, 1));
+        jLabelNamesBackWidthStrut.setMaximumSize(new Dimension(32000, 1));
+        jLabelNamesBackWidthStrut.setMinimumSize(new Dimension(328, 1));
+        jLabelNamesBackWidthStrut.setPreferredSize(new Dimension(328, 1));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 5;
         gridBagConstraints.gridwidth = 5;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
-        jPanelNamesBack.add(jLabelXXX8, gridBagConstraints);
+        jPanelNamesBack.add(jLabelNamesBackWidthStrut, gridBagConstraints);
 
         // File Names tab rows: 0 top comment, 1 destination folder, 2 main page file name, 3
         // thumbnail names, 4 image names, 5 width strut, 6 bottom comment.
@@ -3525,29 +3524,29 @@ public class ThumbnailCreator extends JPanel implements ActionListener, Applet, 
         jPanelFileNamesContent.add(jPanelNamesBack, gridBagConstraints);
 
         // Same 340 px width strut as in the other tabs, holding the File Names column width.
-        jLabelXXX4.setMaximumSize(new Dimension(32000, 1));
-        jLabelXXX4.setMinimumSize(new Dimension(340, 1));
-        jLabelXXX4.setPreferredSize(new Dimension(340, 1));
+        jLabelFileNamesContentWidthStrut.setMaximumSize(new Dimension(32000, 1));
+        jLabelFileNamesContentWidthStrut.setMinimumSize(new Dimension(340, 1));
+        jLabelFileNamesContentWidthStrut.setPreferredSize(new Dimension(340, 1));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 5;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
-        jPanelFileNamesContent.add(jLabelXXX4, gridBagConstraints);
+        jPanelFileNamesContent.add(jLabelFileNamesContentWidthStrut, gridBagConstraints);
 
         jPanelMainPageFileName.setLayout(new GridBagLayout());
 
         jPanelMainPageFileName.setBorder(new TitledBorder(null, ResourceBundle.getBundle("com/zennovio/applets/web/thumbnail/ThumbnailCreator").getString("borderMainPage"), TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font(Font.DIALOG, Font.BOLD, 12), new Color(0, 61, 61)));
-        jLabelXXX9.setMaximumSize(new Dimension(32000, 1));
-        jLabelXXX9.setMinimumSize(new Dimension(328, 1));
-        jLabelXXX9.setPreferredSize(new Dimension(328, 1));
+        jLabelMainPageFileNameWidthStrut.setMaximumSize(new Dimension(32000, 1));
+        jLabelMainPageFileNameWidthStrut.setMinimumSize(new Dimension(328, 1));
+        jLabelMainPageFileNameWidthStrut.setPreferredSize(new Dimension(328, 1));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
         gridBagConstraints.gridwidth = 2;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
-        jPanelMainPageFileName.add(jLabelXXX9, gridBagConstraints);
+        jPanelMainPageFileName.add(jLabelMainPageFileNameWidthStrut, gridBagConstraints);
 
         jLabelMainPageFileName.setText(ResourceBundle.getBundle("com/zennovio/applets/web/thumbnail/ThumbnailCreator").getString("jLabelMainPageFileName"));
         jLabelMainPageFileName.setMaximumSize(new Dimension(90, 24));
@@ -3753,7 +3752,7 @@ public class ThumbnailCreator extends JPanel implements ActionListener, Applet, 
     private JLabel jLabelBorderWidth;
     private JLabel jLabel2;
     private JPanel jPanelImageTitleComments;
-    private JLabel jLabelXXX9;
+    private JLabel jLabelMainPageFileNameWidthStrut;
     private JPanel jPanelNamesFront;
     private JPanel jPanel5;
     private JLabel jLabelPostfixFront;
@@ -3765,13 +3764,13 @@ public class ThumbnailCreator extends JPanel implements ActionListener, Applet, 
     private JLabel jLabelLoadImages;
     private JLabel jLabelJpgQualityComments;
     private JLabel jLabelStyle;
-    private JLabel jLabelXXX2;
-    private JLabel jLabelXXX7;
+    private JLabel jLabelStyleWidthStrut;
+    private JLabel jLabelNamesFrontWidthStrut;
     private JLabel jLabelSizesCommentUp;
     private JPanel jPanelSizesComment;
-    private JLabel jLabelXXX1;
+    private JLabel jLabelGeneralWidthStrut;
     private JPanel jPanelSettings;
-    private JLabel jLabelXXX8;
+    private JLabel jLabelNamesBackWidthStrut;
     private JPanel jPanelFileNamesContent;
     private JLabel jLabelColor6;
     private JLabel jLabelMainPageFileName;
@@ -3792,17 +3791,17 @@ public class ThumbnailCreator extends JPanel implements ActionListener, Applet, 
     private JLabel jLabelColorsComments;
     private JLabel jLabelPrefixFront;
     private JPanel jPanelControls;
-    private JLabel jLabelXXX3;
+    private JLabel jLabelSizesContentWidthStrut;
     private JPanel jPanelFolder;
     private JLabel jLabelHigh;
-    private JLabel jLabelXXX6;
+    private JLabel jLabelSizesBackWidthStrut;
     private JPanel jPanelStyleChoose;
-    private JLabel jLabelXXX5;
+    private JLabel jLabelSizesFrontWidthStrut;
     private JPanel jPanelControlsButtons;
     private JLabel jLabelColor1;
     private JPanel jPanelFileNamesComments;
     private JPanel jPanelGeneralContent;
-    private JLabel jLabelXXX4;
+    private JLabel jLabelFileNamesContentWidthStrut;
     private JLabel jLabelCellPadding;
     private JPanel jPanelTitle;
     private JScrollPane jScrollPane;

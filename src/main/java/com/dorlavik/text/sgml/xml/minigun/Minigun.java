@@ -233,7 +233,7 @@ public final class Minigun extends AbstractProcessor
 				{
 					value = env.GetObject(v);
 
-					// A fresh Object equals only itself, so no case can match it; line 615 also
+					// A fresh Object equals only itself, so no case can match it; TestEquality also
 					// checks for this exact class to keep "*" from matching.
 					if (value == null)
 						value = new Object();
