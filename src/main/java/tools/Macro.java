@@ -162,7 +162,7 @@ public class Macro extends S7ExportableAbstract
         String javaSourceCode = "";
         // The source is read only when the argument's type index is 8. Any other type leaves it
         // empty, and such an executor is neither compiled nor cached.
-        if (ASysType.fromName(env.getArgType("javaSourceCode")) == 8)
+        if (ASysType.fromName(env.getArgType("javaSourceCode")) == ASysType.STRING)
             javaSourceCode = AStrings.encodeUnicodeEscapesSingle(ATools.toS(env.getArgString("javaSourceCode")).trim());
         // The key is the trimmed, escaped source, so sources differing only in surrounding
         // whitespace share one executor.

@@ -203,8 +203,7 @@ public class Reports extends S7ExportableAbstract {
         htmlTemplate = "";
         htmlTemplatePage = null;
         String cls = env.getArgType("htmlTemplate");
-        // 8: string argument type
-        if (ASysType.fromName(cls) == 8) {
+        if (ASysType.fromName(cls) == ASysType.STRING) {
             htmlTemplate = ATools.toS(env.getArgString("htmlTemplate")).trim();
         } else if (cls != null && cls.equals("HtmlPage")) {
             htmlTemplatePage = (HtmlPage)env.getArgObject("htmlTemplate");

@@ -340,7 +340,7 @@ public abstract class ASysProcInfo implements Serializable {
         String description = null, category = null;
         Arg.Enum[] enums = null;
         // A nonzero typeIndex replaces type with ASysType.NAMES[typeIndex].
-        if (typeIndex != 0) {
+        if (typeIndex != ASysType.NONE) {
             argType = ASysType.NAMES[typeIndex];
         }
         if (comment != null) {

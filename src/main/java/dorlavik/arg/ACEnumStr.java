@@ -273,7 +273,7 @@ public class ACEnumStr
       for (int i = 0; i < args.length; i++)
       {
         int type = ASysType.fromName(args[i].className);
-        if (type == 8 && args[i].enums != null)
+        if (type == ASysType.STRING && args[i].enums != null)
         {
           result++;
           selectors.add(new ACEnumStr.Selector(i));

@@ -70,7 +70,7 @@ public class ACFontFamily
       int result = 0;
       for (int i = 0; i < args.length; i++)
       {
-        if (ASysType.fromName(args[i].className) == 8)
+        if (ASysType.fromName(args[i].className) == ASysType.STRING)
         {
           String[] ctgs = args[i].category;
           if (ctgs == null || ctgs.length < 1) continue;

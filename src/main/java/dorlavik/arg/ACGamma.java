@@ -239,27 +239,27 @@ public class ACGamma extends JComponent implements ArgComponent, CSpinButton.Spi
       for (int i = 0; i < args.length; i++) {
         int type = ASysType.fromName(args[i].className);
         // For each role the last matching argument wins.
-        if (args[i].categoryContains("image") && type == 9) {
+        if (args[i].categoryContains("image") && type == ASysType.OBJECT) {
           idxImg = i;
         } else if (args[i].categoryContains("channel") &&
-            type == 8) {
+            type == ASysType.STRING) {
           idxCh = i;
         }
         if (args[i].categoryContains("gammaParameter")) {
           if (args[i].categoryContains("input-lo") &&
-              type == 3) {
+              type == ASysType.INT) {
             idxILo = i;
           } else if (args[i].categoryContains("input-hi")
-                     && type == 3) {
+                     && type == ASysType.INT) {
             idxIHi = i;
           } else if (args[i].categoryContains("output-lo")
-                     && type == 3) {
+                     && type == ASysType.INT) {
             idxOLo = i;
           } else if (args[i].categoryContains("output-hi")
-                     && type == 3) {
+                     && type == ASysType.INT) {
             idxOHi = i;
           } else if (args[i].categoryContains("gamma")
-                     && type == 5) {
+                     && type == ASysType.FLOAT) {
             idxG = i;
           }
         }

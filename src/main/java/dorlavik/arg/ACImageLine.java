@@ -500,11 +500,11 @@ public class ACImageLine extends ACImageEditor implements ArgComponent,
         {
           imgIdx = i;
         } else
-        if (ASysType.fromName(args[i].className) == 8 && args[i].categoryContains("image-line")) {
+        if (ASysType.fromName(args[i].className) == ASysType.STRING && args[i].categoryContains("image-line")) {
           selectors.add(new Selector(imgIdx, i, -1));
           result++;
         } else
-        if (ASysType.fromName(args[i].className) == 8 && args[i].categoryContains("image-spline")) {
+        if (ASysType.fromName(args[i].className) == ASysType.STRING && args[i].categoryContains("image-spline")) {
           selectors.add(new Selector(imgIdx, -1, i));
           result++;
         }

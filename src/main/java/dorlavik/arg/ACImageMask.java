@@ -931,11 +931,11 @@ public class ACImageMask
                     if(args[i].categoryContains("image")) imgIdx = i;
                     if(args[i].categoryContains("mask")) maskIdx = i;
                 }
-                else if(type == 3) {
+                else if(type == ASysType.INT) {
                     if(args[i].categoryContains("connectivity")) connIdx = i;
                     if(args[i].categoryContains("particle-model")) modelIdx = i;
                 }
-                else if(type == 8) {
+                else if(type == ASysType.STRING) {
                     if(args[i].categoryContains("image-points")) xmlIdx = i;
                     if(args[i].categoryContains("image-points-semantics")) semIdx = i;
                 }

@@ -503,13 +503,13 @@ public class ACImageMeasure extends ACImageLine implements ArgComponent, CImageC
                     && args[i].categoryContains("image")) {
                     imgIndex = i;
                 } else
-                if (ASysType.fromName(args[i].className) == 3 && args[i].categoryContains("connectivity"))
+                if (ASysType.fromName(args[i].className) == ASysType.INT && args[i].categoryContains("connectivity"))
                     connIndex = i; else
-                if (ASysType.fromName(args[i].className) == 8 && args[i].categoryContains("image-spline")) {
+                if (ASysType.fromName(args[i].className) == ASysType.STRING && args[i].categoryContains("image-spline")) {
                     paramIndex[SPARAM_XML] = i;
                     count++;
                 } else
-                if (ASysType.fromName(args[i].className) == 14) {
+                if (ASysType.fromName(args[i].className) == ASysType.FLOATS) {
                     for (int k = FPARAM_FIRST; k <= FPARAM_LAST; k++) {
                         // The first matching prefix wins; an argument is assigned to only one
                         // measurement slot.
@@ -520,7 +520,7 @@ public class ACImageMeasure extends ACImageLine implements ArgComponent, CImageC
                         }
                     }
                 } else
-                if (ASysType.fromName(args[i].className) == 7) {
+                if (ASysType.fromName(args[i].className) == ASysType.BOOLEAN) {
                     for (int k = FPARAM_FIRST; k <= FPARAM_LAST; k++) {
                         if (args[i].categoryContains("contour-" + FPARAM_PREFIX[k] + "-accumulate")) {
                             count++;

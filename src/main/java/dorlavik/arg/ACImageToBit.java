@@ -1613,7 +1613,7 @@ public class ACImageToBit extends ACImageEditor implements ArgComponent, CSlider
         if ((args[i].className != null) && args[i].className.endsWith("AImage") && args[i].categoryContains("image")) {
           imgIndex = i;
         } else
-        if (type == 3) {
+        if (type == ASysType.INT) {
           if (args[i].categoryContains("intensity-min")) {
             isMin = true;
           } else

@@ -989,7 +989,7 @@ public class ACPattern extends JComponent implements ArgComponent,
             for (int i = 0; i < args.length; i++) {
                 int type = ASysType.fromName(args[i].className);
 
-                if (type == 8) {
+                if (type == ASysType.STRING) {
                     String[] ctgs = args[i].category;
 
                     if ((ctgs != null)

@@ -510,9 +510,9 @@ public class XCEMultiGraph extends JComponent
       // null.
       jComboBoxFonts.addItemListener(new ItemListener() {
         public void itemStateChanged(ItemEvent e) {
-          // 1 is ItemEvent.SELECTED. The DESELECTED event of the same change is ignored, so the
+          // The DESELECTED event of the same change is ignored, so the
           // graph is updated and redrawn once per new font.
-          if(e.getStateChange() == 1)
+          if(e.getStateChange() == ItemEvent.SELECTED)
           {
             graph.fontName = "" + jComboBoxFonts.getSelectedItem();
             jLabel1_componentResized(null);

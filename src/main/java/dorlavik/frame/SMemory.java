@@ -92,11 +92,11 @@ public class SMemory extends JToolBar
         setMaximumSize(new Dimension(256, 26));
         setPreferredSize(new Dimension(256, 26));
         jPanel1.setLayout(new GridLayout(0, 1));
-        usedMemory.setFont(new Font("Monospaced", 0, 11));
+        usedMemory.setFont(new Font("Monospaced", Font.PLAIN, 11));
         usedMemory.setToolTipText("used memory");
         usedMemory.setStringPainted(true);
         jPanel1.add(usedMemory);
-        totalMemory.setFont(new Font("Monospaced", 0, 11));
+        totalMemory.setFont(new Font("Monospaced", Font.PLAIN, 11));
         totalMemory.setToolTipText("total memory");
         totalMemory.setStringPainted(true);
         jPanel1.add(totalMemory);

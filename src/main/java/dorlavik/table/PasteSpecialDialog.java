@@ -24,6 +24,8 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListModel;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
@@ -77,8 +79,7 @@ public class PasteSpecialDialog extends JDialog
         jScrollPane1 = new JScrollPane();
         jList1 = new JList();
         jLabelHint = new JLabel();
-        // 2 is DISPOSE_ON_CLOSE.
-        setDefaultCloseOperation(2);
+        setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         setTitle(pasteSpecial.getString("Paste_Special"));
         setResizable(false);
         addWindowListener(new WindowAdapter() 
@@ -127,13 +128,13 @@ public class PasteSpecialDialog extends JDialog
         jPanel3.add(jLabel2, "North");
         jList1.setModel(getListModel());
         // 0 is single selection, so at most one paste type is chosen.
-        jList1.setSelectionMode(0);
+        jList1.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         jScrollPane1.setViewportView(jList1);
         jPanel3.add(jScrollPane1, "Center");
         jPanel1.add(jPanel3, "Center");
         jLabelHint.setText(pasteSpecial.getString("hintPatternDefault"));
         // 1 is top alignment.
-        jLabelHint.setVerticalAlignment(1);
+        jLabelHint.setVerticalAlignment(SwingConstants.TOP);
         jLabelHint.setBorder(new TitledBorder(pasteSpecial.getString("ResultHeader")));
         jPanel1.add(jLabelHint, "South");
         jPanel5.add(jPanel1, "Center");

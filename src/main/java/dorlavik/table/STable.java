@@ -302,7 +302,7 @@ public class STable extends JTable implements SAttributable
               dorlavik.cell.Cell cell = model.getCell(link);
               int type = ASysType.fromObject(cell.value);
               // Counts cells that have a typed value or a proc. Only these go into the panel.
-              if ( type != 0 || cell.proc != null ) ++ count;
+              if ( type != ASysType.NONE || cell.proc != null ) ++ count;
               switch ( type )
               {
 
@@ -399,7 +399,7 @@ public class STable extends JTable implements SAttributable
             Link link = (Link)i.next();
             dorlavik.cell.Cell cell = (dorlavik.cell.Cell)model.getCell(link);
             int type = ASysType.fromObject(cell.value);
-            if ( type != 0 || cell.proc != null )
+            if ( type != ASysType.NONE || cell.proc != null )
             {
               Panel.Cell panelCell = new Panel.Cell(); 
               panelCell.link = link;
@@ -527,7 +527,7 @@ public class STable extends JTable implements SAttributable
                   AImage tmp = (AImage)cell.value;              
                   tmp.saveToFile(env, file.getAbsolutePath(), "jpg", null);
                 }  
-                else if ( type == 8 )
+                else if ( type == ASysType.STRING )
                 {
                   AFiles.saveFileFromStringNoExceptions(file, "UTF8", cell.value.toString());
                 }  
@@ -607,7 +607,7 @@ public class STable extends JTable implements SAttributable
             Link link = (Link)i.next();
             dorlavik.cell.Cell cell = (dorlavik.cell.Cell)model.getCell(link);
             int type = ASysType.fromObject(cell.value);
-            if ( type != 9 ) continue;
+            if ( type != ASysType.OBJECT ) continue;
             if ( cell.value instanceof AImage )
             {
               // The buffered image of the first AImage is built once per export and reused until
@@ -741,7 +741,7 @@ public class STable extends JTable implements SAttributable
       Panel.Cell[] cells = (Panel.Cell[])panel.cells.toArray(new Panel.Cell[panel.cells.size()]);
       for ( int i = 0; i < cells.length; ++ i )
       {
-        if ( ASysType.fromName(cells[i].className) == 9 )
+        if ( ASysType.fromName(cells[i].className) == ASysType.OBJECT )
         {
           String className = cells[i].className;
           String value = (String)cells[i].value;
@@ -1280,7 +1280,7 @@ public class STable extends JTable implements SAttributable
 
       final Panel.Cell[] cells = (Panel.Cell[])panel.cells.toArray(new Panel.Cell[panel.cells.size()]);
       for ( int i = 0; i < cells.length; ++ i )
-        if ( ASysType.fromName(cells[i].className) == 9 )
+        if ( ASysType.fromName(cells[i].className) == ASysType.OBJECT )
         {
           String className = cells[i].className;
           String value = (String)cells[i].value;

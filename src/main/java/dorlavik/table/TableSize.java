@@ -23,6 +23,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
+import javax.swing.WindowConstants;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -118,8 +119,8 @@ public class TableSize extends AJDialog
         jButtonOk = new JButton();
         jButtonCancel = new JButton();
         final ResourceBundle bundle = ResourceBundle.getBundle("dorlavik/table/TableSize");
-        // 2 is DISPOSE_ON_CLOSE; closeDialog also disposes explicitly.
-        setDefaultCloseOperation(2);
+        // closeDialog also disposes explicitly.
+        setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         setTitle(bundle.getString("title"));
         setResizable(false);
         addWindowListener(new WindowAdapter() 
@@ -143,10 +144,9 @@ public class TableSize extends AJDialog
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 0;
-        // fill 2 is HORIZONTAL and anchor 13 is EAST, so the spinner fills its cell and sits right
-        // of its label.
-        gridBagConstraints.fill = 2;
-        gridBagConstraints.anchor = 13;
+        // The spinner fills its cell and sits right of its label.
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints.anchor = GridBagConstraints.EAST;
         jPanel1.add(jSpinnerColCount, gridBagConstraints);
         jLabelColCount.setText(bundle.getString("jLabelColCount_text"));
         jLabelColCount.setToolTipText("null");
@@ -155,7 +155,7 @@ public class TableSize extends AJDialog
         gridBagConstraints.gridy = 0;
         gridBagConstraints.insets = new Insets(0, 0, 0, 5);
         // anchor 17 is WEST, so the label sits left, with 5 pixels before the spinner.
-        gridBagConstraints.anchor = 17;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         jPanel1.add(jLabelColCount, gridBagConstraints);
         jSpinnerRowCount.setPreferredSize(new Dimension(64, 20));
         // The row spinner reuses the column handler, so Enter and Escape behave the same in both
@@ -170,19 +170,18 @@ public class TableSize extends AJDialog
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 1;
-        gridBagConstraints.fill = 2;
-        gridBagConstraints.anchor = 13;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints.anchor = GridBagConstraints.EAST;
         jPanel1.add(jSpinnerRowCount, gridBagConstraints);
         jLabelRowCount.setText(bundle.getString("jLabelRowCount_text"));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
         gridBagConstraints.insets = new Insets(0, 0, 0, 5);
-        gridBagConstraints.anchor = 17;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         jPanel1.add(jLabelRowCount, gridBagConstraints);
         getContentPane().add(jPanel1, "Center");
-        // 2 is FlowLayout.RIGHT, so the buttons sit at the right edge.
-        jPanel2.setLayout(new FlowLayout(2));
+        jPanel2.setLayout(new FlowLayout(FlowLayout.RIGHT));
         // One row with any number of columns, so both buttons get equal width.
         jPanel3.setLayout(new GridLayout(1, 0));
         jButtonOk.setText(bundle.getString("jButtonOk_text"));

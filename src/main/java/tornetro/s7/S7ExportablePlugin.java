@@ -770,9 +770,9 @@ public class S7ExportablePlugin extends S7ExportableAbstract {
             int typeIndex = ASysType.getTypeIndex(argType);
             // Type index 0 means the source type is not a known system type. Object gets the same
             // index here as in getResults.
-            if (typeIndex == 0) {
+            if (typeIndex == ASysType.NONE) {
                 if (parameterTypes[k] == Object.class) {
-                    typeIndex = 8;
+                    typeIndex = ASysType.STRING;
                 } else if (this.AParametersClass.isAssignableFrom(parameterTypes[k])) {
                     String parameterClassName = parameterTypes[k].getName();
                     parameterClassName = parameterClassName.substring(parameterClassName.lastIndexOf(".") + 1);
@@ -859,14 +859,14 @@ public class S7ExportablePlugin extends S7ExportableAbstract {
         }
 
         int returnTypeIndex = ASysType.getClassIndex(returnClass);
-        if (returnTypeIndex == 0 && returnClass == Object.class) {
-            returnTypeIndex = 8;
+        if (returnTypeIndex == ASysType.NONE && returnClass == Object.class) {
+            returnTypeIndex = ASysType.STRING;
         }
         String returnType = ASysType.NAMES[returnTypeIndex];
 
         // This if/else chain runs only for unknown types. A known type, including Object, goes
         // straight to the single "result" entry below.
-        if (returnTypeIndex == 0)
+        if (returnTypeIndex == ASysType.NONE)
         if (AParametersClass.isAssignableFrom(returnClass)) {
             List resList = new ArrayList();
             Field[] fields = ARTTI.getDeclaredAndPublicFields(returnClass);

@@ -1058,7 +1058,7 @@ public class CustomizationByExample extends JPanel implements
                             }
                             context.putFuncArgAt(link, argNames[k], s);
                         } else {
-                            if (types[k] == 7 && booleanArgs[k] != null) {
+                            if (types[k] == ASysType.BOOLEAN && booleanArgs[k] != null) {
                                 context.putFuncArgAt(link, argNames[k], new Boolean(booleanArgs[k].isSelected()));
                             }
                         }
@@ -1330,7 +1330,7 @@ public class CustomizationByExample extends JPanel implements
             types[i] = type;
             // Numeric arguments read minvalue, maxvalue and step. A missing or unreadable
             // attribute keeps -1, 1 or 0.1 and prints the exception.
-            if (enums == null && type != 7) {
+            if (enums == null && type != ASysType.BOOLEAN) {
                 try {
                     minValue = Double.parseDouble(arg.getAttribute("minvalue"));
                 } catch (Exception ex) {
@@ -1523,7 +1523,7 @@ public class CustomizationByExample extends JPanel implements
             // A numeric argument gets a checkbox choosing between swept and fixed, a fixed-value
             // spinner, min and max spinners, a range control and a count spinner. Enum and boolean
             // arguments get a single control instead.
-            if (enums == null && type != 7) {
+            if (enums == null && type != ASysType.BOOLEAN) {
                 JCheckBox jCheckBoxArg = new JCheckBox();
                 captionNames[i] = AStrings.javaNameToWords(fArg.caption == null ? fArg.name : fArg.caption, " ");
                 jCheckBoxArg.setText(captionNames[i]);
@@ -1687,7 +1687,7 @@ public class CustomizationByExample extends JPanel implements
                                     (int) maxValue - (int) step, 1));
                             jSpinnerMaxArg.setModel(new SpinnerNumberModel((int) maxValue, (int) minValue + step,
                                     (int) maxValue, (double) 1));
-                            types[i] = 3;
+                            types[i] = ASysType.INT;
                             break;
                         } else
                             continue;
@@ -2268,8 +2268,8 @@ public class CustomizationByExample extends JPanel implements
                 minValue = argMaxValue[index] - argStepDelta[index] - argSpinDelta[index];
             }
             Object o1, o2;
-            if (types[index] == 1 || types[index] == 2
-                    || types[index] == 3 || types[index] == 4) {
+            if (types[index] == ASysType.BYTE || types[index] == ASysType.SHORT
+                    || types[index] == ASysType.INT || types[index] == ASysType.LONG) {
                 o1 = new Integer((int) minValue);
                 o2 = new Integer((int) maxValue);
             } else {
@@ -2332,8 +2332,8 @@ public class CustomizationByExample extends JPanel implements
                 maxValue = argMinValue[index] + argStepDelta[index];
             }
             Object o1, o2;
-            if (types[index] == 1 || types[index] == 2
-                    || types[index] == 3 || types[index] == 4) {
+            if (types[index] == ASysType.BYTE || types[index] == ASysType.SHORT
+                    || types[index] == ASysType.INT || types[index] == ASysType.LONG) {
                 o1 = new Integer((int) minValue);
                 o2 = new Integer((int) maxValue);
             } else {
@@ -2751,8 +2751,8 @@ public class CustomizationByExample extends JPanel implements
      */
     public void numberDiapSetValue(int Id, float value, int index) {
         Object o;
-        if (types[Id] == 1 || types[Id] == 2
-                || types[Id] == 3 || types[Id] == 4) {
+        if (types[Id] == ASysType.BYTE || types[Id] == ASysType.SHORT
+                || types[Id] == ASysType.INT || types[Id] == ASysType.LONG) {
             o = new Integer((int) value);
         } else {
             o = new Float((float) value);
