@@ -28,7 +28,11 @@ public class ArrayInFile implements APlugin {
         }
 
         Maper(String fileName, String fileMode, FileChannel.MapMode mapMode, int length) throws IOException {
-            this.raf = new RandomAccessFile(fileName, fileMode);
+            this(new File(fileName), fileMode, mapMode, length);
+        }
+
+        Maper(File file, String fileMode, FileChannel.MapMode mapMode, int length) throws IOException {
+            this.raf = new RandomAccessFile(file, fileMode);
             try {
                 // A length of 0 keeps the file's current size. A positive length resizes the file
                 // first, so the whole file is mapped at exactly that size.
@@ -37,19 +41,6 @@ public class ArrayInFile implements APlugin {
                 this.fc = raf.getChannel();
                 // Maps the whole file from offset 0. Under NIO rules the mapping stays usable after
                 // the channel and file are closed.
-                this.mbb = fc.map(mapMode, 0L, raf.length());
-            } catch (IOException | RuntimeException e) {
-                raf.close();
-                throw e;
-            }
-        }
-
-        Maper(File file, String fileMode, FileChannel.MapMode mapMode, int length) throws IOException {
-            this.raf = new RandomAccessFile(file, fileMode);
-            try {
-                if (length > 0)
-                    raf.setLength(length);
-                this.fc = raf.getChannel();
                 this.mbb = fc.map(mapMode, 0L, raf.length());
             } catch (IOException | RuntimeException e) {
                 raf.close();

@@ -1364,10 +1364,6 @@ public class CEAImage extends JComponent implements SCellEditor, CSpinButton.Spi
         }
     }
 
-    private static String xmlEscape(String s){
-        return s.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;");
-    }
-
     /**
      * Rewrites the .image-scales.xml file in the main directory.
      *
@@ -1378,13 +1374,13 @@ public class CEAImage extends JComponent implements SCellEditor, CSpinButton.Spi
         StringBuffer result=new StringBuffer("<?xml version=\"1.0\"?><scale-list");
         String defScale=jTextFieldDefaultScaleName.getText();
         if(defScale!=null && defScale.length()>0)
-            result.append(" default=\""+xmlEscape(defScale)+'"');
+            result.append(" default=\""+AStrings.ctrlsToXml(defScale, true)+'"');
         result.append('>');
         // Combo item i+1 holds the name of preset i.
         for(int i=0;i<presetScales.length;i++){
             // all numbers are in English
             result.append("\n  <scale name=\""+
-                    xmlEscape(jComboBoxPresetScales.getItemAt(i+1).toString())+
+                    AStrings.ctrlsToXml(jComboBoxPresetScales.getItemAt(i+1).toString(), true)+
                     "\" value=\""+ATools.toS(presetScales[i],10,true)+
                     "\" unit=\""+AImage.scaleUnitToStringEn(presetScaleUnits[i])+"\" />"
             );

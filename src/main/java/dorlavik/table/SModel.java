@@ -692,16 +692,7 @@ public class SModel extends AbstractTableModel implements CellMap {
             FileChannel.MapMode mapMode, int length)
             throws IOException
         {
-            raf = new RandomAccessFile(fileName, fileMode);
-            try {
-                if (length > 0)
-                    raf.setLength(length);
-                fc = raf.getChannel();
-                mbb = fc.map(mapMode, 0, raf.length());
-            } catch (IOException ex) {
-                raf.close();
-                throw ex;
-            }
+            this(new File(fileName), fileMode, mapMode, length);
         }
         Maper(File file, String fileMode,
             FileChannel.MapMode mapMode, int length)

@@ -68,10 +68,7 @@ public class Enhance implements APlugin {
 					image = image.recolor("RGB8");
 				iStart = 0;
 				iEnd = 2;
-				if (channel.equals("RGB")) {
-					iStart = 0;
-					iEnd = 2;
-				} else if (channel.equals("R")) {
+				if (channel.equals("R")) {
 					iStart = iEnd = 0;
 				} else if (channel.equals("G")) {
 					iStart = iEnd = 1;

@@ -1,5 +1,6 @@
 package dorlavik.cell.renderer;
 
+import tornetro.lib.AStrings;
 import tornetro.lib.FopDirectory;
 
 import java.io.File;
@@ -42,7 +43,7 @@ public final class CRFopDirectory extends FopCellRenderer {
         dir.list(new FilenameFilter() {
           public boolean accept(File dir, String name) {
             ++nFiles;
-            sb.append("<fo:block font-size=\"14pt\">").append(escapeXml(name)).append("</fo:block>");
+            sb.append("<fo:block font-size=\"14pt\">").append(AStrings.ctrlsToXml(name)).append("</fo:block>");
             return true;
           }
         });
@@ -56,18 +57,6 @@ public final class CRFopDirectory extends FopCellRenderer {
   }
 
 
-
-  private static String escapeXml(String s) {
-    StringBuffer out = new StringBuffer();
-    for (int i = 0; i < s.length(); i++) {
-      char c = s.charAt(i);
-      if (c == '&') out.append("&amp;");
-      else if (c == '<') out.append("&lt;");
-      else if (c == '>') out.append("&gt;");
-      else out.append(c);
-    }
-    return out.toString();
-  }
 
   static Class loadClass(String className) {
     try {

@@ -35,7 +35,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.StringReader;
@@ -523,19 +522,7 @@ public class FOViewerComponent extends JPanel implements IOutfitHost, ProgressLi
         public Reader GetEmergencyReader(FOPException x) throws IOException {
             // Loads the error-page template named in the settings as UTF-8 and hands it to
             // ThrowableToString together with the exception.
-            return new StringReader(FopUtility.ThrowableToString(x, true, loadResourceAsString(res.Get("render_error_page_path", ""), "UTF-8")));
-        }
-        
-        private String loadResourceAsString(String name, String encoding) throws IOException {
-            InputStream in = FOViewerComponent.class.getResourceAsStream(name);
-            try {
-                Reader r = new InputStreamReader(in, encoding);
-                StringBuffer sb = new StringBuffer();
-                char[] buf = new char[4096];
-                for (int k; (k = r.read(buf)) != -1; ) sb.append(buf, 0, k);
-                return sb.toString();
-            }
-            finally { in.close(); }
+            return new StringReader(FopUtility.ThrowableToString(x, true, AFiles.loadStreamAsString(FOViewerComponent.class.getResourceAsStream(res.Get("render_error_page_path", "")), "UTF-8", true)));
         }
         
         public void StartRendering() {
