@@ -126,6 +126,11 @@ public class XCEGraph extends JComponent implements SCellEditor, CSpinButton.Spi
 	Graph graph;
 
 	/**
+	 * The last value that did not parse; getEditorValue gives it back unchanged while graph is null.
+	 */
+	Object unparsedValue;
+
+	/**
 	 * The separator is added to and removed from the owner's toolbar together with jPanelToolbar1.
 	 */
 	private JToolBar.Separator sep1 = new JToolBar.Separator();
@@ -393,6 +398,8 @@ public class XCEGraph extends JComponent implements SCellEditor, CSpinButton.Spi
 					jToggleButtonFItalic.setSelected((graph.fontStyle & Font.ITALIC) != 0);
 				} catch(Exception ex) {
 					ex.printStackTrace();
+					graph = null;
+					unparsedValue = value;
 				}
 		}
 		// перерисовка изображения графика
@@ -401,6 +408,8 @@ public class XCEGraph extends JComponent implements SCellEditor, CSpinButton.Spi
 
 	// получение значения из редактора
 	public Object getEditorValue() {
+		if(graph == null)
+			return unparsedValue;
 		// Only the page currently shown is copied into graph. Values edited on another page were
 		// copied into graph when that page was left. While paramMode is still -1,
 		// nothing is copied and graph is serialized as parsed.

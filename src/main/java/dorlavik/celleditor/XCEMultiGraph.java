@@ -142,6 +142,10 @@ public class XCEMultiGraph extends JComponent
   SCellEditorOwner owner;
   //--- собственно графическая сущность
   private MultiGraph                      graph;
+  /**
+   * The last value that did not parse; getEditorValue gives it back unchanged while graph is null.
+   */
+  private Object                          unparsedValue;
 
   /**
    * This stays true until the first non-null value builds the toolbar.
@@ -295,9 +299,11 @@ public class XCEMultiGraph extends JComponent
       } 
       catch(Exception ex)
       {
-        // If parsing fails, graph keeps its previous object (null on the first call), and every
-        // control after the failing step keeps its old contents.
+        // If parsing fails, graph is cleared and the value kept as it is; every control after the
+        // failing step keeps its old contents.
         ex.printStackTrace();
+        graph = null;
+        unparsedValue = value;
       }      
     }
 
@@ -311,7 +317,9 @@ public class XCEMultiGraph extends JComponent
     // The preview in jLabel1_componentResized forces the graph to fill its background, and to use
     // white when fillBackground is false. These two calls put back the real fill flag and
     // background colour before serialising, so the saved XML never carries the preview-only
-    // values. They need graph to be non-null, so a value must have been loaded first.
+    // values. A value that did not parse is given back as it was.
+    if(graph == null)
+      return unparsedValue;
     graph.setFillBackGround(fillBackground);
     graph.setBackColor(colorBack);
     return graph.toXmlString();

@@ -485,10 +485,13 @@ public class SPanelCell extends SPanel implements CellObjectOwner {
                 cellEditorOwner.addCellEditorListener( new SCellEditorListener() { 
                     public void valueApply( final SCellEditorEvent e ) {
                         Cell cell = sModel1.getCell( ownerLink );
-                        // A missing cell gets a new Cell object here. The exec start is followed
-                        // by an update event for this cell.
-                        if (cell == null)
+                        // A missing cell gets a new Cell object here, stored in the model when it
+                        // gets a value. The exec start is followed by an update event for this cell.
+                        if (cell == null) {
                             cell = new Cell();
+                            if (e.value != null)
+                                sModel1.putCell( ownerLink, cell );
+                        }
                         cell.value = e.value;
                         cell.modification = sModel1.getModificationNext();
                         ATools.setStatus( getStatusKey(), "" );

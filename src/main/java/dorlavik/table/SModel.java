@@ -1,6 +1,7 @@
 package dorlavik.table;
 
 import tornetro.ASysEnv;
+import tornetro.ASysException;
 import tornetro.ASysObj;
 import tornetro.ASysType;
 import tornetro.lib.AStrings;
@@ -1229,7 +1230,9 @@ public class SModel extends AbstractTableModel implements CellMap {
                 osw.close();
             }
         } catch (Exception ex) {
-            ex.printStackTrace();
+            // The old files are gone already, so the caller must learn that the new ones were not
+            // written.
+            throw new ASysException(ex);
         }
     }
 

@@ -133,6 +133,11 @@ public class CellWindowsTest {
             // The cell gets a new graph while its window is open; the editor shows and gives that one.
             PanelFixture.run(() -> panel.sModel1.putCell(new Link("A1"), new Cell(graph.toXmlString())));
             assertEquals(graph.yMax, new Graph(PanelFixture.<String>call(() -> (String)window.editor.getEditorValue())).yMax, 0);
+            // A value that does not parse is given back as it was, by either graph editor.
+            for (String cut : new String[] {"<?xml version=\"1.0\"?><graph x-min=\"0\">", "<?xml version=\"1.0\"?><MultiGraph x-min=\"0\">"}) {
+                PanelFixture.run(() -> panel.sModel1.putCell(new Link("A1"), new Cell(cut)));
+                assertEquals(cut, PanelFixture.call(() -> window.editor.getEditorValue()));
+            }
         } finally {
             PanelFixture.close(panel);
         }

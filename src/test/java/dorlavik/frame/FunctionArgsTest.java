@@ -25,6 +25,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.dorlavik.component.CSlider;
+
 import dorlavik.arg.ACGamma;
 import dorlavik.arg.ACImageLine;
 import dorlavik.arg.ACImageMeasure;
@@ -204,6 +206,11 @@ public class FunctionArgsTest {
                 JTextField text = PanelFixture.find(pattern, JTextField.class);
                 // The expand toggle sits beside the pattern's text field; expanded, the shape buttons show.
                 PanelFixture.find(text.getParent(), JToggleButton.class).doClick();
+                // Its sliders ask for their own height, not for the size they have not been given yet.
+                java.util.List<CSlider> sliders = PanelFixture.findAll(pattern, CSlider.class);
+                assertEquals(3, sliders.size());
+                for (CSlider s : sliders)
+                    assertEquals(s.CursorHeight + s.stickMarginTop + s.stickHeight + s.stickMarginBottom, s.getPreferredSize().height);
                 // A pasted "slant" turns the rectangle into a slanted one: one shape stays selected.
                 text.setText("rect w=5 h=5");
                 try {

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.util.HashSet;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import tornetro.ASysException;
 import tornetro.lib.AFiles;
 import tornetro.lib.ATools;
 
@@ -48,6 +51,14 @@ public class SPanelTest {
         assertTrue(panel.sModel1.objects.equalsProtectedState());
         assertTrue(AFiles.loadFileAsString(new File(folder, ".cells.xml"), "UTF-8").contains("world"));
         assertTrue(new File(folder, ".conf.xml").exists());
+        // Cells that cannot be written are reported, not taken as saved.
+        File blocked = tmp.newFolder("blocked");
+        new File(blocked, ".cells.xml").mkdir();
+        try {
+            panel.sModel1.saveCells(panel.sysExec.createEnv(), panel.sTable1, false, new HashSet(), blocked);
+            fail("no error");
+        } catch (ASysException expected) {
+        }
 
         // Closing releases the panel: no longer open, remembered as the last closed one.
         assertTrue(PanelFixture.call(() -> panel.prepareForClosing(false)));

@@ -101,8 +101,8 @@ public class CSlider  extends JComponent {
     
     public Dimension getPreferredSize() {
         Dimension dim = super.getPreferredSize();
-        // The computed default is used only when the superclass returns null.
-        if (dim == null)
+        // The computed default is used unless a preferred size was set.
+        if (!isPreferredSizeSet())
             dim = new Dimension(64, preferredHeight > 0 ? preferredHeight : (CursorHeight + stickMarginTop + stickHeight + stickMarginBottom));
         return dim;
     }

@@ -25,7 +25,8 @@ abstract class AbstractDataItem
   protected final String cellName;
   protected final String linkName;
   /**
-   * Set only by MarkLast and passed as the last flag to every FragmentProcessor run of the item.
+   * Set only by MarkLast, for the format being generated, and passed as the last flag to every
+   * FragmentProcessor run of the item.
    */
   protected boolean isLast = false;
   AbstractDataItem(
@@ -73,8 +74,8 @@ abstract class AbstractDataItem
   final String GetLinkName()
   { return linkName; }
 
-  final void MarkLast()
-  { isLast = true; }
+  final void MarkLast(boolean last)
+  { isLast = last; }
 
   protected
   void WriteFragment(ASysEnv env, DirectoryObject dir, PageSize size, Writer writer)

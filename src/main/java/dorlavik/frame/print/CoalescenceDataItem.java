@@ -52,6 +52,8 @@ final class CoalescenceDataItem extends AbstractDataItem
     {
       AbstractDataItem item = (AbstractDataItem) i.next();
       links.add(item.GetLinkName());
+      // A member may be last in another format; here only this item ends the document.
+      item.MarkLast(false);
       item.WriteFragment(env, dir, size, sw);
     }
 

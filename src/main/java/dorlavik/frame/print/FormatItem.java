@@ -47,7 +47,6 @@ final class FormatItem {
         if (items.isEmpty()) {
             subset.add(new DatalessDataItem());
         }
-        ((AbstractDataItem) subset.get(subset.size() - 1)).MarkLast();
     }
 
     /**
@@ -137,9 +136,12 @@ final class FormatItem {
                 }
 
                 public void WriteContent() {
+                    // Items are shared by the formats, so each is marked last or not for this
+                    // format just before it writes.
                     for (Iterator i = subset.iterator(); i.hasNext();) {
-                        ((AbstractDataItem) i.next())
-                            .WriteFragment(env, dir, pageSize, wr);
+                        AbstractDataItem item = (AbstractDataItem) i.next();
+                        item.MarkLast(!i.hasNext());
+                        item.WriteFragment(env, dir, pageSize, wr);
                     }
                 }
             }.Write();

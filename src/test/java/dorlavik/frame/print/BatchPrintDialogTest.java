@@ -13,7 +13,9 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.print.attribute.HashPrintRequestAttributeSet;
@@ -25,11 +27,16 @@ import org.apache.fop.render.pdf.PDFRenderer;
 import org.junit.Rule;
 import org.junit.Test;
 
+import com.dorlavik.text.sgml.xml.XmlUtility;
 import com.dorlavik.text.sgml.xml.fop.FopUtility;
+import com.dorlavik.text.sgml.xml.fop.PageSize;
 
 import dorlavik.frame.PanelFixture;
 
+import tornetro.ASysEnv;
 import tornetro.lib.AFiles;
+import tornetro.lib.DirectoryObject;
+import tornetro.lib.FopDirectory;
 import tornetro.s7.CoreFolder;
 
 public class BatchPrintDialogTest {
@@ -77,5 +84,35 @@ public class BatchPrintDialogTest {
         FragmentProcessor.Mode.SIMPLE.Run(new StringReader(fo), simple, null, false);
         assertTrue(simple.toString(), simple.toString().contains("<fo:page-sequence master-reference=\"seq\">")
             && !simple.toString().contains("master-reference=\"p\""));
+    }
+
+    @Test
+    public void onlyTheLastItemOfTheChosenFormatEndsTheDocument() {
+        final StringBuilder seen = new StringBuilder();
+        class Item extends AbstractDataItem {
+            protected void WriteFragment(ASysEnv env, DirectoryObject dir, PageSize size, Writer writer) {
+                seen.append(isLast ? "last " : "more ");
+            }
+        }
+        AbstractDataItem shared = new Item();
+        // The item is last in one format and followed by another in the next.
+        new FormatItem(PageSize.DEFAULT, new ArrayList(Arrays.asList(shared)), new ArrayList());
+        FopDirectory dir = new FopDirectory(tmp.env);
+        try {
+            new FormatItem(PageSize.DEFAULT, new ArrayList(Arrays.asList(shared, new Item())), new ArrayList())
+                .GenerateDocument(tmp.env, dir);
+        } finally {
+            dir.dispose();
+        }
+        assertEquals("more last ", seen.toString());
+    }
+
+    @Test
+    public void textOutsideTheBasicPlaneStaysWellFormed() throws Exception {
+        StringWriter sw = new StringWriter();
+        XmlUtility.EscapeChars("x\uD83D\uDE00y", sw);
+        org.w3c.dom.Document d = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new org.xml.sax.InputSource(new StringReader("<a>" + sw + "</a>")));
+        assertEquals("x\uD83D\uDE00y", d.getDocumentElement().getTextContent());
     }
 }

@@ -201,8 +201,9 @@ public static void UnescapeChars(CharSequence s, Writer w) throws IOException {
 
 /**
  * Tab, LF and CR pass unchanged. Other control characters, U+FFFE and U+FFFF become a space.
- * Characters above 0x7f become hex references, so 'é' (0xe9) gives "&#xe9;" and the output is
- * plain ASCII.
+ * Characters above 0x7f become hex references, so 'é' (0xe9) gives "&#xe9;". Surrogate halves pass
+ * unchanged, since a reference to half a pair is not allowed in XML; the pair is written to the
+ * UTF-8 output as one character.
  */
 public static void EscapeChar(char c, Writer w) throws IOException {
   assert w != null;
@@ -230,7 +231,7 @@ public static void EscapeChar(char c, Writer w) throws IOException {
     break;
   default:
     if (c >= 0x20 && c < 0xfffe) {
-      if (c > 0x7f) {
+      if (c > 0x7f && !Character.isSurrogate(c)) {
         w.write("&#x");
         w.write(Integer.toHexString(c));
         w.write(';');

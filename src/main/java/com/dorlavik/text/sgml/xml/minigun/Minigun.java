@@ -215,8 +215,6 @@ public final class Minigun extends AbstractProcessor
 
 		SelectorState() throws SAXException
 		{
-			documentLanguages.SetEnabled(false);
-
 			FetchValueAttribute(false, new IValueAttribute()
 			{
 				public void HandleValue(String n, String v) throws SAXException
@@ -239,6 +237,9 @@ public final class Minigun extends AbstractProcessor
 						value = new Object();
 				}
 			});
+
+			// Turned off only once the state exists, so a missing value leaves document output on.
+			documentLanguages.SetEnabled(false);
 		}
 
 		Object GetValue() { return value; }
@@ -477,8 +478,6 @@ public final class Minigun extends AbstractProcessor
 
 		FunctionState() throws SAXException
 		{
-			documentLanguages.SetEnabled(false);
-
 			try
 			{
 				flavor.ModifyFunction(func = env.CreateFunction(engine.GetAttributeStrict("name")));
@@ -492,6 +491,9 @@ public final class Minigun extends AbstractProcessor
 
 				throw new SAXException(x);
 			}
+
+			// Turned off only once the state exists, so a missing name leaves document output on.
+			documentLanguages.SetEnabled(false);
 		}
 
 		public void Execute() throws SAXException

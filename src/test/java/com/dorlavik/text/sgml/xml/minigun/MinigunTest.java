@@ -4,6 +4,7 @@ package com.dorlavik.text.sgml.xml.minigun;
 // object resolved against the path of an invoked document.
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.Reader;
 import java.io.StringReader;
@@ -64,5 +65,13 @@ public class MinigunTest {
             + "<mg:node-offset name=\"where\" value=\"img\"/><mg:insert valueof=\"where\"/></p>");
         assertEquals("<r><x>B</x>SD<y id=\"7\">Y</y><p>./sub/img</p></r>", run(env));
         assertEquals(".", env.PeekExternalPath());
+    }
+
+    @Test
+    public void elementMissingItsAttributeLeavesTheRestOfTheDocument() throws Exception {
+        Env env = new Env();
+        env.files.put("./main.xml", "<r xmlns=\"urn:doc\" " + MG + "><mg:function/><a>after</a><mg:selector/><b>end</b></r>");
+        String out = run(env);
+        assertTrue(out, out.contains("<a>after</a>") && out.contains("<b>end</b>"));
     }
 }
