@@ -280,8 +280,10 @@ final class PrintUtility
   // все сочетания размеров бумаги и ориентаций страницы
   static  Set  collectSizes (ASysProcInfo info)
   {
-    // info must be non-null, though FetchProcInfo can return null. For example, 3 sizes and 2
-    // orientations give 6 PageSize combinations.
+    // A null info, which FetchProcInfo gives when it fails, offers no size. For example, 3 sizes
+    // and 2 orientations give 6 PageSize combinations.
+    if (info == null)
+      return new HashSet ();
     ASysProcInfo.Arg.Enum []  sizes = FetchInfoEnums (info, Utility.PAPER_SIZE);
     ASysProcInfo.Arg.Enum [] orientations = FetchInfoEnums (info, Utility.PAGE_ORIENTATION);
 

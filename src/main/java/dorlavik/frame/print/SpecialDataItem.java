@@ -1,11 +1,9 @@
 package dorlavik.frame.print;
 
 import tornetro.ASysEnv;
-import tornetro.ASysProcInfo;
 
 import com.dorlavik.text.sgml.xml.fop.PageSize;
 
-import java.util.HashSet;
 import java.util.Set;
 
 import tools.SpecialXmlTemplates;
@@ -31,8 +29,7 @@ final class SpecialDataItem
   {
     // Caches the result. SupportsSize answers false for every size until this has been called, and
     // for every size when the description could not be fetched.
-    ASysProcInfo  info = PrintUtility.FetchProcInfo (env, SpecialXmlTemplates.getNamespaceStatic (env), "SpecialForm");
-    return pageSizes = info == null ? new HashSet () : PrintUtility.collectSizes (info);
+    return pageSizes = PrintUtility.collectSizes (PrintUtility.FetchProcInfo (env, SpecialXmlTemplates.getNamespaceStatic (env), "SpecialForm"));
   }
 
 

@@ -58,7 +58,7 @@ final class TornetroDataItem extends AbstractDataItem
   }
 
   Set CollectSizes()
-  { return pageSizes = info == null ? new HashSet() : PrintUtility.collectSizes(info); } // no template: rejected in every size
+  { return pageSizes = PrintUtility.collectSizes(info); } // no template: rejected in every size
 
   boolean SupportsSize(PageSize ps)
   {
